@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                         }
                         // A unit enters updateUnitList only while one of these flags is set. A
                         // non-empty list makes doStep offer or start a download.
-                        if (unit.getBackground_need_download() || unit.getTool_update_file_need_download() || unit.getTool_update_active_need_download() || unit.getTool_member_file_need_download() || unit.getTool_group_file_need_download()){
+                        if (unit.getBackground_need_download() || unit.getTool_update_file_need_download() || unit.getTool_update_active_need_download() || unit.getTool_member_file_need_download() || unit.getTool_member_logout_file_need_download() || unit.getTool_group_file_need_download()){
                             updateUnitList.add(unit);
                         }
                         tud.update(unit);
@@ -1056,7 +1056,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
             if (unitID == null) {
                 if (tud.queryBuilder().where(Table_UnitDao.Properties.Language.eq(defaultLang)).list().size() > 0)
                     currentUnit = tud.queryBuilder().where(Table_UnitDao.Properties.Language.eq(defaultLang)).list().get(0);
-                {
+                else {
                     if (tud.queryBuilder().where(Table_UnitDao.Properties.Language.eq("tw")).list().size() > 0)
                         currentUnit = tud.queryBuilder().where(Table_UnitDao.Properties.Language.eq("tw")).list().get(0);
                 }
