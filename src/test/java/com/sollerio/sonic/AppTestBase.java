@@ -3,6 +3,7 @@ package com.sollerio.sonic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.sollerio.sonic.Database.DBManager;
 import stubserver.StubServer;
@@ -42,6 +43,10 @@ public abstract class AppTestBase {
         Field instance = DBManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // FileProvider keeps each authority's roots, which hold the app folder of the test before.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Posts a JSON body to one of the stub server's admin endpoints. */
