@@ -75,6 +75,11 @@ public class CatalogReaderActivity extends AppCompatActivity implements GestureD
                 | View.SYSTEM_UI_FLAG_IMMERSIVE);
 
         mPageFlipView.setOnDrawEndListener(this);
+        try {
+            init(getIntent().getExtras());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         analytics = GoogleAnalytics.getInstance(this);
         analytics.setLocalDispatchPeriod(1800);
