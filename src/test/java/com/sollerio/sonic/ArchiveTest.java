@@ -1,0 +1,260 @@
+package com.sollerio.sonic;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sollerio.sonic.Database.DBManager;
+import com.sollerio.sonic.Database.Table_ActionRecord;
+import com.sollerio.sonic.Database.Table_File;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Jobs 9 to 15: the archive screen and its action page, from the main screen's archive button. */
+public class ArchiveTest extends ArchiveTestBase {
+    private String title() {
+        return ((TextView) archive.findViewById(R.id.Archive_title)).getText().toString();
+    }
+
+    @Test
+    public void listsTheButtonsFilesAndSwitchesToGrid() {
+        openArchive();
+        assertEquals("Brochures;Red photo;Blue photo;Demo video;Manual;Catalogue;Price list;", names());
+        assertEquals("Archive", title());
+        GridLayoutManager layout = (GridLayoutManager) list.getLayoutManager();
+        View mode = archive.findViewById(R.id.Archive_btn_mode);
+        assertTrue(mode.isSelected());
+        assertEquals(1, layout.getSpanCount());
+        assertNotNull(row("Manual").findViewById(R.id.ArchiveItem_description));
+        mode.performClick();
+        waitFor("the grid", () -> true);
+        assertFalse(mode.isSelected());
+        assertEquals(2, layout.getSpanCount());
+        assertNull(row("Manual").findViewById(R.id.ArchiveItem_description));
+    }
+
+    @Test
+    public void opensAFolderAndBackGoesUp() {
+        openArchive();
+        tap(row("Brochures"), R.id.ArchiveItem_thumbnail);
+        assertEquals("Brochures", title());
+        assertEquals("Leaflet;Old flyer;", names());
+        archive.onBackPressed();
+        waitFor("the top", () -> true);
+        assertEquals("Archive", title());
+        assertEquals(7, list.getAdapter().getItemCount());
+        assertFalse(archive.isFinishing());
+        archive.onBackPressed();
+        assertTrue(archive.isFinishing());
+    }
+
+    @Test
+    public void downloadsWithProgress() throws Exception {
+        openArchive();
+        admin("slow", "{\"ms\": 150}");
+        View row = row("Demo video");
+        android.widget.ProgressBar bar = row.findViewById(R.id.ArchiveItem_progress_download);
+        tap(row, R.id.ArchiveItem_download);
+        waitFor("some progress", () -> bar.getProgress() > 0 && bar.getProgress() < 100);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        waitFor("the download", () -> bar.getVisibility() != View.VISIBLE);
+        assertEquals(View.GONE, row.findViewById(R.id.ArchiveItem_download).getVisibility());
+        Table_File video = record(1005);
+        assertFalse(video.getFile_needDownload());
+        assertArrayEquals(served("demo.mp4"), Files.readAllBytes(new File(video.getFile_path()).toPath()));
+    }
+
+    @Test
+    public void cancelsAndResumesADownload() throws Exception {
+        openArchive();
+        admin("slow", "{\"ms\": 300}");
+        View row = row("Demo video");
+        View download = row.findViewById(R.id.ArchiveItem_download);
+        android.widget.ProgressBar bar = row.findViewById(R.id.ArchiveItem_progress_download);
+        tap(row, R.id.ArchiveItem_download);
+        waitFor("some progress", () -> bar.getProgress() > 0);
+        download.performClick();
+        assertFalse(download.isEnabled());
+        waitFor("the cancel", download::isEnabled);
+        Table_File video = record(1005);
+        int kept = video.getCurrentSize();
+        assertTrue(kept > 0 && kept < video.getSize() && video.getFile_needDownload());
+        assertEquals(kept, new File(video.getFile_path()).length());
+
+        admin("slow", "{\"ms\": 0}");
+        download.performClick();
+        assertTrue(bar.getProgress() > 0);
+        waitFor("the download", () -> download.getVisibility() == View.GONE);
+        // Only a resumed request (Range) leaves the file equal to the served one.
+        assertArrayEquals(served("demo.mp4"), Files.readAllBytes(new File(video.getFile_path()).toPath()));
+    }
+
+    @Test
+    public void aFailedDownloadEndsTheProgress() {
+        openArchive();
+        tap(row("Brochures"), R.id.ArchiveItem_thumbnail);
+        View row = row("Old flyer");
+        tap(row, R.id.ArchiveItem_download);
+        waitFor("the failure", () -> row.findViewById(R.id.ArchiveItem_progress_download).getVisibility() != View.VISIBLE);
+        assertEquals(View.GONE, row.findViewById(R.id.ArchiveItem_download).getVisibility());
+        assertTrue(record(1009).getFile_needDownload());
+        tap(row, R.id.ArchiveItem_thumbnail);
+        assertNull(shadowOf(archive).getNextStartedActivity());
+    }
+
+    private View actionPage(String name, int action) {
+        row(name).findViewById(R.id.ArchiveItem_thumbnail).performLongClick();
+        waitFor("the action page", () -> archive.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment page = (DialogFragment) archive.getSupportFragmentManager().findFragmentByTag("dialog");
+        View button = page.getDialog().findViewById(action);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        waitFor("the action", () -> true);
+        return row(name);
+    }
+
+    @Test
+    public void favouritesAndDeletesTheLocalCopy() {
+        openArchive();
+        download("Manual");
+        String path = record(1006).getFile_path();
+        assertTrue(new File(path).exists());
+        View row = actionPage("Manual", R.id.ArchiveAction_add_Favorite);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ArchiveItem_like).getVisibility());
+        assertTrue(record(1006).getIsLike());
+        row = actionPage("Manual", R.id.ArchiveAction_remove_Favorite);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.ArchiveItem_like).getVisibility());
+        assertFalse(record(1006).getIsLike());
+        row = actionPage("Manual", R.id.ArchiveAction_delete_File);
+        assertFalse(new File(path).exists());
+        assertTrue(record(1006).getFile_needDownload());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ArchiveItem_download).getVisibility());
+    }
+
+    private void menuItem(int button, int position) {
+        archive.findViewById(button).performClick();
+        waitFor("the menu", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ListView menu = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        menu.performItemClick(null, position, position);
+        waitFor("the choice", () -> true);
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            ListView found = find(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void filtersByTypeFavouritesAndDownloads() {
+        openArchive();
+        menuItem(R.id.Archive_btn_filter, 1); // pictures off
+        assertEquals("Brochures;Demo video;Manual;Catalogue;Price list;", names());
+        menuItem(R.id.Archive_btn_filter, 1); // pictures on again
+        download("Demo video");
+        actionPage("Catalogue", R.id.ArchiveAction_add_Favorite);
+        menuItem(R.id.Archive_btn_heart, 0);
+        assertEquals("Favourites", title());
+        assertEquals("Catalogue;", names());
+        menuItem(R.id.Archive_btn_heart, 1);
+        assertEquals("Demo video;", names());
+        archive.onBackPressed();
+        waitFor("the folder", () -> true);
+        assertEquals(7, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theFavouritesFilterWithNoFavouriteSaysSo() {
+        openArchive();
+        menuItem(R.id.Archive_btn_heart, 0);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, archive.findViewById(R.id.Archive_message_noFile).getVisibility());
+    }
+
+    private void search(String text) {
+        archive.findViewById(R.id.Archive_btn_search).performClick();
+        ((EditText) archive.findViewById(R.id.Archive_edit_search_content)).setText(text);
+        waitFor("the search", () -> true);
+    }
+
+    @Test
+    public void searchesByName() {
+        openArchive();
+        search("photo");
+        assertEquals("Red photo;Blue photo;", names());
+        archive.onBackPressed();
+        waitFor("the folder", () -> true);
+        assertEquals(7, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSearchWithNoMatchListsNothing() {
+        openArchive();
+        search("nothing like it");
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void showsServerUpdatesAndDroppedFilesWithBadges() throws Exception {
+        openArchive();
+        download("Price list");
+        String path = record(1008).getFile_path();
+        names(); // every row seen once
+        archive.finish();
+        admin("archive?button=104&version=2", "{}");
+        reopenArchive();
+        View red = row("Red photo");
+        assertEquals(View.VISIBLE, red.findViewById(R.id.ArchiveItem_update).getVisibility());
+        View price = row("Price list");
+        assertEquals(View.VISIBLE, price.findViewById(R.id.ArchiveItem_clear).getVisibility());
+
+        tap(row("Red photo"), R.id.ArchiveItem_thumbnail);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the update", () -> true);
+        red = row("Red photo 2020");
+        assertEquals(View.GONE, red.findViewById(R.id.ArchiveItem_update).getVisibility());
+
+        tap(row("Price list"), R.id.ArchiveItem_thumbnail);
+        assertEquals("Brochures;Red photo 2020;Blue photo;Demo video;Manual;Catalogue;", names());
+        assertNull(record(1008));
+        assertFalse(new File(path).exists());
+    }
+
+    @Test
+    public void recordsActionsAndHandsThemOnWhenOnline() {
+        openArchive();
+        download("Manual");
+        List<Table_ActionRecord> records = DBManager.getInstance(archive).getActionRecordDao().loadAll();
+        assertTrue(records.isEmpty()); // online: handed on at once
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) archive.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tap(row("Manual"), R.id.ArchiveItem_thumbnail);
+        records = DBManager.getInstance(archive).getActionRecordDao().loadAll();
+        assertEquals(1, records.size());
+        Table_ActionRecord click = records.get(0);
+        assertEquals("5006 Click -1 -1", click.getFile_id() + " " + click.getAction() + " " + click.getLongitude() + " " + click.getLatitude());
+        assertTrue(click.getDate().matches("\\d{4}/\\d{2}/\\d+-\\d+:\\d+:\\d+"));
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        reopenArchive();
+        assertEquals(0, DBManager.getInstance(archive).getActionRecordDao().count());
+    }
+}
