@@ -695,6 +695,8 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                 if (file.getFile_needDownload()) {
                     holder.download.setVisibility(View.VISIBLE);
                     holder.download.setTag(holder);
+                    // A recycled row may still be selected (running) from another file's download.
+                    holder.download.setSelected(false);
                 } else {
                     holder.download.setVisibility(View.GONE);
                 }
