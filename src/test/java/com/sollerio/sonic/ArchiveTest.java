@@ -3,13 +3,18 @@ package com.sollerio.sonic;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sollerio.sonic.Database.DBManager;
@@ -19,6 +24,7 @@ import com.sollerio.sonic.Database.Table_File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,7 +73,7 @@ public class ArchiveTest extends ArchiveTestBase {
         openArchive();
         admin("slow", "{\"ms\": 150}");
         View row = row("Demo video");
-        android.widget.ProgressBar bar = row.findViewById(R.id.ArchiveItem_progress_download);
+        ProgressBar bar = row.findViewById(R.id.ArchiveItem_progress_download);
         tap(row, R.id.ArchiveItem_download);
         waitFor("some progress", () -> bar.getProgress() > 0 && bar.getProgress() < 100);
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -76,6 +82,11 @@ public class ArchiveTest extends ArchiveTestBase {
         Table_File video = record(1005);
         assertFalse(video.getFile_needDownload());
         assertArrayEquals(served("demo.mp4"), Files.readAllBytes(new File(video.getFile_path()).toPath()));
+        // Rows are recycled while scrolling: later downloads on them start all the same.
+        download("Price list");
+        names();
+        download("Manual");
+        assertFalse(record(1006).getFile_needDownload());
     }
 
     @Test
@@ -84,7 +95,7 @@ public class ArchiveTest extends ArchiveTestBase {
         admin("slow", "{\"ms\": 300}");
         View row = row("Demo video");
         View download = row.findViewById(R.id.ArchiveItem_download);
-        android.widget.ProgressBar bar = row.findViewById(R.id.ArchiveItem_progress_download);
+        ProgressBar bar = row.findViewById(R.id.ArchiveItem_progress_download);
         tap(row, R.id.ArchiveItem_download);
         waitFor("some progress", () -> bar.getProgress() > 0);
         download.performClick();
@@ -155,8 +166,8 @@ public class ArchiveTest extends ArchiveTestBase {
 
     private static ListView find(View view) {
         if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            ListView found = find(((android.view.ViewGroup) view).getChildAt(i));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = find(((ViewGroup) view).getChildAt(i));
             if (found != null) return found;
         }
         return null;
@@ -239,12 +250,12 @@ public class ArchiveTest extends ArchiveTestBase {
     }
 
     @Test
-    public void recordsActionsAndHandsThemOnWhenOnline() {
+    public void recordsActionsOfflineAndClearsThemOnline() {
         openArchive();
         download("Manual");
         List<Table_ActionRecord> records = DBManager.getInstance(archive).getActionRecordDao().loadAll();
-        assertTrue(records.isEmpty()); // online: handed on at once
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) archive.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        assertTrue(records.isEmpty()); // online: synced, so cleared at once
+        ConnectivityManager cm = (ConnectivityManager) archive.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         tap(row("Manual"), R.id.ArchiveItem_thumbnail);
         records = DBManager.getInstance(archive).getActionRecordDao().loadAll();
@@ -252,8 +263,8 @@ public class ArchiveTest extends ArchiveTestBase {
         Table_ActionRecord click = records.get(0);
         assertEquals("5006 Click -1 -1", click.getFile_id() + " " + click.getAction() + " " + click.getLongitude() + " " + click.getLatitude());
         assertTrue(click.getDate().matches("\\d{4}/\\d{2}/\\d+-\\d+:\\d+:\\d+"));
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         reopenArchive();
         assertEquals(0, DBManager.getInstance(archive).getActionRecordDao().count());
     }
