@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sollerio.sonic.Database.DBManager;
 import stubserver.StubServer;
 
@@ -43,10 +44,11 @@ public abstract class AppTestBase {
         Field instance = DBManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        // FileProvider keeps each authority's roots, which hold the app folder of the test before.
+        // FileProvider and the image loader keep each authority's roots, which hold the app folder of the test before.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
     }
 
     /** Posts a JSON body to one of the stub server's admin endpoints. */

@@ -6,7 +6,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,32 +18,18 @@ import com.sollerio.sonic.Database.DBManager;
 import com.sollerio.sonic.Database.Table_Button;
 import com.sollerio.sonic.Database.Table_File;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
 
 /** Opens the archive button (104) of the main screen and works its rows as a user would. */
 public abstract class ArchiveTestBase extends AppTestBase {
     protected Intent archiveIntent;
     protected ArchiveActivity archive;
     protected RecyclerView list;
-
-    /** Process-wide caches that would keep the folders of an earlier test's app. */
-    @Before
-    public void forgetEarlierApps() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
-    }
 
     /** Starts MainActivity, taps the archive button and opens the ArchiveActivity it starts. */
     protected ArchiveActivity openArchive() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.transition.Transition;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,11 +27,28 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.util.Arrays;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 /** Jobs 11, 16 and 17: a file downloaded in the archive and tapped opens in its viewer. */
 public class ViewersTest extends ArchiveTestBase {
 
     private static <T extends Activity> T start(Class<T> viewer, Intent intent) {
         T activity = Robolectric.buildActivity(viewer, intent).setup().get();
+        if (activity instanceof MediaActivity) {
+            // MediaActivity loads once the card's enter transition ends; the host runs no transition.
+            Transition enter = activity.getWindow().getSharedElementEnterTransition();
+            try {
+                Field listeners = Transition.class.getDeclaredField("mListeners");
+                listeners.setAccessible(true);
+                for (Object listener : new ArrayList<>((List<?>) listeners.get(enter))) {
+                    ((Transition.TransitionListener) listener).onTransitionEnd(enter);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         waitFor("the viewer", () -> true);
         return activity;
     }

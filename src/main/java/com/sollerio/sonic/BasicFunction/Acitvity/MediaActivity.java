@@ -90,13 +90,12 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
 
         enterBundle = getIntent().getExtras();
 
-        // On a first creation on Lollipop or later, the toolbar takes the shared element's name
-        // and the content loads right away: a screen started without a scene transition never
-        // sees the enter transition end. A recreated instance, or an older platform, loads too.
+        // On a first creation on Lollipop or later, content loading waits until the shared-element
+        // enter transition ends. A recreated instance, or an older platform, loads right away.
         if (savedInstanceState == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 findViewById(R.id.toolbar).setTransitionName("card_content");
-                init(enterBundle);
+                getWindow().getSharedElementEnterTransition().addListener(transitionListenernew);
             } else {
                 init(enterBundle);
             }
