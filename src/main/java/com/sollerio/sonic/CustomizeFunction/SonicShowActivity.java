@@ -504,7 +504,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 last_block = block.getTopBlock().getRightBlock();
             }
         }else if(block.getType() == 1){
-            if(block.getDownBlock() != null && block.getDesktopBlock().getType() != 7) {
+            if(block.getDownBlock() != null && block.getDownBlock().getType() != 7) {
                 int new_temp_height = block.getHeight() + block.getDownBlock().getHeight() + desktopHeight;
                 height = (new_temp_height  > height) ? new_temp_height : height;
             }
@@ -2802,7 +2802,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
      */
     private Block createDownAddBlock(int x,int y,Block block){
         int width = (int) ((double)block.getHeight() * heightScaleRate * block.getHeightToWidthRate());
-        ImageView downAddImage = createImageView(x, y + (int) ((double)( block.getHeight() + desktopHeight)  * heightScaleRate), width, (int) ((double) maxHeight - ((double) block.getHeight() + (double) desktopHeight) * heightScaleRate));
+        ImageView downAddImage = createImageView(x, y + (int) ((double)( block.getHeight() + desktopHeight)  * heightScaleRate), width, realMaxHeight - (int) (((double) block.getHeight() + (double) desktopHeight) * heightScaleRate));
         downAddImage.setScaleType(ImageView.ScaleType.FIT_XY);
         downAddImage.setImageResource(R.drawable.add_grid);
 

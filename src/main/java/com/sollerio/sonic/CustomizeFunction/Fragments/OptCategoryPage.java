@@ -123,11 +123,11 @@ public class OptCategoryPage extends DialogFragment implements View.OnClickListe
         final int dialogHeight = displayMetrics.heightPixels * 8 / 10;
         getDialog().getWindow().setLayout(dialogWidth, displayMetrics.heightPixels);
         Log.e("OptCategoryPage", "onResume");
-        // Id descending is the primary key, so Sort only orders rows with equal Id.
+        // Sort is the primary key, so Id descending only orders rows with equal Sort.
         final List<Table_Category> categoryList = DBManager.getInstance(getContext()).getCategoryDao().queryBuilder()
                 .where(Table_CategoryDao.Properties.IsAlive.eq(true))
-                .orderDesc(Table_CategoryDao.Properties.Id)
                 .orderAsc(Table_CategoryDao.Properties.Sort)
+                .orderDesc(Table_CategoryDao.Properties.Id)
                 .list();
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         ImageLoader loader = ImageLoader.getInstance();
