@@ -1047,7 +1047,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             resultBlock.setDownBlock(block.getDownBlock());
 
 
-            if(block.getType() != 0 && block.getLeftBlock() == null || block.getRightBlock() == null){ //沒左右限制寬度 則可自由變動寬度
+            if(block.getType() != 0 && (block.getLeftBlock() == null || block.getRightBlock() == null)){ //沒左右限制寬度 則可自由變動寬度
                 int[] newRuleWidth = new int[7];
                 Arrays.fill(newRuleWidth,-1);
 
@@ -1475,9 +1475,9 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                     Bundle extras = data.getExtras();
                     Bitmap bitmap = (Bitmap) extras.get("data");
                     if (bitmap != null) {
-                        Bitmap resizedBitmap = StaticMethodPack.bitmapResize(bitmap, viewHeight/2);
+                        backgroundBitmap = StaticMethodPack.bitmapResize(bitmap, viewHeight/2);
 
-                        imageBackground.setImageBitmap(resizedBitmap);
+                        imageBackground.setImageBitmap(backgroundBitmap);
                     }
                 }
             }else{
@@ -2810,7 +2810,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         Block newAddBlock_Down = new Block(7);
         newAddBlock_Down.setWidth(block.getWidth());
-        newAddBlock_Down.setHeight(block.getHeight());
+        newAddBlock_Down.setHeight(maxHeight - (block.getHeight() + desktopHeight));
 
         newAddBlock_Down.setX(x);
         newAddBlock_Down.setY( selectedBlock.getY() + (int) ((double)( block.getHeight() + desktopHeight)  * heightScaleRate));
@@ -3078,7 +3078,8 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                     break;
                 }
 
-                case 3:{
+                case 3:
+                case 5:{
                     adjustSize(rightBlock,block);
                     adjustBlock(rightBlock);
                     break;
