@@ -301,4 +301,52 @@ public class DesignerTest extends DesignerFlow {
         assertTrue(new File(saved.getBackground_path()).getName().equals("Case_" + saved.getId() + "_Background.png")
                 && new File(saved.getBackground_path()).length() > 0);
     }
+
+    @Test
+    public void saveSharesTheListAndBackSavesAndTheDesignReopensAsItWas() {
+        SonicPMActivity pm = openCatalogue();
+        SonicShowActivity show = newDesign(pm, 0);
+        Intent opened = lastIntent;
+        Block[] k = kitchen(show);
+        place(show, k[4].getRightBlock(), "Wardrobe", "KA-W60");
+        show.findViewById(R.id.fab).performClick();
+        waitFor("the share", () -> shadowOf(show).peekNextStartedActivity() != null);
+        Intent send = shadowOf(show).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Selected list #NO.專案#1\n【Wardrobe】\nKA-W60 Wardrobe 60  (2pcs)\n【Wall cabinet】\nKA-T60 Wall cabinet 60\n"
+                + "【Back panel】\nKA-B60 Backplane 60\n【Worktop】\nKA-DT60 Worktop 60\n【Base cabinet】\nKA-D60 Base cabinet 60\n",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+        Table_Case saved = db().getCaseDao().loadAll().get(0);
+        assertEquals("content://com.sollerio.sonic.fileprovider/files/attachments/Case_" + saved.getId() + "_Thumbnail.png",
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue(new File(saved.getThumbnail_path()).length() > 0);
+        assertEquals("專案#1", db().getCaseInfoDao().load(saved.getId()).getProject_name());
+
+        // A change, then back: saved and closed; the list shows the case, whose card opens it as it was.
+        place(show, k[0].getLeftBlock(), "Wardrobe", "KA-W90");
+        List<String> layout = layout(show);
+        show.onBackPressed();
+        waitFor("the save", show::isFinishing);
+        assertEquals(layout.size(), db().getElementDao().loadAll().size());
+        shadowOf(pm).receiveResult(opened, Activity.RESULT_CANCELED, null);
+        List<View> cards = cards(pm);
+        assertEquals(1, cards.size());
+        assertEquals("專案#1", text(cards.get(0), R.id.case_card_title));
+        cards.get(0).findViewById(R.id.case_card_thumbnail).performClick();
+        SonicShowActivity again = next(SonicShowActivity.class);
+        waitFor("the saved design", () -> views(again).size() > 0);
+        assertEquals(layout, layout(again));
+        assertEquals("Total width : 2700", text(again, R.id.Show_text_width));
+    }
+
+    /** Which elements are drawn where (placeholders by count), sorted. */
+    private static List<String> layout(SonicShowActivity show) {
+        List<String> list = new ArrayList<>();
+        for (ImageView v : views(show)) {
+            RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) v.getLayoutParams();
+            list.add(block(v).getType() == 7 ? "placeholder" : block(v).getType() + " " + block(v).getLabel() + " " + p.leftMargin + "," + p.topMargin + " " + p.width + "x" + p.height);
+        }
+        Collections.sort(list);
+        return list;
+    }
 }

@@ -202,6 +202,7 @@ public class SonicPMActivity extends AppCompatActivity {
         List<Table_Case> TC_List;
         TC_List = DBManager.getInstance(getApplicationContext()).getCaseDao().queryBuilder()
                 .orderDesc(Table_CaseDao.Properties.Update_at)
+                .orderDesc(Table_CaseDao.Properties.Id)
                 .list();
 
         // Removed first so the addView below never gets a view that already has a parent. With no
@@ -585,8 +586,8 @@ public class SonicPMActivity extends AppCompatActivity {
 
                                 Calendar calendar = Calendar.getInstance();
                                 // Month is 0-based in Calendar, hence the +1. Month and day are
-                                // not zero-padded.
-                                tc.setUpdate_at(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DATE));
+                                // zero-padded, so the list's order by this text is by date.
+                                tc.setUpdate_at(String.format(Locale.US, "%d-%02d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)));
                                 Long newCaseId = caseDao.insert(tc);
 
                                 // Copied images go to files/attachments as

@@ -617,10 +617,11 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
-        // Calendar.MONTH is 0-based, hence +1. Month and day are not zero-padded.
+        // Calendar.MONTH is 0-based, hence +1. Month and day are zero-padded, so the case list's
+        // order by this text is by date.
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        table_case.setUpdate_at(year + "-" + month + "-" + day);
+        table_case.setUpdate_at(String.format(Locale.US, "%d-%02d-%02d", year, month, day));
 
         table_caseDao.update(table_case);
 
