@@ -504,7 +504,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 last_block = block.getTopBlock().getRightBlock();
             }
         }else if(block.getType() == 1){
-            if(block.getDownBlock() != null && block.getDesktopBlock().getType() != 7) {
+            if(block.getDownBlock() != null && block.getDownBlock().getType() != 7) {
                 int new_temp_height = block.getHeight() + block.getDownBlock().getHeight() + desktopHeight;
                 height = (new_temp_height  > height) ? new_temp_height : height;
             }
@@ -617,10 +617,11 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
-        // Calendar.MONTH is 0-based, hence +1. Month and day are not zero-padded.
+        // Calendar.MONTH is 0-based, hence +1. Month and day are zero-padded, so the case list's
+        // order by this text is by date.
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        table_case.setUpdate_at(year + "-" + month + "-" + day);
+        table_case.setUpdate_at(String.format(Locale.US, "%d-%02d-%02d", year, month, day));
 
         table_caseDao.update(table_case);
 
@@ -1047,7 +1048,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             resultBlock.setDownBlock(block.getDownBlock());
 
 
-            if(block.getType() != 0 && block.getLeftBlock() == null || block.getRightBlock() == null){ //沒左右限制寬度 則可自由變動寬度
+            if(block.getType() != 0 && (block.getLeftBlock() == null || block.getRightBlock() == null)){ //沒左右限制寬度 則可自由變動寬度
                 int[] newRuleWidth = new int[7];
                 Arrays.fill(newRuleWidth,-1);
 
@@ -1475,9 +1476,9 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                     Bundle extras = data.getExtras();
                     Bitmap bitmap = (Bitmap) extras.get("data");
                     if (bitmap != null) {
-                        Bitmap resizedBitmap = StaticMethodPack.bitmapResize(bitmap, viewHeight/2);
+                        backgroundBitmap = StaticMethodPack.bitmapResize(bitmap, viewHeight/2);
 
-                        imageBackground.setImageBitmap(resizedBitmap);
+                        imageBackground.setImageBitmap(backgroundBitmap);
                     }
                 }
             }else{
@@ -2802,7 +2803,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
      */
     private Block createDownAddBlock(int x,int y,Block block){
         int width = (int) ((double)block.getHeight() * heightScaleRate * block.getHeightToWidthRate());
-        ImageView downAddImage = createImageView(x, y + (int) ((double)( block.getHeight() + desktopHeight)  * heightScaleRate), width, (int) ((double) maxHeight - ((double) block.getHeight() + (double) desktopHeight) * heightScaleRate));
+        ImageView downAddImage = createImageView(x, y + (int) ((double)( block.getHeight() + desktopHeight)  * heightScaleRate), width, realMaxHeight - (int) (((double) block.getHeight() + (double) desktopHeight) * heightScaleRate));
         downAddImage.setScaleType(ImageView.ScaleType.FIT_XY);
         downAddImage.setImageResource(R.drawable.add_grid);
 
@@ -2810,7 +2811,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         Block newAddBlock_Down = new Block(7);
         newAddBlock_Down.setWidth(block.getWidth());
-        newAddBlock_Down.setHeight(block.getHeight());
+        newAddBlock_Down.setHeight(maxHeight - (block.getHeight() + desktopHeight));
 
         newAddBlock_Down.setX(x);
         newAddBlock_Down.setY( selectedBlock.getY() + (int) ((double)( block.getHeight() + desktopHeight)  * heightScaleRate));
@@ -3078,7 +3079,8 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                     break;
                 }
 
-                case 3:{
+                case 3:
+                case 5:{
                     adjustSize(rightBlock,block);
                     adjustBlock(rightBlock);
                     break;
