@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -31,17 +30,14 @@ import com.sollerio.sonic.CustomizeFunction.block.Block;
 import com.sollerio.sonic.Database.DBManager;
 import com.sollerio.sonic.Database.Table_Button;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Drives the product designer through the app: MainActivity's sonic_product button, the case list
@@ -51,14 +47,6 @@ import java.util.Map;
 public abstract class DesignerFlow extends AppTestBase {
     /** The intent that opened the case list, and the last one started from a screen. */
     protected Intent catalogueIntent, lastIntent;
-
-    @Before
-    public void forgetFileRoots() throws Exception {
-        // FileProvider keeps the files folder it saw first in a static cache; each test has its own folder.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     protected static DBManager db() {
         return DBManager.getInstance(RuntimeEnvironment.getApplication());
