@@ -2,16 +2,21 @@ package com.sollerio.sonic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sollerio.sonic.BasicFunction.Acitvity.MainActivity;
 import com.sollerio.sonic.Database.DBManager;
 import stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
@@ -60,6 +65,16 @@ public abstract class AppTestBase {
         out.write(json.getBytes("UTF-8"));
         out.close();
         if (conn.getResponseCode() != 200) throw new IllegalStateException("admin " + path + ": " + conn.getResponseCode());
+    }
+
+    /** Starts MainActivity, taps the content button of that id once the unit is drawn, and returns what it started. */
+    protected static Intent openMainButton(long buttonId) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("button " + buttonId, () -> main.findViewById((int) buttonId) != null);
+        View button = main.findViewById((int) buttonId);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Runs the main looper, letting worker threads post, until the condition holds. */

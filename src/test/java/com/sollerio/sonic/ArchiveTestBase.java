@@ -5,17 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sollerio.sonic.BasicFunction.Acitvity.ArchiveActivity;
 import com.sollerio.sonic.BasicFunction.Acitvity.MainActivity;
 import com.sollerio.sonic.Database.DBManager;
-import com.sollerio.sonic.Database.Table_Button;
 import com.sollerio.sonic.Database.Table_File;
 
 import org.robolectric.Robolectric;
@@ -35,18 +31,7 @@ public abstract class ArchiveTestBase extends AppTestBase {
     protected ArchiveActivity openArchive() {
         // The host reports no free space unless told; a device has some.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RelativeLayout layout = main.findViewById(R.id.activity_layout_main);
-        waitFor("the main screen", () -> layout.getChildCount() > 0);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            View button = layout.getChildAt(i);
-            if (((Table_Button) button.getTag()).getButton_id() == 104) {
-                long t = SystemClock.uptimeMillis();
-                button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-                button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
-            }
-        }
-        archiveIntent = shadowOf(main).getNextStartedActivity();
+        archiveIntent = openMainButton(104);
         return reopenArchive();
     }
 

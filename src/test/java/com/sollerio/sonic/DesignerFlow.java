@@ -28,7 +28,6 @@ import com.sollerio.sonic.CustomizeFunction.SonicPMActivity;
 import com.sollerio.sonic.CustomizeFunction.SonicShowActivity;
 import com.sollerio.sonic.CustomizeFunction.block.Block;
 import com.sollerio.sonic.Database.DBManager;
-import com.sollerio.sonic.Database.Table_Button;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,13 +57,7 @@ public abstract class DesignerFlow extends AppTestBase {
 
     /** Taps MainActivity's sonic_product button (105) and opens the case list it asks for. */
     protected SonicPMActivity openCatalogue() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup layout = main.findViewById(R.id.activity_layout_main);
-        waitFor("the main screen", () -> layout.getChildCount() > 0);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (((Table_Button) layout.getChildAt(i).getTag()).getButton_id() == 105) tap(layout.getChildAt(i), 5, 5);
-        }
-        catalogueIntent = shadowOf(main).getNextStartedActivity();
+        catalogueIntent = openMainButton(105);
         return reopenCatalogue();
     }
 

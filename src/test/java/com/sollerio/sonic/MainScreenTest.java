@@ -305,9 +305,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     private WebActivity openWebButton() {
-        MainActivity main = startToMainScreen();
-        tap(main.findViewById(101));
-        return Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(WebActivity.class, openMainButton(101)).setup().get();
     }
 
     @Test
