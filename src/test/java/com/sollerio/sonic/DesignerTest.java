@@ -224,6 +224,24 @@ public class DesignerTest extends DesignerFlow {
         assertEquals(at(show, down).leftMargin + at(show, down).width, at(show, down.getRightBlock()).leftMargin, 1);
     }
 
+    @Test
+    public void pinchScalesTheSlotADeletedSystemUnitLeavesOnTheFloor() {
+        SonicShowActivity show = newDesign(openCatalogue(), 0);
+        Block down = place(show, block(views(show).get(0)), "Base cabinet", "KA-D60");
+        Block ward = place(show, down.getRightBlock(), "Wardrobe", "KA-W60");
+        Block sys = place(show, ward.getRightBlock(), "System", "KA-S60");
+        ImageView slot = view(show, sys);
+        tap(show, sys);
+        dialog(show).getView().findViewById(R.id.BlockInfo_btn_delete).performClick();
+        idle();
+        int height = slot.getLayoutParams().height;
+        pinch(show.findViewById(R.id.content_sonic_show), 200, 240);
+        RelativeLayout.LayoutParams w = at(show, ward), s = (RelativeLayout.LayoutParams) slot.getLayoutParams();
+        assertEquals(7, block(slot).getType());
+        assertEquals(height * 1.2, s.height, 2);
+        assertEquals(w.topMargin + w.height, s.topMargin + s.height, 1);
+    }
+
     private static List<int[]> positions(SonicShowActivity show) {
         List<int[]> list = new ArrayList<>();
         for (ImageView v : views(show)) {

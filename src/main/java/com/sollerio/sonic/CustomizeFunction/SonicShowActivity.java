@@ -2929,10 +2929,13 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         }else if(block.getType() == 6){
             block.setY(block.getTopBlock().getY() + (int)((double)(block.getTopBlock().getHeight()) * heightScaleRate));
         }else{
-            // Placeholder y depends on its place in the column. Full height sits at topLine; the
-            // others follow the same rules as the element that would go there.
+            // Placeholder y depends on its place in the column. Full height sits at topLine; one
+            // with no block above or below, left by a shorter wardrobe or system unit, is
+            // bottom-aligned like them; the others follow the rules of the element that would go there.
             if(block.getHeight() == maxHeight){
                 block.setY(topLine);
+            }else if(block.getTopBlock() == null && block.getDownBlock() == null){
+                block.setY(topLine + realMaxHeight - layoutParams.height);
             }else{
                 if(block.getDownBlock() == null){
                     block.setY(topLine + (int)((double) (block.getTopBlock().getHeight() + desktopHeight) * heightScaleRate));
