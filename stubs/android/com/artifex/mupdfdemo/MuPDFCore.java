@@ -43,4 +43,8 @@ public class MuPDFCore {
     public int countPages() {
         return pageCount;
     }
+
+    /** Releases the document; the stand-in keeps nothing of it but the page count. */
+    public void onDestroy() {
+    }
 }

@@ -3,31 +3,43 @@ package com.sollerio.sonic;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.sollerio.sonic.BasicFunction.Acitvity.ArchiveActivity;
 import com.sollerio.sonic.Database.DBManager;
 import com.sollerio.sonic.Database.Table_ActionRecord;
 import com.sollerio.sonic.Database.Table_File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 9 to 15: the archive screen and its action page, from the main screen's archive button. */
@@ -127,6 +139,18 @@ public class ArchiveTest extends ArchiveTestBase {
         assertNull(shadowOf(archive).getNextStartedActivity());
     }
 
+    @Test
+    public void aDownloadRefusedForSpaceLeavesTheButtonReady() {
+        archiveIntent = openMainButton(104);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 0, 0);
+        reopenArchive();
+        View download = row("Manual").findViewById(R.id.ArchiveItem_download);
+        tap(row("Manual"), R.id.ArchiveItem_download);
+        assertFalse(download.isSelected());
+        tap(row("Manual"), R.id.ArchiveItem_download);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Not enough storage space"));
+    }
+
     private View actionPage(String name, int action) {
         row(name).findViewById(R.id.ArchiveItem_thumbnail).performLongClick();
         waitFor("the action page", () -> archive.getSupportFragmentManager().findFragmentByTag("dialog") != null);
@@ -154,6 +178,19 @@ public class ArchiveTest extends ArchiveTestBase {
         assertFalse(new File(path).exists());
         assertTrue(record(1006).getFile_needDownload());
         assertEquals(View.VISIBLE, row.findViewById(R.id.ArchiveItem_download).getVisibility());
+    }
+
+    @Test
+    public void aLongPressOpensOnlyTheActionPage() {
+        openArchive();
+        View thumbnail = row("Brochures").findViewById(R.id.ArchiveItem_thumbnail);
+        waitFor("the row to take taps", thumbnail::isEnabled);
+        thumbnail.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        thumbnail.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor("the release", () -> true);
+        assertNotNull(archive.getSupportFragmentManager().findFragmentByTag("dialog"));
+        assertEquals("Archive", title());
     }
 
     private void menuItem(int button, int position) {
@@ -197,6 +234,44 @@ public class ArchiveTest extends ArchiveTestBase {
         menuItem(R.id.Archive_btn_heart, 0);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, archive.findViewById(R.id.Archive_message_noFile).getVisibility());
+    }
+
+    @Test
+    public void anArchiveWithNothingStoredTakesFiltersAndSearchOffline() {
+        archiveIntent = openMainButton(104);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        archive = Robolectric.buildActivity(ArchiveActivity.class, archiveIntent).setup().get();
+        menuItem(R.id.Archive_btn_filter, 1);
+        menuItem(R.id.Archive_btn_heart, 0);
+        assertEquals(View.VISIBLE, archive.findViewById(R.id.Archive_message_noFile).getVisibility());
+        archive.findViewById(R.id.Archive_btn_search).performClick();
+        assertTrue(archive.findViewById(R.id.Archive_btn_search).isSelected());
+    }
+
+    @Test
+    public void anArchiveTheServerCannotAnswerLeavesNoErrorBehind() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        // On a device an exception left on the archive's worker thread ends the app.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> errors.add(e));
+        try {
+            Robolectric.buildActivity(ArchiveActivity.class, new Intent().putExtra("button_id", 999L)).setup();
+            waitFor("the stored list", () -> !ShadowDialog.getLatestDialog().isShowing());
+            Thread.sleep(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", errors.toString());
+    }
+
+    @Test
+    public void closingTheArchiveStopsItsTimer() {
+        archiveIntent = openMainButton(104);
+        long before = MainScreenTest.timerThreads();
+        Robolectric.buildActivity(ArchiveActivity.class, archiveIntent).setup().pause().stop().destroy();
+        waitFor("the timer to end", () -> MainScreenTest.timerThreads() <= before);
     }
 
     private void search(String text) {

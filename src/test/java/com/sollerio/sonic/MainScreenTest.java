@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -39,7 +40,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -104,6 +107,11 @@ public class MainScreenTest extends AppTestBase {
     private static void setOffline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Live timer threads (java.util.Timer names its thread Timer-N). */
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
     }
 
     private static PopupMenu unitsMenu(MainActivity activity) {
@@ -249,6 +257,17 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void aUnitInAnotherLanguageShowsTheEnglishNames() {
+        startToMainScreen();
+        Table_Unit unit = DBManager.getInstance(RuntimeEnvironment.getApplication()).getUnitDao().load(1L);
+        unit.setLanguage("fr");
+        DBManager.getInstance(RuntimeEnvironment.getApplication()).getUnitDao().update(unit);
+        setOffline();
+        MainActivity activity = startToMainScreen();
+        assertEquals("& English", unitsMenu(activity).getMenu().findItem(1).getTitle().toString());
+    }
+
+    @Test
     public void unitMenuSwitchesTheUnit() throws Exception {
         MainActivity activity = startToMainScreen();
         tap(activity.findViewById(R.id.Main_text_unit));
@@ -304,6 +323,26 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(SonicPMActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aStoreLinkWithoutAStoreAppSaysSo() {
+        MainActivity activity = startToMainScreen();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        tap(activity.findViewById(102));
+        assertEquals("Cannot open this content", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theMainScreenAndTheWebPageStopTheirTimersWhenClosed() {
+        long before = timerThreads();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the main screen", () -> buttons(main.get()).getChildCount() > 0);
+        main.pause().stop().destroy();
+        Intent page = new Intent().putExtra("url", "http://127.0.0.1:" + server.getPort() + "/page/hello.html");
+        Robolectric.buildActivity(WebActivity.class, page).setup().pause().stop().destroy();
+        waitFor("the timers to end", () -> timerThreads() <= before);
+    }
+
     private WebActivity openWebButton() {
         return Robolectric.buildActivity(WebActivity.class, openMainButton(101)).setup().get();
     }
@@ -342,5 +381,22 @@ public class MainScreenTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(online);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.INVISIBLE, web.findViewById(R.id.disconnect_layout).getVisibility());
+    }
+
+    @Test
+    public void anIntentLinkFallsBackToABrowserLinkOrSaysSo() {
+        String hello = "http://127.0.0.1:" + server.getPort() + "/page/hello.html";
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", hello)).setup().get();
+        WebView view = (WebView) web.findViewById(R.id.Web_webview);
+        // No installed app takes the market link itself.
+        String link = "intent://details?id=com.example.app#Intent;scheme=market;S.browser_fallback_url=" + Uri.encode(hello) + ";end";
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
+        Intent fallback = shadowOf(web).getNextStartedActivity();
+        assertEquals(hello, fallback.getDataString());
+        assertTrue(fallback.hasCategory(Intent.CATEGORY_BROWSABLE));
+        // Nor any app the fallback.
+        shadowOf(web.getApplication()).checkActivities(true);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
+        assertEquals("Cannot open this content", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -164,6 +164,15 @@ public class ViewersTest extends ArchiveTestBase {
     }
 
     @Test
+    public void viewersStopTheirTimersWhenClosed() {
+        long before = MainScreenTest.timerThreads();
+        Intent pdf = new Intent().putExtra("TYPE", MediaActivity.TYPE_PDF).putExtra("FilePath", (String) null);
+        Robolectric.buildActivity(MediaActivity.class, pdf).setup().destroy();
+        Robolectric.buildActivity(CatalogReaderActivity.class, new Intent().putExtra("FilePath", (String) null)).setup().destroy();
+        waitFor("the timers to end", () -> MainScreenTest.timerThreads() <= before);
+    }
+
+    @Test
     public void aCatalogueIsUnpackedAndItsPagesTurned() {
         openArchive();
         Intent intent = downloadAndOpen("Catalogue");
@@ -187,5 +196,10 @@ public class ViewersTest extends ArchiveTestBase {
         assertEquals("content://com.sollerio.sonic.fileprovider/files/archive1008.docx", intent.getData().toString());
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(served("price_list.docx"), java.nio.file.Files.readAllBytes(new File(record(1008).getFile_path()).toPath()));
+        assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", intent.getType());
+        // With no app for the type, the archive stays and says so.
+        shadowOf(archive.getApplication()).checkActivities(true);
+        tap(row("Price list"), R.id.ArchiveItem_thumbnail);
+        assertEquals("Cannot open this content", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,6 +3,7 @@ package com.sollerio.sonic.BasicFunction.Acitvity;
 import android.Manifest;
 import android.app.ActivityOptions;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -305,8 +306,9 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
     }
 
     //Timer
-    public long usetime = 0;
-    private boolean startflag = false;
+    public volatile long usetime = 0;
+    private volatile boolean startflag = false;
+    private Timer timer;
 
     private Calendar c = Calendar.getInstance();
     private int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -366,11 +368,10 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
         tracker.enableAutoActivityTracking(false);
 
         /**計時功能執行緒*/
-        Timer timer = new Timer();
+        timer = new Timer();
         // A period of 1 ms, so usetime counts roughly milliseconds while startflag is set, and
-        // onDestroy reports it as a timing value.
+        // onDestroy reports it as a timing value and cancels the timer.
         timer.schedule(task, 0, 1);
-        GATools.screenListener(this, appname+firstName+"(檔案模式)");
 
         startflag = true;
         //GA================================
@@ -416,6 +417,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
         } else {
             firstName = "";
         }
+        GATools.screenListener(this, appname+firstName+"(檔案模式)");
 
         this.searchButton = (ImageButton) findViewById(R.id.Archive_btn_search);
         searchButton.setSelected(false);
@@ -427,7 +429,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
             public void onClick(View view) {
                 if (!searchButton.isSelected()) {
                     fileList = new ArrayList<>();
-                    recyclerView.getAdapter().notifyDataSetChanged();
+                    if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
                     searchButton.setImageResource(R.drawable.button_click_archiveclear);
                     searchButton.setSelected(true);
                 }
@@ -517,6 +519,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
             progressDialog = null;
         }
         startflag = false;
+        timer.cancel();
 
         tracker.send(new HitBuilders.TimingBuilder()
                 .setCategory("用戶於檔案模式使用時間")
@@ -562,8 +565,8 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
 
     /**
      * The adapter and layout manager are created only the first time the list is non-empty. Until
-     * then recyclerView has no adapter, which is why changeModeClick and the text watcher check
-     * for that first.
+     * then recyclerView has no adapter, which is why changeModeClick, the text watcher, the search
+     * taps and refreshFileList check for that first.
      */
     private void init(@Nullable Bundle savedInstanceState) {
         if (archiveAdapter == null) {
@@ -1146,10 +1149,14 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                             intent = new Intent(Intent.ACTION_VIEW);
                             File f = new File(viewHolder.tablefile.getFile_path());
                             Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", f);
-                            intent.setDataAndType(contentUri, "application/vnd.openxmlformats-officedocument.presentationml.presentation");
+                            intent.setDataAndType(contentUri, viewHolder.tablefile.getMime_type());
                             // The read grant lets the receiving app open the FileProvider URI.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(getApplicationContext(), R.string.Message_video_error, Toast.LENGTH_SHORT).show();
+                            }
                             return;
                         }
                         stopAllCurrentDownload();
@@ -1197,6 +1204,8 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                         double availableSpace = (double) availableBytes / Math.pow(1024, 3);
                         message += String.format(Locale.getDefault(), "%.02f", (float) availableSpace) + " gb";
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                        // No download started, so the button stays unselected.
+                        return;
                     } else {
                         // The map is seeded with the bytes already downloaded, so progress
                         // messages add to that instead of starting at zero.
@@ -1274,7 +1283,8 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                     }
                 });
                 actionPage.show(fragmentTransaction, "dialog");
-                return false;
+                // Consumed, so the release after the long press is not also taken as a tap.
+                return true;
             }
         };
 
@@ -1437,7 +1447,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                 refreshFileList(true);
             } else {
                 fileList = new ArrayList<>();
-                recyclerView.getAdapter().notifyDataSetChanged();
+                if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
                 searchButton.setImageResource(R.drawable.button_click_archiveclear);
                 searchContent.requestFocus();
                 // SHOW_FORCED keeps the keyboard up until it is hidden explicitly, as the leaving
@@ -1582,6 +1592,8 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                     path = "app/button/" + button_id + "?token=" + token;
                 }
                 String content = connecter.getJSONContent(path);
+                // No answer: the stored list is shown, as offline (finally still posts the message).
+                if (content == null) return;
                 JSONObject archiveReceive = new JSONObject(content);
 
                 // init treats "list" as list mode and any other value as grid mode.
@@ -1685,9 +1697,9 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
 
             //初步選篩選愛心
             if (heart_filters[HEART_FAVORITE]) {
-                // The favorites query has no button condition, so it lists liked records of every
-                // button. The folder climb below then limits them to the current subtree.
-                qb = qb.where(Table_FileDao.Properties.IsLike.eq(true));
+                // Liked records of this button; the folder climb below then limits them to the
+                // current subtree.
+                qb = qb.where(Table_FileDao.Properties.IsLike.eq(true), button_property.eq(button_id));
                 currentFolderName.setText(R.string.Title_favorite_file);
             } else if (heart_filters[HEART_Downloaded]) {
                 qb = qb.where(button_property.eq(button_id), Table_FileDao.Properties.File_needDownload.eq(false), Table_FileDao.Properties.Type.notEq("folder"));
@@ -1799,7 +1811,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                 tempList.clear();
             }
 
-            if (notify) {
+            if (notify && recyclerView.getAdapter() != null) {
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
 

@@ -47,8 +47,9 @@ public class CatalogReaderActivity extends AppCompatActivity implements GestureD
 
     public static GoogleAnalytics analytics;
     public static Tracker tracker;
-    public long usetime = 0;
-    private boolean startflag = false;
+    public volatile long usetime = 0;
+    private volatile boolean startflag = false;
+    private Timer timer;
 
     public static ArrayList<String> imagePathArrayList;
 
@@ -89,9 +90,10 @@ public class CatalogReaderActivity extends AppCompatActivity implements GestureD
         tracker.enableAdvertisingIdCollection(true);
         tracker.enableAutoActivityTracking(false);
 
-        // The task fires every 1 ms on the Timer's own thread from creation onward. The startflag
-        // gates whether a tick is counted.
-        new Timer().schedule(task,0,1);
+        // The task fires every 1 ms on the Timer's own thread until onDestroy cancels it. The
+        // startflag gates whether a tick is counted.
+        timer = new Timer();
+        timer.schedule(task,0,1);
         startflag = true;
         GATools.screenListener(this,appname+"型錄觀看");
     }
@@ -102,6 +104,7 @@ public class CatalogReaderActivity extends AppCompatActivity implements GestureD
         // Counting stops before the timing hit is built, so the sent value is the count at destroy
         // time.
         startflag = false;
+        timer.cancel();
         tracker.send(new HitBuilders.TimingBuilder().setCategory("用戶觀看型錄時間").setValue(usetime).setVariable("觀看時間").setLabel("Catalog Time").build());
     }
 

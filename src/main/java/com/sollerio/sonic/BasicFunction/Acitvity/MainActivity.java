@@ -109,8 +109,9 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
     private List<Table_Unit> updateUnitList;
     private List<Table_Button> updateButtonList;
     private Table_Unit currentUnit;
-    public long usetime = 0;
-    private boolean startflag = false;
+    public volatile long usetime = 0;
+    private volatile boolean startflag = false;
+    private Timer timer;
     private Calendar c = Calendar.getInstance();
     private int hour = c.get(Calendar.HOUR_OF_DAY);
     private int minute = c.get(Calendar.MINUTE);
@@ -174,7 +175,11 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                         case "url":
                             if(data.getFunction_content().contains("https://play.google.com")&& data.getFunction_content().contains("?id")  ){
                                 String getPackageName = data.getFunction_content().substring( data.getFunction_content().indexOf("?id")+4,data.getFunction_content().length());
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName)));
+                                try {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName)));
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(getApplicationContext(), R.string.Message_video_error, Toast.LENGTH_SHORT).show();
+                                }
                             }
                             else{
                                 intent.putExtra("url", data.getFunction_content());
@@ -370,6 +375,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
             Connecter conn = Connecter.getInstance();
             String result = conn.getJSONContent("token/check?token=" + token);
             if (result == null) {
+                token = null;
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.remove("Token");
                 editor.remove("Name");
@@ -766,9 +772,9 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
         tracker.enableAutoActivityTracking(false);
 
         //用計時器紀錄使用時間
-        Timer timer = new Timer();
-        // Ticks every millisecond from the start. usetime counts ticks while startflag is set and
-        // is sent as the timing value in onDestroy.
+        timer = new Timer();
+        // Ticks every millisecond from the start until onDestroy cancels it. usetime counts ticks
+        // while startflag is set and is sent as the timing value in onDestroy.
         timer.schedule( task , 0 , 1 );
         startflag = true;
         GATools.screenListener(this,"開啟APP");
@@ -981,6 +987,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
         }
         // Stops the timer task from counting further before usetime is sent.
         startflag = false;
+        timer.cancel();
         tracker.send(new HitBuilders.TimingBuilder()
                 .setCategory("用戶於APP首頁使用時間")
                 .setValue(usetime)
@@ -1077,7 +1084,8 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
             List<Table_Unit> data = tud.loadAll();
             // Each title starts with "& ", and its first character is replaced by a circle icon.
             // Units get the empty circle and the current unit the filled one. The name shown
-            // follows the current unit's language, not each unit's own.
+            // follows the current unit's language, not each unit's own; any language other than
+            // tw or jp shows the English name, as the locale below does.
             ImageSpan iconSpanUnSelect = new ImageSpan(this, R.drawable.circle_unselected, DynamicDrawableSpan.ALIGN_BASELINE);
             SpannableString display = null;
             for (Table_Unit unit : data) {
@@ -1085,7 +1093,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     display = new SpannableString("& " + unit.getTw_name());
                 } else if (currentUnit.getLanguage().equals("jp")) {
                     display = new SpannableString("& " + unit.getJp_name());
-                } else if (currentUnit.getLanguage().equals("en")) {
+                } else {
                     display = new SpannableString("& " + unit.getEn_name());
                 }
                 display.setSpan(iconSpanUnSelect, 0, 1, 0);
@@ -1097,7 +1105,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                 display = new SpannableString("& " + currentUnit.getTw_name());
             } else if (currentUnit.getLanguage().equals("jp")) {
                 display = new SpannableString("& " + currentUnit.getJp_name());
-            } else if (currentUnit.getLanguage().equals("en")) {
+            } else {
                 display = new SpannableString("& " + currentUnit.getEn_name());
             }
             ImageSpan iconSpan = new ImageSpan(this, R.drawable.circle_selected, DynamicDrawableSpan.ALIGN_BASELINE);
@@ -1270,15 +1278,16 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                 public void onClick(DialogInterface dialog, int which) {
                     Table_UnitDao tud = DBManager.getInstance(getApplicationContext()).getUnitDao();
                     List<Table_Unit> data = tud.loadAll();
-                    // The menu is filled here only when it did not exist yet. An existing menu
-                    // keeps its entries.
+                    // The menu is created when it did not exist yet, and filled anew with the stored
+                    // units, so a unit this check added is listed too.
                     if (unitsMenu == null) {
                         unitsMenu = new PopupMenu(MainActivity.this, unitBtn);
                         unitsMenu.setOnMenuItemClickListener(OnUnitItemClick);
-                        if(unitsMenu.getMenu() != null) {
-                            for (Table_Unit unit : data) {
-                                unitsMenu.getMenu().add(0, unit.getId().intValue(), 0, unit.getName());
-                            }
+                    }
+                    if(unitsMenu.getMenu() != null) {
+                        unitsMenu.getMenu().clear();
+                        for (Table_Unit unit : data) {
+                            unitsMenu.getMenu().add(0, unit.getId().intValue(), 0, unit.getName());
                         }
                     }
                     Long unit_id = sharedPreferences.getLong("current_unit_id", -1);

@@ -68,8 +68,10 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
 
     public static GoogleAnalytics analytics;
     public static Tracker tracker;
-    public long usetime = 0;
-    private boolean startflag = false;
+    public volatile long usetime = 0;
+    private volatile boolean startflag = false;
+    private Timer timer;
+    private MuPDFCore core;
 
     private Calendar c = Calendar.getInstance();
     private int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -111,7 +113,8 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
         tracker.enableAdvertisingIdCollection(true);
         tracker.enableAutoActivityTracking(false);
 
-        new Timer().schedule(task,0,1);
+        timer = new Timer();
+        timer.schedule(task,0,1);
         startflag = true;
         GATools.screenListener(this,appname+"圖片、影片多媒體模式");
     }
@@ -120,7 +123,12 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
     protected void onDestroy() {
         super.onDestroy();
         startflag = false;
+        timer.cancel();
         tracker.send(new HitBuilders.TimingBuilder().setCategory("用戶觀看多媒體檔案時間(圖片、影片)").setValue(usetime).setVariable("使用時間").setLabel("Media Time").build());
+        // The shared loader's listener is cleared here too, for a screen that ends without a back
+        // press.
+        ImageLoader.getInstance().setDefaultLoadingListener(null);
+        if (core != null) core.onDestroy();
     }
 
     @Override
@@ -247,7 +255,7 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
             // empty.
             try {
                 MuPDFReaderView mDocReaderView = new MuPDFReaderView(this);
-                MuPDFCore core = new MuPDFCore(this, path);
+                core = new MuPDFCore(this, path);
                 mDocReaderView.setAdapter(new MuPDFPageAdapter(this, this, core));
 
                 layout.addView(mDocReaderView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

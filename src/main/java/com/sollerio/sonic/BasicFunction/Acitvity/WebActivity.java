@@ -1,6 +1,7 @@
 package com.sollerio.sonic.BasicFunction.Acitvity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -40,14 +41,15 @@ import java.util.TimerTask;
 public class WebActivity extends AppCompatActivity {
     public static GoogleAnalytics analytics;
     public static Tracker tracker;
-    public long usetime=0;
+    public volatile long usetime=0;
     private WebView webView;
 
     private String currentUrl;
     private Stack<String> prevPages;
     private Stack<String> nextPages;
 
-    private boolean startflag=false;
+    private volatile boolean startflag=false;
+    private Timer timer;
     private Calendar c = Calendar.getInstance();
     private int hour = c.get(Calendar.HOUR_OF_DAY);
     private int minute = c.get(Calendar.MINUTE);
@@ -171,7 +173,8 @@ public class WebActivity extends AppCompatActivity {
         tracker.enableAdvertisingIdCollection(true);
         tracker.enableAutoActivityTracking(false);
         // Ticks before startflag is set are ignored by the task.
-        new Timer().schedule(task,0,1);
+        timer=new Timer();
+        timer.schedule(task,0,1);
         startflag=true;
         GATools.screenListener(this,appname+title+"(網頁模式)");
     }
@@ -183,6 +186,7 @@ public class WebActivity extends AppCompatActivity {
         // Ends the polling loop so it stops touching this activity's views.
         handler.removeCallbacks(runnable);
         startflag=false;
+        timer.cancel();
         tracker.send(new HitBuilders.TimingBuilder()
                 .setCategory("用戶於網頁模式使用時間")
                 .setValue(usetime)
@@ -249,8 +253,14 @@ public class WebActivity extends AppCompatActivity {
                             String fallbackUrl = intent.getStringExtra("browser_fallback_url");
 
                             if (fallbackUrl != null) {
+                                // The page-supplied fallback is limited to browser links as well.
                                 Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl));
-                                startActivity(fallbackIntent);
+                                fallbackIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                try {
+                                    startActivity(fallbackIntent);
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(getApplicationContext(), R.string.Message_video_error, Toast.LENGTH_SHORT).show();
+                                }
                             } else {
                                 Toast.makeText(getApplicationContext(), R.string.Message_video_error, Toast.LENGTH_SHORT).show();
                             }
