@@ -42,8 +42,11 @@ public class StaticMethodPack {
 
             resizedBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, reHeight, true);
             // The source bitmap is recycled here, so callers must use only the returned bitmap
-            // afterwards.
-            bitmap.recycle();
+            // afterwards. An immutable source already of that size comes back as the same
+            // instance and is kept.
+            if (resizedBitmap != bitmap) {
+                bitmap.recycle();
+            }
         }
 
         return resizedBitmap;

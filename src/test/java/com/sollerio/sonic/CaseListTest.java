@@ -142,6 +142,24 @@ public class CaseListTest extends DesignerFlow {
         assertTrue(new File(original.getThumbnail_path()).exists() && new File(original.getBackground_path()).exists());
     }
 
+    @Test
+    public void aCaseWithoutAThumbnailShowsItsOwnTitleAndOpens() {
+        Table_Case old = new Table_Case();
+        old.setName("Old kitchen");
+        old.setCategory_id(1L);
+        old.setUpdate_at("2020-01-02");
+        db().getCaseDao().insert(old);
+        SonicPMActivity pm = openCatalogue();
+        View card = cards(pm).get(0);
+        assertEquals(Arrays.asList("Old kitchen", "2020-01-02"), Arrays.asList(text(card, R.id.case_card_title), text(card, R.id.case_card_date)));
+        card.findViewById(R.id.case_card_thumbnail).performClick();
+        assertEquals(old.getId().longValue(), shadowOf(pm).getNextStartedActivity().getLongExtra("CASE_ID", -1));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     private static List<String> titles(SonicPMActivity pm) {
         List<String> titles = new ArrayList<>();
         for (View card : cards(pm)) titles.add(((TextView) card.findViewById(R.id.case_card_title)).getText().toString());

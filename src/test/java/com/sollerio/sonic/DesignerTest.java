@@ -12,8 +12,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 
+import com.sollerio.sonic.BasicFunction.Widget.BaseFragment;
 import com.sollerio.sonic.CustomizeFunction.SonicPMActivity;
 import com.sollerio.sonic.CustomizeFunction.SonicShowActivity;
 import com.sollerio.sonic.CustomizeFunction.block.Block;
@@ -32,10 +36,13 @@ import com.sollerio.sonic.Database.Table_Product;
 import com.sollerio.sonic.Database.Table_ProductDao;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -318,6 +325,87 @@ public class DesignerTest extends DesignerFlow {
         Table_Case saved = db().getCaseDao().loadAll().get(0);
         assertTrue(new File(saved.getBackground_path()).getName().equals("Case_" + saved.getId() + "_Background.png")
                 && new File(saved.getBackground_path()).length() > 0);
+    }
+
+    @Test
+    public void galleryPicturesOfHalfTheAreaHeightReplaceOneAnotherWhileDrawn() throws Exception {
+        SonicShowActivity show = newDesign(openCatalogue(), 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "gallery.Pick";
+        shadowOf(show.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+        ImageView background = show.findViewById(R.id.Show_im_background);
+        // A picture as high as the size the background is scaled to: half the area below the bars.
+        android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
+        show.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        android.content.res.TypedArray a = show.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+        int half = (dm.heightPixels - (int) a.getDimension(0, 0) - show.getResources().getDimensionPixelSize(R.dimen.status_height)) / 2;
+        a.recycle();
+        Bitmap first = null;
+        for (String name : new String[]{"first.png", "second.png"}) {
+            File picture = new File(show.getFilesDir(), name);
+            FileOutputStream out = new FileOutputStream(picture);
+            Bitmap.createBitmap(300, half, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            menu(show.findViewById(R.id.Show_imbtn_takepic), 1);
+            Intent chooser = shadowOf(show).getNextStartedActivityForResult().intent;
+            shadowOf(show).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(show, "com.sollerio.sonic.fileprovider", picture)));
+            // The picture is read off the main thread; the screen is drawn while the earlier one
+            // still shows, and again with the new one.
+            long end = System.currentTimeMillis() + 15000;
+            while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(20);
+            screenshot(show, "target/designer-background.png");
+            idle();
+            Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
+            assertTrue(shown != first && shown.getHeight() == half);
+            screenshot(show, "target/designer-background.png");
+            first = shown;
+        }
+    }
+
+    @Test
+    public void aClearedBackgroundOfASavedCaseStaysClearedAfterSaving() {
+        SonicShowActivity show = newDesign(openCatalogue(), 0);
+        place(show, block(views(show).get(0)), "Wardrobe", "KA-W60");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        menu(show.findViewById(R.id.Show_imbtn_takepic), 0);
+        shadowOf(show).receiveResult(shadowOf(show).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        show.onBackPressed();
+        waitFor("the save", show::isFinishing);
+        assertNotNull(db().getCaseDao().load(1L).getBackground_path());
+
+        SonicShowActivity again = Robolectric.buildActivity(SonicShowActivity.class, new Intent(lastIntent).putExtra("CASE_ID", 1L)).setup().get();
+        ImageView background = again.findViewById(R.id.Show_im_background);
+        waitFor("the saved design and background", () -> views(again).size() > 0 && background.getDrawable() != null);
+        menu(again.findViewById(R.id.Show_imbtn_takepic), 2);
+        again.onBackPressed();
+        waitFor("the save", again::isFinishing);
+        assertNull(db().getCaseDao().load(1L).getBackground_path());
+    }
+
+    @Test
+    public void aReopenedCasesPickerKeepsItsSizeRulesWhenTheScreenIsRecreated() {
+        SonicShowActivity show = newDesign(openCatalogue(), 0);
+        place(show, block(views(show).get(0)), "Base cabinet", "KA-D60");
+        show.onBackPressed();
+        waitFor("the save", show::isFinishing);
+        ActivityController<SonicShowActivity> saved = Robolectric.buildActivity(SonicShowActivity.class, new Intent(lastIntent).putExtra("CASE_ID", 1L)).setup();
+        waitFor("the saved design", () -> views(saved.get()).size() > 0);
+        Block down = null;
+        for (ImageView v : views(saved.get())) if (block(v).getType() == 2) down = block(v);
+        tap(saved.get(), down.getRightBlock());
+        saved.recreate();
+        idle();
+        for (Fragment page : dialog(saved.get()).getChildFragmentManager().getFragments()) {
+            if ("Base cabinet".equals(((BaseFragment) page).getTitle())) {
+                assertEquals(Arrays.asList("KA-D60", "KA-D90"), labelsOf((ListView) page.getView().findViewById(R.id.elements_list)));
+                return;
+            }
+        }
+        throw new AssertionError("no Base cabinet page");
     }
 
     @Test

@@ -494,8 +494,8 @@ public class SonicPMActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Object object = v.getTag();
 
-                // The thumbnail tag is the case id as a Long. It is set only for cases that have a
-                // thumbnail path, so an untagged thumbnail does nothing.
+                // The thumbnail tag is the case id as a Long, set when the card is bound, so an
+                // untagged thumbnail does nothing.
                 if (object == null || !(object instanceof Long))
                     return;
 
@@ -596,7 +596,13 @@ public class SonicPMActivity extends AppCompatActivity {
                                 // them by path.
                                 File attachmentsPath = new File(SonicPMActivity.this.getFilesDir(), "attachments");
                                 if (!attachmentsPath.exists() && !attachmentsPath.mkdir()) {
-                                    Toast.makeText(getApplicationContext(), R.string.Message_Something_Error, Toast.LENGTH_SHORT).show();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getApplicationContext(), R.string.Message_Something_Error, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                                    handler.obtainMessage(Message_CASE_COPY).sendToTarget();
                                     return;
                                 }
 
@@ -614,6 +620,7 @@ public class SonicPMActivity extends AppCompatActivity {
                                         }
                                         bos.flush();
                                         bos.close();
+                                        bis.close();
 
                                         // The path is stored only after the copy completes. On an
                                         // IOException the new case simply has no thumbnail.
@@ -638,6 +645,7 @@ public class SonicPMActivity extends AppCompatActivity {
                                         }
                                         bos.flush();
                                         bos.close();
+                                        bis.close();
 
                                         tc.setBackground_path(toFile.getAbsolutePath());
                                         caseDao.update(tc);
@@ -720,8 +728,9 @@ public class SonicPMActivity extends AppCompatActivity {
             holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             Table_Case tc = mData.get(position);
-            // Title, date and both tags are filled only for cases with a thumbnail path. The
-            // settings and open actions depend on those tags.
+            // Only the picture needs a thumbnail path; a card without one shows none. Title, date
+            // and both tags are filled for every case, since the settings and open actions depend
+            // on those tags and a recycled card still holds another case's.
             if (tc.getThumbnail_path() != null) {
                 // The authority must match a FileProvider declared for this package, and the file
                 // must lie under one of its configured paths. Otherwise getUriForFile throws.
@@ -730,11 +739,13 @@ public class SonicPMActivity extends AppCompatActivity {
                 );
                 Log.e("uri", uri.toString());
                 imageLoader.displayImage(uri.toString(), holder.thumbnail);
-                holder.title.setText(tc.getName());
-                holder.date.setText(tc.getUpdate_at());
-                holder.setting.setTag(tc);
-                holder.thumbnail.setTag(tc.getId());
+            } else {
+                imageLoader.displayImage(null, holder.thumbnail);
             }
+            holder.title.setText(tc.getName());
+            holder.date.setText(tc.getUpdate_at());
+            holder.setting.setTag(tc);
+            holder.thumbnail.setTag(tc.getId());
         }
 
         @Override

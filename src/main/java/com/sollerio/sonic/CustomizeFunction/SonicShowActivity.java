@@ -1193,7 +1193,13 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         File file = new File(this.getFilesDir(), "attachments");
         if (!file.exists()) {
             if (!file.mkdir()) {
-                Toast.makeText(this.getApplicationContext(), R.string.Message_Something_Error, Toast.LENGTH_SHORT).show();
+                // This runs on save's worker thread, so the message is shown from the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), R.string.Message_Something_Error, Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return null;
             }
         }
@@ -1381,6 +1387,10 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                         backgroundBitmap.recycle();
                         backgroundBitmap = null;
                     }
+                    // A saved case forgets its stored background when it is saved next.
+                    if(table_case != null){
+                        table_case.setBackground_path(null);
+                    }
                     break;
                 }
                 case R.id.Show_menu_item_FromCamera:{
@@ -1497,13 +1507,12 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
                                 parcelFileDescriptor.close();
 
-                                // The old background is recycled before the field is replaced.
-                                if(backgroundBitmap != null){
-                                    backgroundBitmap.recycle();
-                                }
+                                // The old background stays on screen until the handler shows the
+                                // new one; the handler recycles it then, on the main thread.
+                                Bitmap oldBitmap = backgroundBitmap;
 
                                 backgroundBitmap = StaticMethodPack.bitmapResize(bitmap,viewHeight/2);
-                                handler.obtainMessage(Message_What_ShowBackground).sendToTarget();
+                                handler.obtainMessage(Message_What_ShowBackground, oldBitmap).sendToTarget();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1748,6 +1757,9 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                     }
                     case Message_What_ShowBackground:{
                         activity.imageBackground.setImageBitmap(activity.backgroundBitmap);
+                        if(msg.obj != null){
+                            ((Bitmap) msg.obj).recycle();
+                        }
                         break;
                     }
                     case Message_What_SaveProject:{
@@ -3027,7 +3039,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                     if(rightBlock.getDownBlock() != null) {
                         adjustSize(rightBlock.getDownBlock(), block);
                         if(newBlock == null && rightBlock.getDownBlock().getRightBlock() != null){
-                            newBlock = rightBlock.getTopBlock();
+                            newBlock = rightBlock.getDownBlock();
                         }
 
                         // The block below a backplane or placeholder is stacked under it after
@@ -3066,7 +3078,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                     if(rightBlock.getTopBlock().getTopBlock() != null) {
                         adjustSize(rightBlock.getTopBlock().getTopBlock(), block);
                         if(newBlock == null && rightBlock.getTopBlock().getTopBlock().getRightBlock() != null){
-                            newBlock = rightBlock.getTopBlock();
+                            newBlock = rightBlock.getTopBlock().getTopBlock();
                         }
                     }
 

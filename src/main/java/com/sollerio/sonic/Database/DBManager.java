@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class DBManager {
     private final static String DB_NAME = "Sonic.db";
-    private static DBManager instance;
+    private static volatile DBManager instance;
     private DaoSession daoSession;
 
     private DBManager(Context context){

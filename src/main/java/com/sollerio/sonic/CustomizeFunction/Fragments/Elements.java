@@ -60,8 +60,9 @@ public class Elements extends BaseFragment {
     };
 
     /**
-     * Only category_id and lang go into the arguments. The other values are set on the instance's
-     * fields. category_id must not be null, because putLong takes a primitive long.
+     * category_id, lang and the two size rules go into the arguments, so a re-created fragment
+     * keeps them; BaseFragment keeps the title, colours and sizes. category_id must not be null,
+     * because putLong takes a primitive long.
      */
     public static Elements newInstance(String lang, String title, int indicatorColor, int dividerColor, int width, int height, int ruleWidth, int ruleHeight, Long category_id) {
         Elements fragment = new Elements();
@@ -75,6 +76,8 @@ public class Elements extends BaseFragment {
         Bundle args = new Bundle();
         args.putLong(Bundle_Cate, category_id);
         args.putString("lang", lang);
+        args.putInt("ruleWidth", ruleWidth);
+        args.putInt("ruleHeight", ruleHeight);
         fragment.setArguments(args);
         return fragment;
     }
@@ -97,6 +100,8 @@ public class Elements extends BaseFragment {
         super.onCreate(savedInstanceState);
         category_id = getArguments().getLong(Bundle_Cate);
         lang = getArguments().getString("lang");
+        ruleWidth = getArguments().getInt("ruleWidth");
+        ruleHeight = getArguments().getInt("ruleHeight");
 
         Resources mResources = getResources();
         Configuration mConfiguration = mResources.getConfiguration();

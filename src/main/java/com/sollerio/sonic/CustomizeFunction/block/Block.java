@@ -261,9 +261,9 @@ public class Block implements Serializable{
 
     public void setHeight(int height){
         this.height = height;
-        // The ratio is refreshed only when the width is nonzero; otherwise the earlier value
-        // stays.
-        if(width!=0){
+        // The ratio is refreshed only when the width and the height are nonzero; otherwise the
+        // earlier value stays.
+        if(width!=0 && height!=0){
             heightToWidthRate = width/(double)height;
         }
     }
