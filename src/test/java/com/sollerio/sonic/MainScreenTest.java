@@ -394,6 +394,9 @@ public class MainScreenTest extends AppTestBase {
         Intent fallback = shadowOf(web).getNextStartedActivity();
         assertEquals(hello, fallback.getDataString());
         assertTrue(fallback.hasCategory(Intent.CATEGORY_BROWSABLE));
+        // A fallback that is no web link is not launched.
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.replace(Uri.encode(hello), Uri.encode("mailto:sales@example.com")));
+        assertNull(shadowOf(web).getNextStartedActivity());
         // Nor any app the fallback.
         shadowOf(web.getApplication()).checkActivities(true);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);

@@ -252,9 +252,10 @@ public class WebActivity extends AppCompatActivity {
                             // The extra is carried in the link as S.browser_fallback_url.
                             String fallbackUrl = intent.getStringExtra("browser_fallback_url");
 
-                            if (fallbackUrl != null) {
-                                // The page-supplied fallback is limited to browser links as well.
-                                Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl));
+                            // The page-supplied fallback is limited to http(s) browser links as well.
+                            Uri fallbackUri = fallbackUrl == null ? null : Uri.parse(fallbackUrl);
+                            if (fallbackUri != null && ("http".equalsIgnoreCase(fallbackUri.getScheme()) || "https".equalsIgnoreCase(fallbackUri.getScheme()))) {
+                                Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, fallbackUri);
                                 fallbackIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 try {
                                     startActivity(fallbackIntent);
