@@ -290,16 +290,21 @@ public class DesignerTest extends DesignerFlow {
         for (ImageView v : views(show)) assertEquals(View.VISIBLE, v.getVisibility());
     }
 
-    @Test
-    public void backgroundFromGalleryOrCameraOrCleared() throws Exception {
-        SonicShowActivity show = newDesign(openCatalogue(), 0);
-        place(show, block(views(show).get(0)), "Wardrobe", "KA-W60");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+    /** Makes a gallery app answer the background menu's picture request. */
+    private static void addGallery(SonicShowActivity show) {
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "gallery";
         gallery.activityInfo.name = "gallery.Pick";
         shadowOf(show.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+    }
+
+    @Test
+    public void backgroundFromGalleryOrCameraOrCleared() throws Exception {
+        SonicShowActivity show = newDesign(openCatalogue(), 0);
+        place(show, block(views(show).get(0)), "Wardrobe", "KA-W60");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        addGallery(show);
         ImageView background = show.findViewById(R.id.Show_im_background);
         View button = show.findViewById(R.id.Show_imbtn_takepic);
 
@@ -331,11 +336,7 @@ public class DesignerTest extends DesignerFlow {
     public void galleryPicturesOfHalfTheAreaHeightReplaceOneAnotherWhileDrawn() throws Exception {
         SonicShowActivity show = newDesign(openCatalogue(), 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        gallery.activityInfo.name = "gallery.Pick";
-        shadowOf(show.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+        addGallery(show);
         ImageView background = show.findViewById(R.id.Show_im_background);
         // A picture as high as the size the background is scaled to: half the area below the bars.
         android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
