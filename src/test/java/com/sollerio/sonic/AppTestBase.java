@@ -77,6 +77,11 @@ public abstract class AppTestBase {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** Live timer threads (java.util.Timer names its thread Timer-N). */
+    protected static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
+    }
+
     /** Runs the main looper, letting worker threads post, until the condition holds. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

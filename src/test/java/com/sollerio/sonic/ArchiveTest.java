@@ -269,9 +269,9 @@ public class ArchiveTest extends ArchiveTestBase {
     @Test
     public void closingTheArchiveStopsItsTimer() {
         archiveIntent = openMainButton(104);
-        long before = MainScreenTest.timerThreads();
+        long before = timerThreads();
         Robolectric.buildActivity(ArchiveActivity.class, archiveIntent).setup().pause().stop().destroy();
-        waitFor("the timer to end", () -> MainScreenTest.timerThreads() <= before);
+        waitFor("the timer to end", () -> timerThreads() <= before);
     }
 
     private void search(String text) {

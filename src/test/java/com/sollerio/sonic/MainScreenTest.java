@@ -109,11 +109,6 @@ public class MainScreenTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    /** Live timer threads (java.util.Timer names its thread Timer-N). */
-    static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
-    }
-
     private static PopupMenu unitsMenu(MainActivity activity) {
         try {
             Field field = MainActivity.class.getDeclaredField("unitsMenu");

@@ -165,11 +165,11 @@ public class ViewersTest extends ArchiveTestBase {
 
     @Test
     public void viewersStopTheirTimersWhenClosed() {
-        long before = MainScreenTest.timerThreads();
+        long before = timerThreads();
         Intent pdf = new Intent().putExtra("TYPE", MediaActivity.TYPE_PDF).putExtra("FilePath", (String) null);
         Robolectric.buildActivity(MediaActivity.class, pdf).setup().destroy();
         Robolectric.buildActivity(CatalogReaderActivity.class, new Intent().putExtra("FilePath", (String) null)).setup().destroy();
-        waitFor("the timers to end", () -> MainScreenTest.timerThreads() <= before);
+        waitFor("the timers to end", () -> timerThreads() <= before);
     }
 
     @Test
