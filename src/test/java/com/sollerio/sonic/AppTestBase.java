@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static StubServer server;
+    private java.util.Set<Thread> threadsBefore;
 
     @Before
     public void startServer() throws Exception {
@@ -41,10 +42,19 @@ public abstract class AppTestBase {
             System.setProperty("sonic.server", "http://127.0.0.1:" + server.getPort() + "/");
         }
         admin("reset", "{}");
+        threadsBefore = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
     }
 
     @After
     public void closeDatabase() throws Exception {
+        // The app's worker threads of this test end and post here, so no late result draws an old screen, with
+        // the old app folder, into the next test.
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.isAlive() && !threadsBefore.contains(t) && t.getName().matches("Thread-\\d+"))) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         // Each test has its own app folder, so the process-wide database must be opened anew.
         Field instance = DBManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
