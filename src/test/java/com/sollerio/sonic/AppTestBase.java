@@ -24,6 +24,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,7 +34,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static StubServer server;
-    private java.util.Set<Thread> threadsBefore;
+    private Set<Thread> threadsBefore;
 
     @Before
     public void startServer() throws Exception {
@@ -42,19 +44,15 @@ public abstract class AppTestBase {
             System.setProperty("sonic.server", "http://127.0.0.1:" + server.getPort() + "/");
         }
         admin("reset", "{}");
-        threadsBefore = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
+        threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
     }
 
     @After
     public void closeDatabase() throws Exception {
         // The app's worker threads of this test end and post here, so no late result draws an old screen, with
         // the old app folder, into the next test.
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.isAlive() && !threadsBefore.contains(t) && t.getName().matches("Thread-\\d+"))) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        waitFor("this test's worker threads", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.isAlive() && !threadsBefore.contains(t) && t.getName().matches("Thread-\\d+")));
         // Each test has its own app folder, so the process-wide database must be opened anew.
         Field instance = DBManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
