@@ -16,6 +16,10 @@ import org.greenrobot.greendao.internal.DaoConfig;
  */
 public class Table_ElementDao extends AbstractDao<Table_Element, Long> {
 
+    /**
+     * The same quoted name is spelled out in createTable and dropTable, so a rename must change
+     * all three.
+     */
     public static final String TABLENAME = "TABLE__ELEMENT";
 
     /**
@@ -23,6 +27,12 @@ public class Table_ElementDao extends AbstractDao<Table_Element, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
+        /**
+         * Each ordinal is the column position. It is also the cursor offset in readEntity and one
+         * less than the bind index in bindValues. For example, Incase_id has ordinal 1, bind index
+         * 2 and cursor offset + 1. Reordering here requires matching changes in createTable, both
+         * bindValues and both readEntity methods.
+         */
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Incase_id = new Property(1, int.class, "incase_id", false, "INCASE_ID");
         public final static Property Case_id = new Property(2, Long.class, "case_id", false, "CASE_ID");
@@ -72,6 +82,9 @@ public class Table_ElementDao extends AbstractDao<Table_Element, Long> {
         // "_id" uses AUTOINCREMENT, so ids of deleted rows are never handed out again, unlike
         // TABLE__CATEGORY. CASE_ID and PRODUCT_ID are nullable because their fields are Long.
         // Every int and double field is NOT NULL because readEntity reads it without a null check.
+        // The nullable columns (CASE_ID, PRODUCT_ID, IMG_PATH, RULE_WIDTH, RULE_HEIGHT, RULES) are
+        // exactly the ones bound and read with null checks. The NOT NULL columns map to primitive
+        // fields.
         db.execSQL("CREATE TABLE " + constraint + "\"TABLE__ELEMENT\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"INCASE_ID\" INTEGER NOT NULL ," + // 1: incase_id
@@ -98,6 +111,7 @@ public class Table_ElementDao extends AbstractDao<Table_Element, Long> {
      * Drops the underlying database table.
      */
     public static void dropTable(Database db, boolean ifExists) {
+        // With ifExists false, dropping a table that does not exist fails.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TABLE__ELEMENT\"";
         db.execSQL(sql);
     }
@@ -218,6 +232,7 @@ public class Table_ElementDao extends AbstractDao<Table_Element, Long> {
     public Long readKey(Cursor cursor, int offset) {
         // offset is where this table's columns start in the cursor row, and the key is the first
         // of them.
+        // Reads only the key column, so a key lookup does not build the whole entity.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
@@ -227,6 +242,9 @@ public class Table_ElementDao extends AbstractDao<Table_Element, Long> {
         // Argument order must match the 19-parameter Table_Element constructor exactly. Swapping
         // two columns of the same type, such as x and y, compiles but silently mixes up their
         // values.
+        // Columns start at offset rather than 0, so the entity can be read from a wider row. With
+        // offset 0 the id is column 0 and desktop_id is column 18. NOT NULL columns are read
+        // without a null check, relying on the schema's constraints.
         Table_Element entity = new Table_Element( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getInt(offset + 1), // incase_id
@@ -282,6 +300,8 @@ public class Table_ElementDao extends AbstractDao<Table_Element, Long> {
     protected final Long updateKeyAfterInsert(Table_Element entity, long rowId) {
         // Writes the rowid assigned by the database back into the entity, so later updates and
         // deletes of this instance hit the same row.
+        // The new row id is written back so the entity can later be updated or deleted by key.
+        // Because _id is INTEGER PRIMARY KEY, it equals the rowid.
         entity.setId(rowId);
         return rowId;
     }
@@ -307,6 +327,7 @@ public class Table_ElementDao extends AbstractDao<Table_Element, Long> {
     /** @inheritdoc */
     @Override
     protected final boolean isEntityUpdateable() {
+        // Returning true marks these entities as modifiable for the base DAO.
         return true;
     }
     
