@@ -37,8 +37,7 @@ public class StaticMethodPack {
             // Width uses the height factor, which keeps the aspect ratio. For example, 2000x1000
             // with reHeight 500 gives 0.5 and a width of 1000; the int cast truncates any
             // fraction.
-            float scaleWidth = ((float) scaleHeight);
-            int newWidth = (int) (width * scaleWidth);
+            int newWidth = (int) (width * scaleHeight);
 
             resizedBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, reHeight, true);
             // The source bitmap is recycled here, so callers must use only the returned bitmap
