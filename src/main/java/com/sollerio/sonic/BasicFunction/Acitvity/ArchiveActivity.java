@@ -314,7 +314,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
     private int hour = c.get(Calendar.HOUR_OF_DAY);
     private int minute = c.get(Calendar.MINUTE);
 
-    private Handler handler1 = new Handler() {
+    private Handler timerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -334,7 +334,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                 usetime++;
                 Message msg = new Message();
                 msg.what = 1;
-                handler1.sendMessage(msg);
+                timerHandler.sendMessage(msg);
             }
 
         }

@@ -108,7 +108,7 @@ public class CatalogReaderActivity extends AppCompatActivity implements GestureD
         tracker.send(new HitBuilders.TimingBuilder().setCategory("用戶觀看型錄時間").setValue(usetime).setVariable("觀看時間").setLabel("Catalog Time").build());
     }
 
-    private Handler handler1 = new Handler() {
+    private Handler timerHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -126,7 +126,7 @@ public class CatalogReaderActivity extends AppCompatActivity implements GestureD
 
                 Message message = new Message();
                 message.what = 1;
-                handler1.sendMessage(message);
+                timerHandler.sendMessage(message);
             }
         }
     };

@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
     private int hour = c.get(Calendar.HOUR_OF_DAY);
     private int minute = c.get(Calendar.MINUTE);
     public String appname = "【範例公司測試版APP】-";
-    private Handler handler1 = new Handler(){
+    private Handler timerHandler = new Handler(){
         @Override
         public  void  handleMessage(Message msg)   {
             super.handleMessage(msg);
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                 usetime += 1;
                 Message message = new Message();
                 message.what = 1;
-                handler1.sendMessage(message);
+                timerHandler.sendMessage(message);
             }
         }
     };

@@ -139,7 +139,7 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
         super.onBackPressed();
     }
 
-    private Handler handler1 = new Handler() {
+    private Handler timerHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -157,7 +157,7 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
 
                 Message message = new Message();
                 message.what = 1;
-                handler1.sendMessage(message);
+                timerHandler.sendMessage(message);
             }
         }
     };

@@ -56,7 +56,7 @@ public class WebActivity extends AppCompatActivity {
     private String name;
     public String appname="【示範商號測試版APP】-";
 
-    private Handler handler1 = new Handler() {
+    private Handler timerHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
