@@ -150,7 +150,6 @@ public class CatalogReaderActivity extends AppCompatActivity implements GestureD
         // This records the page shown after resume so OnDrawEnd can tell when the page actually
         // changes.
         currentPage = mPageFlipView.getPageRender().getPageNo();
-        int mCurrentOrientation = getResources().getConfiguration().orientation;
     }
 
     @Override
@@ -213,7 +212,6 @@ public class CatalogReaderActivity extends AppCompatActivity implements GestureD
         // Repeated draws of the same page are ignored; only a new page number is recorded.
         if (currentPage != mPageFlipView.getPageRender().getPageNo()) {
             currentPage = mPageFlipView.getPageRender().getPageNo();
-            int mCurrentOrientation = getResources().getConfiguration().orientation;
         }
     }
 

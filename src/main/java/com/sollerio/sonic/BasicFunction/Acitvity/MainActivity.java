@@ -120,7 +120,6 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
         @Override
         public  void  handleMessage(Message msg)   {
             super.handleMessage(msg);
-            int temp = msg.what;
         }
     };
 
