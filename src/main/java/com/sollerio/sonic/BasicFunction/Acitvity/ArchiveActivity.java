@@ -310,9 +310,9 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
     private volatile boolean startflag = false;
     private Timer timer;
 
-    private Calendar c = Calendar.getInstance();
-    private int hour = c.get(Calendar.HOUR_OF_DAY);
-    private int minute = c.get(Calendar.MINUTE);
+    private Calendar calendar = Calendar.getInstance();
+    private int hour = calendar.get(Calendar.HOUR_OF_DAY);
+    private int minute = calendar.get(Calendar.MINUTE);
 
     private Handler timerHandler = new Handler() {
         @Override

@@ -53,9 +53,9 @@ public class CatalogReaderActivity extends AppCompatActivity implements GestureD
 
     public static ArrayList<String> imagePathArrayList;
 
-    private Calendar c = Calendar.getInstance();
-    private int hour = c.get(Calendar.HOUR_OF_DAY);
-    private int minute = c.get(Calendar.MINUTE);
+    private Calendar calendar = Calendar.getInstance();
+    private int hour = calendar.get(Calendar.HOUR_OF_DAY);
+    private int minute = calendar.get(Calendar.MINUTE);
     public String appname = "【範例公司測試版APP】-";
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -112,9 +112,9 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
     public volatile long usetime = 0;
     private volatile boolean startflag = false;
     private Timer timer;
-    private Calendar c = Calendar.getInstance();
-    private int hour = c.get(Calendar.HOUR_OF_DAY);
-    private int minute = c.get(Calendar.MINUTE);
+    private Calendar calendar = Calendar.getInstance();
+    private int hour = calendar.get(Calendar.HOUR_OF_DAY);
+    private int minute = calendar.get(Calendar.MINUTE);
     public String appname = "【範例公司測試版APP】-";
     private Handler timerHandler = new Handler(){
         @Override

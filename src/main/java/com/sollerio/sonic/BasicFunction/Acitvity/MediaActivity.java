@@ -73,9 +73,9 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
     private Timer timer;
     private MuPDFCore core;
 
-    private Calendar c = Calendar.getInstance();
-    private int hour = c.get(Calendar.HOUR_OF_DAY);
-    private int minute = c.get(Calendar.MINUTE);
+    private Calendar calendar = Calendar.getInstance();
+    private int hour = calendar.get(Calendar.HOUR_OF_DAY);
+    private int minute = calendar.get(Calendar.MINUTE);
     public String appname = "【範例公司測試版APP】-";
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -50,9 +50,9 @@ public class WebActivity extends AppCompatActivity {
 
     private volatile boolean startflag=false;
     private Timer timer;
-    private Calendar c = Calendar.getInstance();
-    private int hour = c.get(Calendar.HOUR_OF_DAY);
-    private int minute = c.get(Calendar.MINUTE);
+    private Calendar calendar = Calendar.getInstance();
+    private int hour = calendar.get(Calendar.HOUR_OF_DAY);
+    private int minute = calendar.get(Calendar.MINUTE);
     private String name;
     public String appname="【示範商號測試版APP】-";
 
