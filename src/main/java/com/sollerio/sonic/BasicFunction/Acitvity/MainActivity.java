@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
     private static final int MAIN_MESSAGE_UPDATE_CHECKED_FAILED = 6;
     private static final int MAIN_MESSAGE_UPDATED = 7;
     private static final int MAIN_MESSAGE_ACCOUNT_LOGIN_FAILED = 9;
-    private static final int MAIN_MESSAGE_FORECE_UPDATE = 10;
+    private static final int MAIN_MESSAGE_FORCE_UPDATE = 10;
     public static  GoogleAnalytics analytics ;
     public static Tracker tracker;
     private MainActivityHandler handler = new MainActivityHandler(this);
@@ -969,7 +969,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                 }
                 showUnitView(unit_id);
                 return;
-                case MAIN_MESSAGE_FORECE_UPDATE:
+                case MAIN_MESSAGE_FORCE_UPDATE:
                     if (!StaticMethodPack.isNetworkConnecting(this)) {
                         Toast.makeText(getApplicationContext(), getText(R.string.Message_please_connect_to_internet), Toast.LENGTH_SHORT).show();
                         break;
