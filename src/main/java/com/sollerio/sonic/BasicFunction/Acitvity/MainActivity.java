@@ -443,21 +443,21 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                 updateButtonList = new ArrayList<>();
                 try {
                     JSONArray resultArray = new JSONArray(resultJSON);
-                    Table_UnitDao tud = DBManager.getInstance(getApplicationContext()).getUnitDao();
-                    Table_ButtonDao tbd = DBManager.getInstance(getApplicationContext()).getButtonDao();
+                    Table_UnitDao unitDao = DBManager.getInstance(getApplicationContext()).getUnitDao();
+                    Table_ButtonDao buttonDao = DBManager.getInstance(getApplicationContext()).getButtonDao();
                     // Mark-and-sweep: every stored unit and button is marked dead, and each one
                     // present in the response is marked alive again. Whatever stays dead is
                     // deleted after the whole array has been processed.
-                    List<Table_Unit> units = tud.loadAll();
+                    List<Table_Unit> units = unitDao.loadAll();
                     for (Table_Unit tu : units){
                         tu.setIsAlive(false);
                     }
-                    tud.updateInTx(units);
-                    List<Table_Button> buttons = tbd.loadAll();
+                    unitDao.updateInTx(units);
+                    List<Table_Button> buttons = buttonDao.loadAll();
                     for (Table_Button tb : buttons) {
                         tb.setIsAlive(false);
                     }
-                    tbd.updateInTx(buttons);
+                    buttonDao.updateInTx(buttons);
                     for (int i = 0; i < resultArray.length(); i++) {
                         JSONObject jsonObject= resultArray.getJSONObject(i);
                         JSONObject objectApp = jsonObject.getJSONObject("app");
@@ -466,12 +466,12 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                         // Ids are read as int. They become unit ids and menu item ids, and for
                         // buttons also view ids.
                         Long unit_id = (long)jsonObject.getInt("id");
-                        Table_Unit unit = tud.load(unit_id);
+                        Table_Unit unit = unitDao.load(unit_id);
                         if (unit == null){
                             unit = new Table_Unit();
                             unit.setId(unit_id);
                             unit.setIsAlive(true);
-                            tud.insert(unit);
+                            unitDao.insert(unit);
                         }else{
                             unit.setIsAlive(true);
                         }
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                         if (unit.getBackground_need_download() || unit.getTool_update_file_need_download() || unit.getTool_update_active_need_download() || unit.getTool_member_file_need_download() || unit.getTool_member_logout_file_need_download() || unit.getTool_group_file_need_download()){
                             updateUnitList.add(unit);
                         }
-                        tud.update(unit);
+                        unitDao.update(unit);
 
                         if(objectApp.has("button")) {
                             // get items
@@ -534,13 +534,13 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                             for (int j = 0; j < buttonsArray.length(); j++) {
                                 JSONObject buttonObject = buttonsArray.getJSONObject(j);
                                 Long button_id = (long)buttonObject.getInt("button_id");
-                                Table_Button button = tbd.load(button_id);
+                                Table_Button button = buttonDao.load(button_id);
 
                                 if (button == null){
                                     button = new Table_Button();
                                     button.setButton_id(button_id);
                                     button.setIsAlive(true);
-                                    tbd.insert(button);
+                                    buttonDao.insert(button);
                                 }else{
                                     button.setIsAlive(true);
                                 }
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                                     button.setThumbnail_url(buttonObject.getString("button_file_url"));
                                     button.setNeed_download(true);
                                 }
-                                tbd.update(button);
+                                buttonDao.update(button);
                                 // A button is queued when its image URL changed, or when its new
                                 // position differs from the old_* position last rendered. So a
                                 // moved button is refreshed even though its image is unchanged.
@@ -585,10 +585,10 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     }
                     // Deletion runs only after every entry has parsed. A JSONException earlier
                     // skips it, so a malformed response removes no rows.
-                    List<Table_Unit> dunits = tud.queryBuilder().where(Table_UnitDao.Properties.IsAlive.eq(false)).list();
-                    tud.deleteInTx(dunits);
-                    List<Table_Button> dbuttons = tbd.queryBuilder().where(Table_ButtonDao.Properties.IsAlive.eq(false)).list();
-                    tbd.deleteInTx(dbuttons);
+                    List<Table_Unit> dunits = unitDao.queryBuilder().where(Table_UnitDao.Properties.IsAlive.eq(false)).list();
+                    unitDao.deleteInTx(dunits);
+                    List<Table_Button> dbuttons = buttonDao.queryBuilder().where(Table_ButtonDao.Properties.IsAlive.eq(false)).list();
+                    buttonDao.deleteInTx(dbuttons);
                     // Only anonymous responses fetched online are cached, so the offline fallback
                     // never replays content that needed a token.
                     if (token == null && StaticMethodPack.isNetworkConnecting(getApplicationContext())){
@@ -612,8 +612,8 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
         @SuppressLint("ApplySharedPref")
         @Override
         public void run() {
-            Table_UnitDao tud = DBManager.getInstance(getApplicationContext()).getUnitDao();
-            Table_ButtonDao tbd = DBManager.getInstance(getApplicationContext()).getButtonDao();
+            Table_UnitDao unitDao = DBManager.getInstance(getApplicationContext()).getUnitDao();
+            Table_ButtonDao buttonDao = DBManager.getInstance(getApplicationContext()).getButtonDao();
             Connecter conn = Connecter.getInstance();
             for (Table_Unit data : updateUnitList) {
                 Long unit_id = data.getId();
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     if (resourcePath != null) {
                         data.setBackground_path(resourcePath);
                         data.setBackground_need_download(false);
-                        tud.update(data);
+                        unitDao.update(data);
                     }
                 }
                 if (data.getTool_update_file_need_download()) {
@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     if (resourcePath != null) {
                         data.setTool_update_file_path(resourcePath);
                         data.setTool_update_file_need_download(false);
-                        tud.update(data);
+                        unitDao.update(data);
                     }
                 }
                 if (data.getTool_update_active_need_download()) {
@@ -643,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     if (resourcePath != null) {
                         data.setTool_update_active_file_path(resourcePath);
                         data.setTool_update_active_need_download(false);
-                        tud.update(data);
+                        unitDao.update(data);
                     }
                 }
                 if (data.getTool_member_file_need_download()) {
@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     if (resourcePath != null) {
                         data.setTool_member_file_path(resourcePath);
                         data.setTool_member_file_need_download(false);
-                        tud.update(data);
+                        unitDao.update(data);
                     }
                 }
                 if (data.getTool_member_logout_file_need_download()) {
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     if (resourcePath != null) {
                         data.setTool_member_logout_file_path(resourcePath);
                         data.setTool_member_logout_file_need_download(false);
-                        tud.update(data);
+                        unitDao.update(data);
                     }
                 }
                 if (data.getTool_group_file_need_download()) {
@@ -670,7 +670,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     if (resourcePath != null) {
                         data.setTool_group_file_path(resourcePath);
                         data.setTool_group_file_need_download(false);
-                        tud.update(data);
+                        unitDao.update(data);
                     }
                 }
             }
@@ -687,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     data.setOld_left_y(data.getLeft_y());
                     data.setOld_right_x(data.getRight_x());
                     data.setOld_right_y(data.getRight_y());
-                    tbd.update(data);
+                    buttonDao.update(data);
                 }
             }
             // Written with commit so the flag is stored before MAIN_MESSAGE_UPDATED is handled. It
@@ -823,10 +823,10 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     new Thread(checkAllowAndUnitAndPublic).start();
                 } else {
                     isAppPublic = sharedPreferences.getBoolean("isAppPublic", false);
-                    Table_UnitDao tud = DBManager.getInstance(getApplicationContext()).getUnitDao();
+                    Table_UnitDao unitDao = DBManager.getInstance(getApplicationContext()).getUnitDao();
                     // Offline start is refused when a private app has no signed-in user, or when
                     // no unit has been stored in the database yet.
-                    if ((!isAppPublic && token == null) || tud.count() <= 0) {
+                    if ((!isAppPublic && token == null) || unitDao.count() <= 0) {
                         new AlertDialog.Builder(MainActivity.this)
                                 .setTitle(getText(R.string.Message_please_connect_to_internet))
                                 .setPositiveButton(getText(android.R.string.yes), new DialogInterface.OnClickListener() {
@@ -843,12 +843,12 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                         Long unit_id = sharedPreferences.getLong("current_unit_id", -1);
                         if (unit_id == -1) unit_id = null;
                         if (unit_id != null) {
-                            Table_Unit unit = tud.load(unit_id);
+                            Table_Unit unit = unitDao.load(unit_id);
                             if (unit == null){
                                 unit_id = null;
                             }
                         }
-                        List<Table_Unit> data = tud.loadAll();
+                        List<Table_Unit> data = unitDao.loadAll();
                         if (unitsMenu == null) {
                             unitsMenu = new PopupMenu(MainActivity.this, unitBtn);
                             unitsMenu.setOnMenuItemClickListener(OnUnitItemClick);
@@ -946,8 +946,8 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     updateButtonList.clear();
                     updateButtonList = null;
                 }
-                Table_UnitDao tud = DBManager.getInstance(getApplicationContext()).getUnitDao();
-                List<Table_Unit> data = tud.loadAll();
+                Table_UnitDao unitDao = DBManager.getInstance(getApplicationContext()).getUnitDao();
+                List<Table_Unit> data = unitDao.loadAll();
                 if (unitsMenu == null) {
                     unitsMenu = new PopupMenu(MainActivity.this, unitBtn);
                     unitsMenu.setOnMenuItemClickListener(OnUnitItemClick);
@@ -962,7 +962,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                 Long unit_id = sharedPreferences.getLong("current_unit_id", -1);
                 if (unit_id == -1) unit_id = null;
                 if (unit_id != null) {
-                    Table_Unit unit = tud.load(unit_id);
+                    Table_Unit unit = unitDao.load(unit_id);
                     if (unit == null){
                         unit_id = null;
                     }
@@ -1049,38 +1049,38 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
             // Every call clears and rebuilds all button views, so buttons of the previous unit
             // never remain.
             mainLayout.removeAllViews();
-            Table_UnitDao tud = DBManager.getInstance(getApplicationContext()).getUnitDao();
-            if (tud.count() == 0) {
+            Table_UnitDao unitDao = DBManager.getInstance(getApplicationContext()).getUnitDao();
+            if (unitDao.count() == 0) {
                 Toast.makeText(getApplicationContext(), R.string.Message_No_Unit, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Table_ButtonDao tbd = DBManager.getInstance(getApplicationContext()).getButtonDao();
+            Table_ButtonDao buttonDao = DBManager.getInstance(getApplicationContext()).getButtonDao();
             ImageLoader imageLoader = ImageLoader.getInstance();
 
             // With no unit given, a unit is chosen by language. If none matches, the first stored
             // unit is used.
             if (unitID == null) {
-                if (tud.queryBuilder().where(Table_UnitDao.Properties.Language.eq(defaultLang)).list().size() > 0)
-                    currentUnit = tud.queryBuilder().where(Table_UnitDao.Properties.Language.eq(defaultLang)).list().get(0);
+                if (unitDao.queryBuilder().where(Table_UnitDao.Properties.Language.eq(defaultLang)).list().size() > 0)
+                    currentUnit = unitDao.queryBuilder().where(Table_UnitDao.Properties.Language.eq(defaultLang)).list().get(0);
                 else {
-                    if (tud.queryBuilder().where(Table_UnitDao.Properties.Language.eq("tw")).list().size() > 0)
-                        currentUnit = tud.queryBuilder().where(Table_UnitDao.Properties.Language.eq("tw")).list().get(0);
+                    if (unitDao.queryBuilder().where(Table_UnitDao.Properties.Language.eq("tw")).list().size() > 0)
+                        currentUnit = unitDao.queryBuilder().where(Table_UnitDao.Properties.Language.eq("tw")).list().get(0);
                 }
             } else {
-                currentUnit = tud.load(unitID);
+                currentUnit = unitDao.load(unitID);
             }
             if (currentUnit == null && !defaultLang.equals("en")){
-                if (tud.queryBuilder().where(Table_UnitDao.Properties.Language.eq("en")).list().size() > 0)
-                    currentUnit = tud.queryBuilder().where(Table_UnitDao.Properties.Language.eq("en")).list().get(0);
+                if (unitDao.queryBuilder().where(Table_UnitDao.Properties.Language.eq("en")).list().size() > 0)
+                    currentUnit = unitDao.queryBuilder().where(Table_UnitDao.Properties.Language.eq("en")).list().get(0);
             }
-            // loadAll() has an element here because tud.count() was checked non-zero above.
+            // loadAll() has an element here because unitDao.count() was checked non-zero above.
             if (currentUnit == null)
-                currentUnit = tud.loadAll().get(0);
+                currentUnit = unitDao.loadAll().get(0);
             if (currentUnit == null) {
                 Toast.makeText(getApplicationContext(), R.string.Message_No_Unit, Toast.LENGTH_SHORT).show();
                 return;
             }
-            List<Table_Unit> data = tud.loadAll();
+            List<Table_Unit> data = unitDao.loadAll();
             // Each title starts with "& ", and its first character is replaced by a circle icon.
             // Units get the empty circle and the current unit the filled one. The name shown
             // follows the current unit's language, not each unit's own; any language other than
@@ -1112,7 +1112,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
             if(unitsMenu.getMenu() != null)
                 unitsMenu.getMenu().findItem(currentUnit.getId().intValue()).setTitle(display);
 
-            final List<Table_Button> dataList = tbd.queryBuilder().where(Table_ButtonDao.Properties.Unit_id.eq(currentUnit.getId()), Table_ButtonDao.Properties.IsVisible.eq(true)).list();
+            final List<Table_Button> dataList = buttonDao.queryBuilder().where(Table_ButtonDao.Properties.Unit_id.eq(currentUnit.getId()), Table_ButtonDao.Properties.IsVisible.eq(true)).list();
             background.setImageDrawable(null);
             if (currentUnit.getBackground_path() != null) {
                 // Downloaded files are read through the app's FileProvider authority (package name
@@ -1275,8 +1275,8 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
             builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Table_UnitDao tud = DBManager.getInstance(getApplicationContext()).getUnitDao();
-                    List<Table_Unit> data = tud.loadAll();
+                    Table_UnitDao unitDao = DBManager.getInstance(getApplicationContext()).getUnitDao();
+                    List<Table_Unit> data = unitDao.loadAll();
                     // The menu is created when it did not exist yet, and filled anew with the stored
                     // units, so a unit this check added is listed too.
                     if (unitsMenu == null) {
@@ -1292,7 +1292,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     Long unit_id = sharedPreferences.getLong("current_unit_id", -1);
                     if (unit_id == -1) unit_id = null;
                     if (unit_id != null) {
-                        Table_Unit unit = tud.load(unit_id);
+                        Table_Unit unit = unitDao.load(unit_id);
                         if (unit == null){
                             unit_id = null;
                         }
