@@ -585,10 +585,10 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     }
                     // Deletion runs only after every entry has parsed. A JSONException earlier
                     // skips it, so a malformed response removes no rows.
-                    List<Table_Unit> dunits = unitDao.queryBuilder().where(Table_UnitDao.Properties.IsAlive.eq(false)).list();
-                    unitDao.deleteInTx(dunits);
-                    List<Table_Button> dbuttons = buttonDao.queryBuilder().where(Table_ButtonDao.Properties.IsAlive.eq(false)).list();
-                    buttonDao.deleteInTx(dbuttons);
+                    List<Table_Unit> deadUnits = unitDao.queryBuilder().where(Table_UnitDao.Properties.IsAlive.eq(false)).list();
+                    unitDao.deleteInTx(deadUnits);
+                    List<Table_Button> deadButtons = buttonDao.queryBuilder().where(Table_ButtonDao.Properties.IsAlive.eq(false)).list();
+                    buttonDao.deleteInTx(deadButtons);
                     // Only anonymous responses fetched online are cached, so the offline fallback
                     // never replays content that needed a token.
                     if (token == null && StaticMethodPack.isNetworkConnecting(getApplicationContext())){
