@@ -173,9 +173,9 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     switch (data.getFunction_type()){
                         case "url":
                             if(data.getFunction_content().contains("https://play.google.com")&& data.getFunction_content().contains("?id")  ){
-                                String getPackageName = data.getFunction_content().substring( data.getFunction_content().indexOf("?id")+4,data.getFunction_content().length());
+                                String packageName = data.getFunction_content().substring( data.getFunction_content().indexOf("?id")+4,data.getFunction_content().length());
                                 try {
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName)));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                                 } catch (ActivityNotFoundException e) {
                                     Toast.makeText(getApplicationContext(), R.string.Message_video_error, Toast.LENGTH_SHORT).show();
                                 }
