@@ -1185,27 +1185,27 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
             unitBtn.setLayoutParams(layoutParams);
             // Set items
 
-            for (Table_Button data2 : dataList) {
+            for (Table_Button button : dataList) {
                 // Buttons whose image never downloaded are not shown.
-                if (data2.getThumbnail_path() != null) {
+                if (button.getThumbnail_path() != null) {
                     // Buttons are drawn at the old_* position recorded at the last successful
                     // download. Example on a 1080 px wide screen: old_left_x 0.1 and old_right_x
                     // 0.4 give a left margin of 108 px and a width of 432 - 108 = 324 px.
-                    int current_left_x= (int)(data2.getOld_left_x() * viewWidth);
-                    int current_left_y= (int)(data2.getOld_left_y() * viewHeight);
-                    int current_width = (int)(data2.getOld_right_x() * viewWidth) - current_left_x;
-                    int current_height = (int)(data2.getOld_right_y()*viewHeight) - current_left_y;
+                    int current_left_x= (int)(button.getOld_left_x() * viewWidth);
+                    int current_left_y= (int)(button.getOld_left_y() * viewHeight);
+                    int current_width = (int)(button.getOld_right_x() * viewWidth) - current_left_x;
+                    int current_height = (int)(button.getOld_right_y()*viewHeight) - current_left_y;
                     ImageView imageView = new ImageView(this);
                     layoutParams = new RelativeLayout.LayoutParams(current_width,current_height);
                     layoutParams.leftMargin = current_left_x;
                     layoutParams.topMargin = current_left_y;
                     imageView.setLayoutParams(layoutParams);
                     // View ids are button ids narrowed to int.
-                    imageView.setId(data2.getButton_id().intValue());
-                    imageView.setTag(data2);
+                    imageView.setId(button.getButton_id().intValue());
+                    imageView.setTag(button);
                     imageView.setOnTouchListener(onButtonClick);
                     mainLayout.addView(imageView);
-                    Uri thumbnail_uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(data2.getThumbnail_path()));
+                    Uri thumbnail_uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(button.getThumbnail_path()));
                     imageView.setImageBitmap(imageLoader.loadImageSync(thumbnail_uri.toString()));
                 }
             }
