@@ -1258,11 +1258,11 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                         switch (option) {
                             // Options 0 and 1 both toggle the favorite flag, since the page shows
                             // only the one that applies.
-                            case 0:
-                            case 1:
+                            case ArchiveActionPage.ARCHIVE_ACTION_ADD_FAVORITE:
+                            case ArchiveActionPage.ARCHIVE_ACTION_REMOVE_FAVORITE:
                                 favoritAction(holder);
                                 break;
-                            case 2:
+                            case ArchiveActionPage.ARCHIVE_ACTION_DELETE_FILE:
                                 Table_File file = holder.tablefile;
                                 Table_FileDao fileDao = DBManager.getInstance(getApplicationContext()).getFileDao();
                                 File f = new File(file.getFile_path());
