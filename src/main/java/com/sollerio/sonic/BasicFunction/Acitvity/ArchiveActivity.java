@@ -1047,13 +1047,13 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                             case "mp4":
                             case "mpeg":
                             case "mpg":
-                                bundle.putInt("TYPE", 1);
+                                bundle.putInt("TYPE", MediaActivity.TYPE_VIDEO);
                                 bundle.putString("FilePath", viewHolder.tablefile.getFile_path());
                                 break;
                             case "png":
                             case "jpg":
                             case "jpeg":
-                                bundle.putInt("TYPE", 0);
+                                bundle.putInt("TYPE", MediaActivity.TYPE_PHOTO);
                                 int current_position = 0;
                                 ArrayList<String> images = new ArrayList<>();
                                 // Builds the gallery from downloaded PNG and JPEG entries in list
@@ -1079,7 +1079,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                                 bundle.putStringArrayList("images", images);
                                 break;
                             case "pdf":
-                                bundle.putInt("TYPE", 2);
+                                bundle.putInt("TYPE", MediaActivity.TYPE_PDF);
                                 bundle.putString("FilePath", viewHolder.tablefile.getFile_path());
                                 break;
                             case "docx":
