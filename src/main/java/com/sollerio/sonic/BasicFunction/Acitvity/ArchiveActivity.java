@@ -203,7 +203,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
     private static final String SYNCFIELD_FILE_ID = "File_ID";
     private static final String SYNCFIELD_ACTION = "Action";
     private static final String SYNCFIELD_LONGITUDE = "Longitude";
-    private static final String SYNCFIELD_LATITIDE = "Latitude";
+    private static final String SYNCFIELD_LATITUDE = "Latitude";
     private static final String SYNCFIELD_DATE = "Date";
 
     private List<Table_File> fileList;
@@ -1919,7 +1919,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                 data.put(SYNCFIELD_FILE_ID, file_id.toString());
                 data.put(SYNCFIELD_ACTION, action.toString());
                 data.put(SYNCFIELD_LONGITUDE, longitude.toString());
-                data.put(SYNCFIELD_LATITIDE, latitude.toString());
+                data.put(SYNCFIELD_LATITUDE, latitude.toString());
                 data.put(SYNCFIELD_DATE, date.toString());
 
                 DBManager.getInstance(getApplicationContext()).getActionRecordDao().deleteInTx(iterable);
