@@ -991,7 +991,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
          * Flips the like flag, saves it and updates the heart icon in place, without reloading the
          * list.
          */
-        private void favoritAction(ViewHolder holder) {
+        private void favoriteAction(ViewHolder holder) {
             Table_File file = holder.tablefile;
             file.setIsLike(!file.getIsLike());
             DBManager.getInstance(getApplicationContext()).getFileDao().update(file);
@@ -1260,7 +1260,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                             // only the one that applies.
                             case ArchiveActionPage.ARCHIVE_ACTION_ADD_FAVORITE:
                             case ArchiveActionPage.ARCHIVE_ACTION_REMOVE_FAVORITE:
-                                favoritAction(holder);
+                                favoriteAction(holder);
                                 break;
                             case ArchiveActionPage.ARCHIVE_ACTION_DELETE_FILE:
                                 Table_File file = holder.tablefile;
