@@ -1394,8 +1394,8 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
             Property file_id_property = Table_FileDao.Properties.File_id;
             List<Table_File> list = fileDao.queryBuilder().where(file_id_property.eq(file.getFile_id())).list();
             boolean isUsed = false;
-            for (Table_File temp : list) {
-                if (temp.getIsAlive()) {
+            for (Table_File record : list) {
+                if (record.getIsAlive()) {
                     isUsed = true;
                     break;
                 }
