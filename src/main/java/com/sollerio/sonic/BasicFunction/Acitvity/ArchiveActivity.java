@@ -1691,7 +1691,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
             Property button_property = Table_FileDao.Properties.Button_id;
             Property path_property = Table_FileDao.Properties.Parent_id;
             Property type_property = Table_FileDao.Properties.File_extension;
-            Property name = Table_FileDao.Properties.Name;
+            Property name_property = Table_FileDao.Properties.Name;
             Table_File folder = fileDao.load(currentParentFolder);
             QueryBuilder<Table_File> qb = fileDao.queryBuilder();
 
@@ -1717,7 +1717,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                     // The keyword goes into a LIKE pattern, so a % or _ typed by the user acts as
                     // a wildcard.
                     qb = fileDao.queryBuilder()
-                            .where(button_property.eq(button_id), name.like("%" + keyword + "%"));
+                            .where(button_property.eq(button_id), name_property.like("%" + keyword + "%"));
                     currentFolderName.setText("");
                 }
             }
