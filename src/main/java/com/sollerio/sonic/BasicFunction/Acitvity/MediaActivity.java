@@ -97,7 +97,7 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
         if (savedInstanceState == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 findViewById(R.id.toolbar).setTransitionName("card_content");
-                getWindow().getSharedElementEnterTransition().addListener(transitionListenernew);
+                getWindow().getSharedElementEnterTransition().addListener(transitionListener);
             } else {
                 init(enterBundle);
             }
@@ -162,7 +162,7 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
         }
     };
 
-    private Transition.TransitionListener transitionListenernew = new Transition.TransitionListener() {
+    private Transition.TransitionListener transitionListener = new Transition.TransitionListener() {
         @Override
         public void onTransitionStart(Transition transition) {
 
@@ -174,7 +174,7 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
                 init(enterBundle);
                 // The listener removes itself after loading, so init runs once per enter
                 // transition.
-                getWindow().getSharedElementEnterTransition().removeListener(transitionListenernew);
+                getWindow().getSharedElementEnterTransition().removeListener(transitionListener);
             }
         }
 
