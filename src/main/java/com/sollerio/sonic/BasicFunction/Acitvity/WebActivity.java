@@ -81,7 +81,7 @@ public class WebActivity extends AppCompatActivity {
      * Checks connectivity every 3000 ms and re-posts itself. While offline it shows the overlay
      * with a Chinese or English image. On the first check back online it reloads the page once.
      */
-    private Runnable runnable=new Runnable() {
+    private Runnable checkConnection=new Runnable() {
         @Override
         public void run() {
             if(!StaticMethodPack.isNetworkConnecting(WebActivity.this)){
@@ -120,9 +120,9 @@ public class WebActivity extends AppCompatActivity {
                 findViewById(R.id.disconnect_layout).setBackgroundResource(R.drawable.disconnect_en);
             }
         }
-        // runnable re-posts through this field, so it must be assigned before the first post.
+        // checkConnection re-posts through this field, so it must be assigned before the first post.
         handler=new Handler();
-        handler.postDelayed(runnable,3000);
+        handler.postDelayed(checkConnection,3000);
 
         String title = getIntent().getStringExtra("title");
         if (title != null) {
@@ -184,7 +184,7 @@ public class WebActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Ends the polling loop so it stops touching this activity's views.
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(checkConnection);
         startflag=false;
         timer.cancel();
         tracker.send(new HitBuilders.TimingBuilder()
