@@ -23,7 +23,7 @@ public class ArchiveActionPage extends DialogFragment implements View.OnClickLis
     public static final int ARCHIVE_ACTION_DELETE_FILE     = 2;
 
     public interface OnArchiveActionSelectListener{
-        public void onArchiveActionSelect(int ActionType);
+        public void onArchiveActionSelect(int actionType);
     }
 
     private OnArchiveActionSelectListener onArchiveActionSelectListener;
