@@ -351,7 +351,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
         activityRootView = getWindow().getDecorView().findViewById(android.R.id.content);
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -398,7 +398,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         this.viewWidth = metrics.widthPixels;
         this.viewHeight = metrics.heightPixels;
-        recyclerView = (RecyclerView) findViewById(R.id.Archive_recycler_content);
+        recyclerView = findViewById(R.id.Archive_recycler_content);
 
         findViewById(R.id.Archive_btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -406,10 +406,10 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                 onBackPressed();
             }
         });
-        noFavorite = (TextView) findViewById(R.id.Archive_message_noFile);
+        noFavorite = findViewById(R.id.Archive_message_noFile);
 
         //儲存名稱
-        currentFolderName = (TextView) findViewById(R.id.Archive_title);
+        currentFolderName = findViewById(R.id.Archive_title);
 
         firstName = getIntent().getStringExtra("title");
         if (firstName != null) {
@@ -419,10 +419,10 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
         }
         GATools.screenListener(this, appname+firstName+"(檔案模式)");
 
-        this.searchButton = (ImageButton) findViewById(R.id.Archive_btn_search);
+        this.searchButton = findViewById(R.id.Archive_btn_search);
         searchButton.setSelected(false);
         searchButton.setOnClickListener(onSearchClick);
-        this.searchContent = (EditText) findViewById(R.id.Archive_edit_search_content);
+        this.searchContent = findViewById(R.id.Archive_edit_search_content);
         this.searchContent.addTextChangedListener(textWatcher);
         this.searchContent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -436,7 +436,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
             }
         });
 
-        ImageView filterButton = (ImageView) findViewById(R.id.Archive_btn_filter);
+        ImageView filterButton = findViewById(R.id.Archive_btn_filter);
         filterButton.setOnClickListener(onFilterClick);
         popupMenu = new PopupMenu(ArchiveActivity.this, filterButton);
         popupMenu.getMenuInflater().inflate(R.menu.archive_menu_filter, popupMenu.getMenu());
@@ -447,7 +447,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
         // All type filters start checked. The heart filters keep Java's default of false.
         Arrays.fill(display_filters, true);
 
-        ImageView heartButton = (ImageView) findViewById(R.id.Archive_btn_heart);
+        ImageView heartButton = findViewById(R.id.Archive_btn_heart);
         heartButton.setOnClickListener(onHeartClick);
         heartPopupMenu = new PopupMenu(ArchiveActivity.this, heartButton);
         heartPopupMenu.getMenuInflater().inflate(R.menu.archive_menu_heart, heartPopupMenu.getMenu());
@@ -907,15 +907,15 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                 super(itemView);
 
                 viewGroup = group;
-                card = (CardView) itemView.findViewById(R.id.ArchiveItem_card);
-                thumbnail = (ImageView) itemView.findViewById(R.id.ArchiveItem_thumbnail);
-                name = (TextView) itemView.findViewById(R.id.ArchiveItem_name);
-                download = (ImageView) itemView.findViewById(R.id.ArchiveItem_download);
-                clear = (ImageView) itemView.findViewById(R.id.ArchiveItem_clear);
-                update = (ImageView) itemView.findViewById(R.id.ArchiveItem_update);
-                like = (ImageView) itemView.findViewById(R.id.ArchiveItem_like);
-                progress = (ProgressBar) itemView.findViewById(R.id.ArchiveItem_progress_download);
-                typeThumbnail = (ImageView) itemView.findViewById(R.id.ArchiveItem_typeThumbnail);
+                card = itemView.findViewById(R.id.ArchiveItem_card);
+                thumbnail = itemView.findViewById(R.id.ArchiveItem_thumbnail);
+                name = itemView.findViewById(R.id.ArchiveItem_name);
+                download = itemView.findViewById(R.id.ArchiveItem_download);
+                clear = itemView.findViewById(R.id.ArchiveItem_clear);
+                update = itemView.findViewById(R.id.ArchiveItem_update);
+                like = itemView.findViewById(R.id.ArchiveItem_like);
+                progress = itemView.findViewById(R.id.ArchiveItem_progress_download);
+                typeThumbnail = itemView.findViewById(R.id.ArchiveItem_typeThumbnail);
 
                 thumbnail.setOnClickListener(onEnterClick);
                 thumbnail.setOnLongClickListener(onLongClickListener);
@@ -980,9 +980,9 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                 descript = null;
 
                 if (currentMode) {
-                    descript = (TextView) itemView.findViewById(R.id.ArchiveItem_description);
-                    date = (TextView) itemView.findViewById(R.id.ArchiveItem_date);
-                    fileSize = (TextView) itemView.findViewById(R.id.ArchiveItem_size);
+                    descript = itemView.findViewById(R.id.ArchiveItem_description);
+                    date = itemView.findViewById(R.id.ArchiveItem_date);
+                    fileSize = itemView.findViewById(R.id.ArchiveItem_size);
                 }
             }
         }

@@ -62,9 +62,9 @@ public class CatalogReaderActivity extends AppCompatActivity implements GestureD
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_catalog_reader);
 
-        FrameLayout layout = (FrameLayout) findViewById(R.id.CatalogReader_layout_main);
+        FrameLayout layout = findViewById(R.id.CatalogReader_layout_main);
 
-        btnLayout = (RelativeLayout) findViewById(R.id.CatalogReader_layout_icon);
+        btnLayout = findViewById(R.id.CatalogReader_layout_icon);
         mPageFlipView = new PageFlipView(this);
         layout.addView(mPageFlipView);
 

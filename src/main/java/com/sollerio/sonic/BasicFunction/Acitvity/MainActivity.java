@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                                     }
                                 })
                                 .show();
-                        TextView message_text = (TextView) dialog.findViewById(android.R.id.message);
+                        TextView message_text = dialog.findViewById(android.R.id.message);
                         if (message_text != null) message_text.setGravity(Gravity.CENTER);
                     }
                     break;
@@ -704,9 +704,9 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        welcomeLayout = (RelativeLayout) findViewById(R.id.Welcome_content);
-        ImageView customImg = (ImageView)findViewById(R.id.Main_img_custom);
-        ImageView viImg = (ImageView)findViewById(R.id.Main_img_vi);
+        welcomeLayout = findViewById(R.id.Welcome_content);
+        ImageView customImg = findViewById(R.id.Main_img_custom);
+        ImageView viImg = findViewById(R.id.Main_img_vi);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -746,8 +746,8 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         sharedPreferences = getSharedPreferences("GTCLOUD_Content", Context.MODE_PRIVATE);
-        mainLayout = (RelativeLayout) findViewById(R.id.activity_layout_main);
-        background = (ImageView) findViewById(R.id.Main_background);
+        mainLayout = findViewById(R.id.activity_layout_main);
+        background = findViewById(R.id.Main_background);
 
         StaticMethodPack.initImageLoader(this);
 
@@ -757,11 +757,11 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
         name = sharedPreferences.getString("Name", null);
         email = sharedPreferences.getString("EMail", null);
 
-        accountBtn = (ImageView) findViewById(R.id.Main_text_account);
+        accountBtn = findViewById(R.id.Main_text_account);
         accountBtn.setOnTouchListener(OnAccountClick);
-        unitBtn = (ImageView) findViewById(R.id.Main_text_unit);
+        unitBtn = findViewById(R.id.Main_text_unit);
         unitBtn.setOnTouchListener(OnUnitClick);
-        updateBtn = (ImageView) findViewById(R.id.Main_text_update);
+        updateBtn = findViewById(R.id.Main_text_update);
         updateBtn.setOnTouchListener(OnUpdateClick);
         analytics = GoogleAnalytics.getInstance(this);
         analytics.setLocalDispatchPeriod(1800);

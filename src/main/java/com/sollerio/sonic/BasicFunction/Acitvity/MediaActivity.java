@@ -81,7 +81,7 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         findViewById(R.id.Media_btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,7 +203,7 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
             // The "images" list becomes the adapter's data directly, and each entry is passed to
             // ImageLoader as an image URI.
             ArrayList<String> list = extras.getStringArrayList("images");
-            recyclerView = (SpeedRecyclerView) findViewById(R.id.Media_imageContainer);
+            recyclerView = findViewById(R.id.Media_imageContainer);
             recyclerView.removeAllViews();
             recyclerView.setVisibility(View.VISIBLE);
 
@@ -226,10 +226,10 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
 
             mCardScaleHelper.attachToRecyclerView(recyclerView);
         } else if (type == TYPE_VIDEO) {
-            desText = (TextView) findViewById(R.id.Media_txt_des);
+            desText = findViewById(R.id.Media_txt_des);
             desText.setText(getText(R.string.Message_loading));
             desText.setVisibility(View.VISIBLE);
-            videoPlayer = (EMVideoView) findViewById(R.id.Media_videoContainer);
+            videoPlayer = findViewById(R.id.Media_videoContainer);
             videoPlayer.setVisibility(View.VISIBLE);
 
             videoPlayer.setOnPreparedListener(this);
@@ -240,7 +240,7 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
             videoPlayer.setVideoURI(Uri.parse(extras.getString("FilePath")));
 
         } else {
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.Media_PDFContent);
+            RelativeLayout layout = findViewById(R.id.Media_PDFContent);
             layout.setVisibility(View.VISIBLE);
 
             String path = extras.getString("FilePath", null);
@@ -339,7 +339,7 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
             for (int i = 0, count = getItemCount(); i < count; i++) {
                 View itemView = recyclerView.getChildAt(i);
                 if (itemView != null) {
-                    ScaleImageView cardImageView = (ScaleImageView) itemView.findViewById(R.id.media_card_content);
+                    ScaleImageView cardImageView = itemView.findViewById(R.id.media_card_content);
                     if (cardImageView.isScaling()) {
                         return true;
                     }
@@ -354,8 +354,8 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
 
             private ViewHolder(View view) {
                 super(view);
-                mImageView = (ScaleImageView) view.findViewById(R.id.media_card_content);
-                progressBar = (ProgressBar) view.findViewById(R.id.media_card_progress);
+                mImageView = view.findViewById(R.id.media_card_content);
+                progressBar = view.findViewById(R.id.media_card_progress);
 
                 // The tag lets loader callbacks, which receive only the view, find this card's
                 // progress bar.

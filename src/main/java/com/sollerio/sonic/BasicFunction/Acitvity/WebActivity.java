@@ -126,7 +126,7 @@ public class WebActivity extends AppCompatActivity {
 
         String title = getIntent().getStringExtra("title");
         if (title != null) {
-            TextView titleTv = (TextView) findViewById(R.id.Web_title);
+            TextView titleTv = findViewById(R.id.Web_title);
             titleTv.setText(title);
         }
 
@@ -147,7 +147,7 @@ public class WebActivity extends AppCompatActivity {
         prevPages = new Stack<>();
         nextPages = new Stack<>();
 
-        webView = (WebView) findViewById(R.id.Web_webview);
+        webView = findViewById(R.id.Web_webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);

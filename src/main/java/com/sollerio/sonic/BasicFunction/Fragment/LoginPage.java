@@ -76,8 +76,8 @@ public class LoginPage extends DialogFragment {
             // The fields are read at click time from the root view. Text is passed untrimmed, and
             // empty fields are passed as empty strings.
             View view = LoginPage.this.getView();
-            EditText account = (EditText)view.findViewById(R.id.Login_Account);
-            EditText password = (EditText)view.findViewById(R.id.Login_Password);
+            EditText account = view.findViewById(R.id.Login_Account);
+            EditText password = view.findViewById(R.id.Login_Password);
 
             if(onLoginSentListener != null){
                 onLoginSentListener.OnLoginSent(account.getText().toString(),password.getText().toString());
