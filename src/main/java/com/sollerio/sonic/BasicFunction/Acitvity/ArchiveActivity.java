@@ -203,7 +203,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
     private static final String SYNCFIELD_FILE_ID = "File_ID";
     private static final String SYNCFIELD_ACTION = "Action";
     private static final String SYNCFIELD_LONGITUDE = "Longitude";
-    private static final String SYNCFIELD_LATITIDE = "Latitude";
+    private static final String SYNCFIELD_LATITUDE = "Latitude";
     private static final String SYNCFIELD_DATE = "Date";
 
     private List<Table_File> fileList;
@@ -310,11 +310,11 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
     private volatile boolean startflag = false;
     private Timer timer;
 
-    private Calendar c = Calendar.getInstance();
-    private int hour = c.get(Calendar.HOUR_OF_DAY);
-    private int minute = c.get(Calendar.MINUTE);
+    private Calendar calendar = Calendar.getInstance();
+    private int hour = calendar.get(Calendar.HOUR_OF_DAY);
+    private int minute = calendar.get(Calendar.MINUTE);
 
-    private Handler handler1 = new Handler() {
+    private Handler timerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -334,7 +334,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                 usetime++;
                 Message msg = new Message();
                 msg.what = 1;
-                handler1.sendMessage(msg);
+                timerHandler.sendMessage(msg);
             }
 
         }
@@ -351,7 +351,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
         activityRootView = getWindow().getDecorView().findViewById(android.R.id.content);
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -398,7 +398,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         this.viewWidth = metrics.widthPixels;
         this.viewHeight = metrics.heightPixels;
-        recyclerView = (RecyclerView) findViewById(R.id.Archive_recycler_content);
+        recyclerView = findViewById(R.id.Archive_recycler_content);
 
         findViewById(R.id.Archive_btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -406,10 +406,10 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                 onBackPressed();
             }
         });
-        noFavorite = (TextView) findViewById(R.id.Archive_message_noFile);
+        noFavorite = findViewById(R.id.Archive_message_noFile);
 
         //儲存名稱
-        currentFolderName = (TextView) findViewById(R.id.Archive_title);
+        currentFolderName = findViewById(R.id.Archive_title);
 
         firstName = getIntent().getStringExtra("title");
         if (firstName != null) {
@@ -419,10 +419,10 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
         }
         GATools.screenListener(this, appname+firstName+"(檔案模式)");
 
-        this.searchButton = (ImageButton) findViewById(R.id.Archive_btn_search);
+        this.searchButton = findViewById(R.id.Archive_btn_search);
         searchButton.setSelected(false);
         searchButton.setOnClickListener(onSearchClick);
-        this.searchContent = (EditText) findViewById(R.id.Archive_edit_search_content);
+        this.searchContent = findViewById(R.id.Archive_edit_search_content);
         this.searchContent.addTextChangedListener(textWatcher);
         this.searchContent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -436,7 +436,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
             }
         });
 
-        ImageView filterButton = (ImageView) findViewById(R.id.Archive_btn_filter);
+        ImageView filterButton = findViewById(R.id.Archive_btn_filter);
         filterButton.setOnClickListener(onFilterClick);
         popupMenu = new PopupMenu(ArchiveActivity.this, filterButton);
         popupMenu.getMenuInflater().inflate(R.menu.archive_menu_filter, popupMenu.getMenu());
@@ -447,7 +447,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
         // All type filters start checked. The heart filters keep Java's default of false.
         Arrays.fill(display_filters, true);
 
-        ImageView heartButton = (ImageView) findViewById(R.id.Archive_btn_heart);
+        ImageView heartButton = findViewById(R.id.Archive_btn_heart);
         heartButton.setOnClickListener(onHeartClick);
         heartPopupMenu = new PopupMenu(ArchiveActivity.this, heartButton);
         heartPopupMenu.getMenuInflater().inflate(R.menu.archive_menu_heart, heartPopupMenu.getMenu());
@@ -907,15 +907,15 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                 super(itemView);
 
                 viewGroup = group;
-                card = (CardView) itemView.findViewById(R.id.ArchiveItem_card);
-                thumbnail = (ImageView) itemView.findViewById(R.id.ArchiveItem_thumbnail);
-                name = (TextView) itemView.findViewById(R.id.ArchiveItem_name);
-                download = (ImageView) itemView.findViewById(R.id.ArchiveItem_download);
-                clear = (ImageView) itemView.findViewById(R.id.ArchiveItem_clear);
-                update = (ImageView) itemView.findViewById(R.id.ArchiveItem_update);
-                like = (ImageView) itemView.findViewById(R.id.ArchiveItem_like);
-                progress = (ProgressBar) itemView.findViewById(R.id.ArchiveItem_progress_download);
-                typeThumbnail = (ImageView) itemView.findViewById(R.id.ArchiveItem_typeThumbnail);
+                card = itemView.findViewById(R.id.ArchiveItem_card);
+                thumbnail = itemView.findViewById(R.id.ArchiveItem_thumbnail);
+                name = itemView.findViewById(R.id.ArchiveItem_name);
+                download = itemView.findViewById(R.id.ArchiveItem_download);
+                clear = itemView.findViewById(R.id.ArchiveItem_clear);
+                update = itemView.findViewById(R.id.ArchiveItem_update);
+                like = itemView.findViewById(R.id.ArchiveItem_like);
+                progress = itemView.findViewById(R.id.ArchiveItem_progress_download);
+                typeThumbnail = itemView.findViewById(R.id.ArchiveItem_typeThumbnail);
 
                 thumbnail.setOnClickListener(onEnterClick);
                 thumbnail.setOnLongClickListener(onLongClickListener);
@@ -980,9 +980,9 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                 descript = null;
 
                 if (currentMode) {
-                    descript = (TextView) itemView.findViewById(R.id.ArchiveItem_description);
-                    date = (TextView) itemView.findViewById(R.id.ArchiveItem_date);
-                    fileSize = (TextView) itemView.findViewById(R.id.ArchiveItem_size);
+                    descript = itemView.findViewById(R.id.ArchiveItem_description);
+                    date = itemView.findViewById(R.id.ArchiveItem_date);
+                    fileSize = itemView.findViewById(R.id.ArchiveItem_size);
                 }
             }
         }
@@ -991,7 +991,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
          * Flips the like flag, saves it and updates the heart icon in place, without reloading the
          * list.
          */
-        private void favoritAction(ViewHolder holder) {
+        private void favoriteAction(ViewHolder holder) {
             Table_File file = holder.tablefile;
             file.setIsLike(!file.getIsLike());
             DBManager.getInstance(getApplicationContext()).getFileDao().update(file);
@@ -1047,13 +1047,13 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                             case "mp4":
                             case "mpeg":
                             case "mpg":
-                                bundle.putInt("TYPE", 1);
+                                bundle.putInt("TYPE", MediaActivity.TYPE_VIDEO);
                                 bundle.putString("FilePath", viewHolder.tablefile.getFile_path());
                                 break;
                             case "png":
                             case "jpg":
                             case "jpeg":
-                                bundle.putInt("TYPE", 0);
+                                bundle.putInt("TYPE", MediaActivity.TYPE_PHOTO);
                                 int current_position = 0;
                                 ArrayList<String> images = new ArrayList<>();
                                 // Builds the gallery from downloaded PNG and JPEG entries in list
@@ -1079,7 +1079,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                                 bundle.putStringArrayList("images", images);
                                 break;
                             case "pdf":
-                                bundle.putInt("TYPE", 2);
+                                bundle.putInt("TYPE", MediaActivity.TYPE_PDF);
                                 bundle.putString("FilePath", viewHolder.tablefile.getFile_path());
                                 break;
                             case "docx":
@@ -1258,11 +1258,11 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                         switch (option) {
                             // Options 0 and 1 both toggle the favorite flag, since the page shows
                             // only the one that applies.
-                            case 0:
-                            case 1:
-                                favoritAction(holder);
+                            case ArchiveActionPage.ARCHIVE_ACTION_ADD_FAVORITE:
+                            case ArchiveActionPage.ARCHIVE_ACTION_REMOVE_FAVORITE:
+                                favoriteAction(holder);
                                 break;
-                            case 2:
+                            case ArchiveActionPage.ARCHIVE_ACTION_DELETE_FILE:
                                 Table_File file = holder.tablefile;
                                 Table_FileDao fileDao = DBManager.getInstance(getApplicationContext()).getFileDao();
                                 File f = new File(file.getFile_path());
@@ -1394,8 +1394,8 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
             Property file_id_property = Table_FileDao.Properties.File_id;
             List<Table_File> list = fileDao.queryBuilder().where(file_id_property.eq(file.getFile_id())).list();
             boolean isUsed = false;
-            for (Table_File temp : list) {
-                if (temp.getIsAlive()) {
+            for (Table_File record : list) {
+                if (record.getIsAlive()) {
                     isUsed = true;
                     break;
                 }
@@ -1691,7 +1691,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
             Property button_property = Table_FileDao.Properties.Button_id;
             Property path_property = Table_FileDao.Properties.Parent_id;
             Property type_property = Table_FileDao.Properties.File_extension;
-            Property name = Table_FileDao.Properties.Name;
+            Property name_property = Table_FileDao.Properties.Name;
             Table_File folder = fileDao.load(currentParentFolder);
             QueryBuilder<Table_File> qb = fileDao.queryBuilder();
 
@@ -1717,7 +1717,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                     // The keyword goes into a LIKE pattern, so a % or _ typed by the user acts as
                     // a wildcard.
                     qb = fileDao.queryBuilder()
-                            .where(button_property.eq(button_id), name.like("%" + keyword + "%"));
+                            .where(button_property.eq(button_id), name_property.like("%" + keyword + "%"));
                     currentFolderName.setText("");
                 }
             }
@@ -1919,7 +1919,7 @@ public class ArchiveActivity extends AppCompatActivity implements ViewTreeObserv
                 data.put(SYNCFIELD_FILE_ID, file_id.toString());
                 data.put(SYNCFIELD_ACTION, action.toString());
                 data.put(SYNCFIELD_LONGITUDE, longitude.toString());
-                data.put(SYNCFIELD_LATITIDE, latitude.toString());
+                data.put(SYNCFIELD_LATITUDE, latitude.toString());
                 data.put(SYNCFIELD_DATE, date.toString());
 
                 DBManager.getInstance(getApplicationContext()).getActionRecordDao().deleteInTx(iterable);

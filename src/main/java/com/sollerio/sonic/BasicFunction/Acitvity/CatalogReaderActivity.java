@@ -53,18 +53,18 @@ public class CatalogReaderActivity extends AppCompatActivity implements GestureD
 
     public static ArrayList<String> imagePathArrayList;
 
-    private Calendar c = Calendar.getInstance();
-    private int hour = c.get(Calendar.HOUR_OF_DAY);
-    private int minute = c.get(Calendar.MINUTE);
+    private Calendar calendar = Calendar.getInstance();
+    private int hour = calendar.get(Calendar.HOUR_OF_DAY);
+    private int minute = calendar.get(Calendar.MINUTE);
     public String appname = "【範例公司測試版APP】-";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_catalog_reader);
 
-        FrameLayout layout = (FrameLayout) findViewById(R.id.CatalogReader_layout_main);
+        FrameLayout layout = findViewById(R.id.CatalogReader_layout_main);
 
-        btnLayout = (RelativeLayout) findViewById(R.id.CatalogReader_layout_icon);
+        btnLayout = findViewById(R.id.CatalogReader_layout_icon);
         mPageFlipView = new PageFlipView(this);
         layout.addView(mPageFlipView);
 
@@ -108,7 +108,7 @@ public class CatalogReaderActivity extends AppCompatActivity implements GestureD
         tracker.send(new HitBuilders.TimingBuilder().setCategory("用戶觀看型錄時間").setValue(usetime).setVariable("觀看時間").setLabel("Catalog Time").build());
     }
 
-    private Handler handler1 = new Handler() {
+    private Handler timerHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -126,7 +126,7 @@ public class CatalogReaderActivity extends AppCompatActivity implements GestureD
 
                 Message message = new Message();
                 message.what = 1;
-                handler1.sendMessage(message);
+                timerHandler.sendMessage(message);
             }
         }
     };
@@ -150,7 +150,6 @@ public class CatalogReaderActivity extends AppCompatActivity implements GestureD
         // This records the page shown after resume so OnDrawEnd can tell when the page actually
         // changes.
         currentPage = mPageFlipView.getPageRender().getPageNo();
-        int mCurrentOrientation = getResources().getConfiguration().orientation;
     }
 
     @Override
@@ -213,7 +212,6 @@ public class CatalogReaderActivity extends AppCompatActivity implements GestureD
         // Repeated draws of the same page are ignored; only a new page number is recorded.
         if (currentPage != mPageFlipView.getPageRender().getPageNo()) {
             currentPage = mPageFlipView.getPageRender().getPageNo();
-            int mCurrentOrientation = getResources().getConfiguration().orientation;
         }
     }
 

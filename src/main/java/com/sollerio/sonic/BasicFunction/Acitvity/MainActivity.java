@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
     private static final int MAIN_MESSAGE_UPDATE_CHECKED_FAILED = 6;
     private static final int MAIN_MESSAGE_UPDATED = 7;
     private static final int MAIN_MESSAGE_ACCOUNT_LOGIN_FAILED = 9;
-    private static final int MAIN_MESSAGE_FORECE_UPDATE = 10;
+    private static final int MAIN_MESSAGE_FORCE_UPDATE = 10;
     public static  GoogleAnalytics analytics ;
     public static Tracker tracker;
     private MainActivityHandler handler = new MainActivityHandler(this);
@@ -112,15 +112,14 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
     public volatile long usetime = 0;
     private volatile boolean startflag = false;
     private Timer timer;
-    private Calendar c = Calendar.getInstance();
-    private int hour = c.get(Calendar.HOUR_OF_DAY);
-    private int minute = c.get(Calendar.MINUTE);
+    private Calendar calendar = Calendar.getInstance();
+    private int hour = calendar.get(Calendar.HOUR_OF_DAY);
+    private int minute = calendar.get(Calendar.MINUTE);
     public String appname = "【範例公司測試版APP】-";
-    private Handler handler1 = new Handler(){
+    private Handler timerHandler = new Handler(){
         @Override
         public  void  handleMessage(Message msg)   {
             super.handleMessage(msg);
-            int temp = msg.what;
         }
     };
 
@@ -130,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                 usetime += 1;
                 Message message = new Message();
                 message.what = 1;
-                handler1.sendMessage(message);
+                timerHandler.sendMessage(message);
             }
         }
     };
@@ -174,9 +173,9 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     switch (data.getFunction_type()){
                         case "url":
                             if(data.getFunction_content().contains("https://play.google.com")&& data.getFunction_content().contains("?id")  ){
-                                String getPackageName = data.getFunction_content().substring( data.getFunction_content().indexOf("?id")+4,data.getFunction_content().length());
+                                String packageName = data.getFunction_content().substring( data.getFunction_content().indexOf("?id")+4,data.getFunction_content().length());
                                 try {
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName)));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                                 } catch (ActivityNotFoundException e) {
                                     Toast.makeText(getApplicationContext(), R.string.Message_video_error, Toast.LENGTH_SHORT).show();
                                 }
@@ -287,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                                     }
                                 })
                                 .show();
-                        TextView message_text = (TextView) dialog.findViewById(android.R.id.message);
+                        TextView message_text = dialog.findViewById(android.R.id.message);
                         if (message_text != null) message_text.setGravity(Gravity.CENTER);
                     }
                     break;
@@ -444,21 +443,21 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                 updateButtonList = new ArrayList<>();
                 try {
                     JSONArray resultArray = new JSONArray(resultJSON);
-                    Table_UnitDao tud = DBManager.getInstance(getApplicationContext()).getUnitDao();
-                    Table_ButtonDao tbd = DBManager.getInstance(getApplicationContext()).getButtonDao();
+                    Table_UnitDao unitDao = DBManager.getInstance(getApplicationContext()).getUnitDao();
+                    Table_ButtonDao buttonDao = DBManager.getInstance(getApplicationContext()).getButtonDao();
                     // Mark-and-sweep: every stored unit and button is marked dead, and each one
                     // present in the response is marked alive again. Whatever stays dead is
                     // deleted after the whole array has been processed.
-                    List<Table_Unit> units = tud.loadAll();
+                    List<Table_Unit> units = unitDao.loadAll();
                     for (Table_Unit tu : units){
                         tu.setIsAlive(false);
                     }
-                    tud.updateInTx(units);
-                    List<Table_Button> buttons = tbd.loadAll();
+                    unitDao.updateInTx(units);
+                    List<Table_Button> buttons = buttonDao.loadAll();
                     for (Table_Button tb : buttons) {
                         tb.setIsAlive(false);
                     }
-                    tbd.updateInTx(buttons);
+                    buttonDao.updateInTx(buttons);
                     for (int i = 0; i < resultArray.length(); i++) {
                         JSONObject jsonObject= resultArray.getJSONObject(i);
                         JSONObject objectApp = jsonObject.getJSONObject("app");
@@ -467,12 +466,12 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                         // Ids are read as int. They become unit ids and menu item ids, and for
                         // buttons also view ids.
                         Long unit_id = (long)jsonObject.getInt("id");
-                        Table_Unit unit = tud.load(unit_id);
+                        Table_Unit unit = unitDao.load(unit_id);
                         if (unit == null){
                             unit = new Table_Unit();
                             unit.setId(unit_id);
                             unit.setIsAlive(true);
-                            tud.insert(unit);
+                            unitDao.insert(unit);
                         }else{
                             unit.setIsAlive(true);
                         }
@@ -527,7 +526,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                         if (unit.getBackground_need_download() || unit.getTool_update_file_need_download() || unit.getTool_update_active_need_download() || unit.getTool_member_file_need_download() || unit.getTool_member_logout_file_need_download() || unit.getTool_group_file_need_download()){
                             updateUnitList.add(unit);
                         }
-                        tud.update(unit);
+                        unitDao.update(unit);
 
                         if(objectApp.has("button")) {
                             // get items
@@ -535,13 +534,13 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                             for (int j = 0; j < buttonsArray.length(); j++) {
                                 JSONObject buttonObject = buttonsArray.getJSONObject(j);
                                 Long button_id = (long)buttonObject.getInt("button_id");
-                                Table_Button button = tbd.load(button_id);
+                                Table_Button button = buttonDao.load(button_id);
 
                                 if (button == null){
                                     button = new Table_Button();
                                     button.setButton_id(button_id);
                                     button.setIsAlive(true);
-                                    tbd.insert(button);
+                                    buttonDao.insert(button);
                                 }else{
                                     button.setIsAlive(true);
                                 }
@@ -574,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                                     button.setThumbnail_url(buttonObject.getString("button_file_url"));
                                     button.setNeed_download(true);
                                 }
-                                tbd.update(button);
+                                buttonDao.update(button);
                                 // A button is queued when its image URL changed, or when its new
                                 // position differs from the old_* position last rendered. So a
                                 // moved button is refreshed even though its image is unchanged.
@@ -586,10 +585,10 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     }
                     // Deletion runs only after every entry has parsed. A JSONException earlier
                     // skips it, so a malformed response removes no rows.
-                    List<Table_Unit> dunits = tud.queryBuilder().where(Table_UnitDao.Properties.IsAlive.eq(false)).list();
-                    tud.deleteInTx(dunits);
-                    List<Table_Button> dbuttons = tbd.queryBuilder().where(Table_ButtonDao.Properties.IsAlive.eq(false)).list();
-                    tbd.deleteInTx(dbuttons);
+                    List<Table_Unit> deadUnits = unitDao.queryBuilder().where(Table_UnitDao.Properties.IsAlive.eq(false)).list();
+                    unitDao.deleteInTx(deadUnits);
+                    List<Table_Button> deadButtons = buttonDao.queryBuilder().where(Table_ButtonDao.Properties.IsAlive.eq(false)).list();
+                    buttonDao.deleteInTx(deadButtons);
                     // Only anonymous responses fetched online are cached, so the offline fallback
                     // never replays content that needed a token.
                     if (token == null && StaticMethodPack.isNetworkConnecting(getApplicationContext())){
@@ -613,8 +612,8 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
         @SuppressLint("ApplySharedPref")
         @Override
         public void run() {
-            Table_UnitDao tud = DBManager.getInstance(getApplicationContext()).getUnitDao();
-            Table_ButtonDao tbd = DBManager.getInstance(getApplicationContext()).getButtonDao();
+            Table_UnitDao unitDao = DBManager.getInstance(getApplicationContext()).getUnitDao();
+            Table_ButtonDao buttonDao = DBManager.getInstance(getApplicationContext()).getButtonDao();
             Connecter conn = Connecter.getInstance();
             for (Table_Unit data : updateUnitList) {
                 Long unit_id = data.getId();
@@ -626,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     if (resourcePath != null) {
                         data.setBackground_path(resourcePath);
                         data.setBackground_need_download(false);
-                        tud.update(data);
+                        unitDao.update(data);
                     }
                 }
                 if (data.getTool_update_file_need_download()) {
@@ -635,7 +634,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     if (resourcePath != null) {
                         data.setTool_update_file_path(resourcePath);
                         data.setTool_update_file_need_download(false);
-                        tud.update(data);
+                        unitDao.update(data);
                     }
                 }
                 if (data.getTool_update_active_need_download()) {
@@ -644,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     if (resourcePath != null) {
                         data.setTool_update_active_file_path(resourcePath);
                         data.setTool_update_active_need_download(false);
-                        tud.update(data);
+                        unitDao.update(data);
                     }
                 }
                 if (data.getTool_member_file_need_download()) {
@@ -653,7 +652,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     if (resourcePath != null) {
                         data.setTool_member_file_path(resourcePath);
                         data.setTool_member_file_need_download(false);
-                        tud.update(data);
+                        unitDao.update(data);
                     }
                 }
                 if (data.getTool_member_logout_file_need_download()) {
@@ -662,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     if (resourcePath != null) {
                         data.setTool_member_logout_file_path(resourcePath);
                         data.setTool_member_logout_file_need_download(false);
-                        tud.update(data);
+                        unitDao.update(data);
                     }
                 }
                 if (data.getTool_group_file_need_download()) {
@@ -671,7 +670,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     if (resourcePath != null) {
                         data.setTool_group_file_path(resourcePath);
                         data.setTool_group_file_need_download(false);
-                        tud.update(data);
+                        unitDao.update(data);
                     }
                 }
             }
@@ -688,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     data.setOld_left_y(data.getLeft_y());
                     data.setOld_right_x(data.getRight_x());
                     data.setOld_right_y(data.getRight_y());
-                    tbd.update(data);
+                    buttonDao.update(data);
                 }
             }
             // Written with commit so the flag is stored before MAIN_MESSAGE_UPDATED is handled. It
@@ -705,9 +704,9 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        welcomeLayout = (RelativeLayout) findViewById(R.id.Welcome_content);
-        ImageView customImg = (ImageView)findViewById(R.id.Main_img_custom);
-        ImageView viImg = (ImageView)findViewById(R.id.Main_img_vi);
+        welcomeLayout = findViewById(R.id.Welcome_content);
+        ImageView customImg = findViewById(R.id.Main_img_custom);
+        ImageView viImg = findViewById(R.id.Main_img_vi);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -747,8 +746,8 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         sharedPreferences = getSharedPreferences("GTCLOUD_Content", Context.MODE_PRIVATE);
-        mainLayout = (RelativeLayout) findViewById(R.id.activity_layout_main);
-        background = (ImageView) findViewById(R.id.Main_background);
+        mainLayout = findViewById(R.id.activity_layout_main);
+        background = findViewById(R.id.Main_background);
 
         StaticMethodPack.initImageLoader(this);
 
@@ -758,11 +757,11 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
         name = sharedPreferences.getString("Name", null);
         email = sharedPreferences.getString("EMail", null);
 
-        accountBtn = (ImageView) findViewById(R.id.Main_text_account);
+        accountBtn = findViewById(R.id.Main_text_account);
         accountBtn.setOnTouchListener(OnAccountClick);
-        unitBtn = (ImageView) findViewById(R.id.Main_text_unit);
+        unitBtn = findViewById(R.id.Main_text_unit);
         unitBtn.setOnTouchListener(OnUnitClick);
-        updateBtn = (ImageView) findViewById(R.id.Main_text_update);
+        updateBtn = findViewById(R.id.Main_text_update);
         updateBtn.setOnTouchListener(OnUpdateClick);
         analytics = GoogleAnalytics.getInstance(this);
         analytics.setLocalDispatchPeriod(1800);
@@ -824,10 +823,10 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     new Thread(checkAllowAndUnitAndPublic).start();
                 } else {
                     isAppPublic = sharedPreferences.getBoolean("isAppPublic", false);
-                    Table_UnitDao tud = DBManager.getInstance(getApplicationContext()).getUnitDao();
+                    Table_UnitDao unitDao = DBManager.getInstance(getApplicationContext()).getUnitDao();
                     // Offline start is refused when a private app has no signed-in user, or when
                     // no unit has been stored in the database yet.
-                    if ((!isAppPublic && token == null) || tud.count() <= 0) {
+                    if ((!isAppPublic && token == null) || unitDao.count() <= 0) {
                         new AlertDialog.Builder(MainActivity.this)
                                 .setTitle(getText(R.string.Message_please_connect_to_internet))
                                 .setPositiveButton(getText(android.R.string.yes), new DialogInterface.OnClickListener() {
@@ -844,12 +843,12 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                         Long unit_id = sharedPreferences.getLong("current_unit_id", -1);
                         if (unit_id == -1) unit_id = null;
                         if (unit_id != null) {
-                            Table_Unit unit = tud.load(unit_id);
+                            Table_Unit unit = unitDao.load(unit_id);
                             if (unit == null){
                                 unit_id = null;
                             }
                         }
-                        List<Table_Unit> data = tud.loadAll();
+                        List<Table_Unit> data = unitDao.loadAll();
                         if (unitsMenu == null) {
                             unitsMenu = new PopupMenu(MainActivity.this, unitBtn);
                             unitsMenu.setOnMenuItemClickListener(OnUnitItemClick);
@@ -947,8 +946,8 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     updateButtonList.clear();
                     updateButtonList = null;
                 }
-                Table_UnitDao tud = DBManager.getInstance(getApplicationContext()).getUnitDao();
-                List<Table_Unit> data = tud.loadAll();
+                Table_UnitDao unitDao = DBManager.getInstance(getApplicationContext()).getUnitDao();
+                List<Table_Unit> data = unitDao.loadAll();
                 if (unitsMenu == null) {
                     unitsMenu = new PopupMenu(MainActivity.this, unitBtn);
                     unitsMenu.setOnMenuItemClickListener(OnUnitItemClick);
@@ -963,14 +962,14 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                 Long unit_id = sharedPreferences.getLong("current_unit_id", -1);
                 if (unit_id == -1) unit_id = null;
                 if (unit_id != null) {
-                    Table_Unit unit = tud.load(unit_id);
+                    Table_Unit unit = unitDao.load(unit_id);
                     if (unit == null){
                         unit_id = null;
                     }
                 }
                 showUnitView(unit_id);
                 return;
-                case MAIN_MESSAGE_FORECE_UPDATE:
+                case MAIN_MESSAGE_FORCE_UPDATE:
                     if (!StaticMethodPack.isNetworkConnecting(this)) {
                         Toast.makeText(getApplicationContext(), getText(R.string.Message_please_connect_to_internet), Toast.LENGTH_SHORT).show();
                         break;
@@ -1050,38 +1049,38 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
             // Every call clears and rebuilds all button views, so buttons of the previous unit
             // never remain.
             mainLayout.removeAllViews();
-            Table_UnitDao tud = DBManager.getInstance(getApplicationContext()).getUnitDao();
-            if (tud.count() == 0) {
+            Table_UnitDao unitDao = DBManager.getInstance(getApplicationContext()).getUnitDao();
+            if (unitDao.count() == 0) {
                 Toast.makeText(getApplicationContext(), R.string.Message_No_Unit, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Table_ButtonDao tbd = DBManager.getInstance(getApplicationContext()).getButtonDao();
+            Table_ButtonDao buttonDao = DBManager.getInstance(getApplicationContext()).getButtonDao();
             ImageLoader imageLoader = ImageLoader.getInstance();
 
             // With no unit given, a unit is chosen by language. If none matches, the first stored
             // unit is used.
             if (unitID == null) {
-                if (tud.queryBuilder().where(Table_UnitDao.Properties.Language.eq(defaultLang)).list().size() > 0)
-                    currentUnit = tud.queryBuilder().where(Table_UnitDao.Properties.Language.eq(defaultLang)).list().get(0);
+                if (unitDao.queryBuilder().where(Table_UnitDao.Properties.Language.eq(defaultLang)).list().size() > 0)
+                    currentUnit = unitDao.queryBuilder().where(Table_UnitDao.Properties.Language.eq(defaultLang)).list().get(0);
                 else {
-                    if (tud.queryBuilder().where(Table_UnitDao.Properties.Language.eq("tw")).list().size() > 0)
-                        currentUnit = tud.queryBuilder().where(Table_UnitDao.Properties.Language.eq("tw")).list().get(0);
+                    if (unitDao.queryBuilder().where(Table_UnitDao.Properties.Language.eq("tw")).list().size() > 0)
+                        currentUnit = unitDao.queryBuilder().where(Table_UnitDao.Properties.Language.eq("tw")).list().get(0);
                 }
             } else {
-                currentUnit = tud.load(unitID);
+                currentUnit = unitDao.load(unitID);
             }
             if (currentUnit == null && !defaultLang.equals("en")){
-                if (tud.queryBuilder().where(Table_UnitDao.Properties.Language.eq("en")).list().size() > 0)
-                    currentUnit = tud.queryBuilder().where(Table_UnitDao.Properties.Language.eq("en")).list().get(0);
+                if (unitDao.queryBuilder().where(Table_UnitDao.Properties.Language.eq("en")).list().size() > 0)
+                    currentUnit = unitDao.queryBuilder().where(Table_UnitDao.Properties.Language.eq("en")).list().get(0);
             }
-            // loadAll() has an element here because tud.count() was checked non-zero above.
+            // loadAll() has an element here because unitDao.count() was checked non-zero above.
             if (currentUnit == null)
-                currentUnit = tud.loadAll().get(0);
+                currentUnit = unitDao.loadAll().get(0);
             if (currentUnit == null) {
                 Toast.makeText(getApplicationContext(), R.string.Message_No_Unit, Toast.LENGTH_SHORT).show();
                 return;
             }
-            List<Table_Unit> data = tud.loadAll();
+            List<Table_Unit> data = unitDao.loadAll();
             // Each title starts with "& ", and its first character is replaced by a circle icon.
             // Units get the empty circle and the current unit the filled one. The name shown
             // follows the current unit's language, not each unit's own; any language other than
@@ -1113,7 +1112,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
             if(unitsMenu.getMenu() != null)
                 unitsMenu.getMenu().findItem(currentUnit.getId().intValue()).setTitle(display);
 
-            final List<Table_Button> dataList = tbd.queryBuilder().where(Table_ButtonDao.Properties.Unit_id.eq(currentUnit.getId()), Table_ButtonDao.Properties.IsVisible.eq(true)).list();
+            final List<Table_Button> dataList = buttonDao.queryBuilder().where(Table_ButtonDao.Properties.Unit_id.eq(currentUnit.getId()), Table_ButtonDao.Properties.IsVisible.eq(true)).list();
             background.setImageDrawable(null);
             if (currentUnit.getBackground_path() != null) {
                 // Downloaded files are read through the app's FileProvider authority (package name
@@ -1186,27 +1185,27 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
             unitBtn.setLayoutParams(layoutParams);
             // Set items
 
-            for (Table_Button data2 : dataList) {
+            for (Table_Button button : dataList) {
                 // Buttons whose image never downloaded are not shown.
-                if (data2.getThumbnail_path() != null) {
+                if (button.getThumbnail_path() != null) {
                     // Buttons are drawn at the old_* position recorded at the last successful
                     // download. Example on a 1080 px wide screen: old_left_x 0.1 and old_right_x
                     // 0.4 give a left margin of 108 px and a width of 432 - 108 = 324 px.
-                    int current_left_x= (int)(data2.getOld_left_x() * viewWidth);
-                    int current_left_y= (int)(data2.getOld_left_y() * viewHeight);
-                    int current_width = (int)(data2.getOld_right_x() * viewWidth) - current_left_x;
-                    int current_height = (int)(data2.getOld_right_y()*viewHeight) - current_left_y;
+                    int current_left_x= (int)(button.getOld_left_x() * viewWidth);
+                    int current_left_y= (int)(button.getOld_left_y() * viewHeight);
+                    int current_width = (int)(button.getOld_right_x() * viewWidth) - current_left_x;
+                    int current_height = (int)(button.getOld_right_y()*viewHeight) - current_left_y;
                     ImageView imageView = new ImageView(this);
                     layoutParams = new RelativeLayout.LayoutParams(current_width,current_height);
                     layoutParams.leftMargin = current_left_x;
                     layoutParams.topMargin = current_left_y;
                     imageView.setLayoutParams(layoutParams);
                     // View ids are button ids narrowed to int.
-                    imageView.setId(data2.getButton_id().intValue());
-                    imageView.setTag(data2);
+                    imageView.setId(button.getButton_id().intValue());
+                    imageView.setTag(button);
                     imageView.setOnTouchListener(onButtonClick);
                     mainLayout.addView(imageView);
-                    Uri thumbnail_uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(data2.getThumbnail_path()));
+                    Uri thumbnail_uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(button.getThumbnail_path()));
                     imageView.setImageBitmap(imageLoader.loadImageSync(thumbnail_uri.toString()));
                 }
             }
@@ -1276,8 +1275,8 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
             builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Table_UnitDao tud = DBManager.getInstance(getApplicationContext()).getUnitDao();
-                    List<Table_Unit> data = tud.loadAll();
+                    Table_UnitDao unitDao = DBManager.getInstance(getApplicationContext()).getUnitDao();
+                    List<Table_Unit> data = unitDao.loadAll();
                     // The menu is created when it did not exist yet, and filled anew with the stored
                     // units, so a unit this check added is listed too.
                     if (unitsMenu == null) {
@@ -1293,7 +1292,7 @@ public class MainActivity extends AppCompatActivity implements LoginPage.OnLogin
                     Long unit_id = sharedPreferences.getLong("current_unit_id", -1);
                     if (unit_id == -1) unit_id = null;
                     if (unit_id != null) {
-                        Table_Unit unit = tud.load(unit_id);
+                        Table_Unit unit = unitDao.load(unit_id);
                         if (unit == null){
                             unit_id = null;
                         }

@@ -73,15 +73,15 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
     private Timer timer;
     private MuPDFCore core;
 
-    private Calendar c = Calendar.getInstance();
-    private int hour = c.get(Calendar.HOUR_OF_DAY);
-    private int minute = c.get(Calendar.MINUTE);
+    private Calendar calendar = Calendar.getInstance();
+    private int hour = calendar.get(Calendar.HOUR_OF_DAY);
+    private int minute = calendar.get(Calendar.MINUTE);
     public String appname = "【範例公司測試版APP】-";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         findViewById(R.id.Media_btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
         if (savedInstanceState == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 findViewById(R.id.toolbar).setTransitionName("card_content");
-                getWindow().getSharedElementEnterTransition().addListener(transitionListenernew);
+                getWindow().getSharedElementEnterTransition().addListener(transitionListener);
             } else {
                 init(enterBundle);
             }
@@ -139,7 +139,7 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
         super.onBackPressed();
     }
 
-    private Handler handler1 = new Handler() {
+    private Handler timerHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -157,12 +157,12 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
 
                 Message message = new Message();
                 message.what = 1;
-                handler1.sendMessage(message);
+                timerHandler.sendMessage(message);
             }
         }
     };
 
-    private Transition.TransitionListener transitionListenernew = new Transition.TransitionListener() {
+    private Transition.TransitionListener transitionListener = new Transition.TransitionListener() {
         @Override
         public void onTransitionStart(Transition transition) {
 
@@ -174,7 +174,7 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
                 init(enterBundle);
                 // The listener removes itself after loading, so init runs once per enter
                 // transition.
-                getWindow().getSharedElementEnterTransition().removeListener(transitionListenernew);
+                getWindow().getSharedElementEnterTransition().removeListener(transitionListener);
             }
         }
 
@@ -203,7 +203,7 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
             // The "images" list becomes the adapter's data directly, and each entry is passed to
             // ImageLoader as an image URI.
             ArrayList<String> list = extras.getStringArrayList("images");
-            recyclerView = (SpeedRecyclerView) findViewById(R.id.Media_imageContainer);
+            recyclerView = findViewById(R.id.Media_imageContainer);
             recyclerView.removeAllViews();
             recyclerView.setVisibility(View.VISIBLE);
 
@@ -226,10 +226,10 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
 
             mCardScaleHelper.attachToRecyclerView(recyclerView);
         } else if (type == TYPE_VIDEO) {
-            desText = (TextView) findViewById(R.id.Media_txt_des);
+            desText = findViewById(R.id.Media_txt_des);
             desText.setText(getText(R.string.Message_loading));
             desText.setVisibility(View.VISIBLE);
-            videoPlayer = (EMVideoView) findViewById(R.id.Media_videoContainer);
+            videoPlayer = findViewById(R.id.Media_videoContainer);
             videoPlayer.setVisibility(View.VISIBLE);
 
             videoPlayer.setOnPreparedListener(this);
@@ -240,7 +240,7 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
             videoPlayer.setVideoURI(Uri.parse(extras.getString("FilePath")));
 
         } else {
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.Media_PDFContent);
+            RelativeLayout layout = findViewById(R.id.Media_PDFContent);
             layout.setVisibility(View.VISIBLE);
 
             String path = extras.getString("FilePath", null);
@@ -339,7 +339,7 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
             for (int i = 0, count = getItemCount(); i < count; i++) {
                 View itemView = recyclerView.getChildAt(i);
                 if (itemView != null) {
-                    ScaleImageView cardImageView = (ScaleImageView) itemView.findViewById(R.id.media_card_content);
+                    ScaleImageView cardImageView = itemView.findViewById(R.id.media_card_content);
                     if (cardImageView.isScaling()) {
                         return true;
                     }
@@ -354,8 +354,8 @@ public class MediaActivity extends AppCompatActivity implements FilePicker.FileP
 
             private ViewHolder(View view) {
                 super(view);
-                mImageView = (ScaleImageView) view.findViewById(R.id.media_card_content);
-                progressBar = (ProgressBar) view.findViewById(R.id.media_card_progress);
+                mImageView = view.findViewById(R.id.media_card_content);
+                progressBar = view.findViewById(R.id.media_card_progress);
 
                 // The tag lets loader callbacks, which receive only the view, find this card's
                 // progress bar.

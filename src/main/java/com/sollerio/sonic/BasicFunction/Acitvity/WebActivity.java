@@ -50,13 +50,13 @@ public class WebActivity extends AppCompatActivity {
 
     private volatile boolean startflag=false;
     private Timer timer;
-    private Calendar c = Calendar.getInstance();
-    private int hour = c.get(Calendar.HOUR_OF_DAY);
-    private int minute = c.get(Calendar.MINUTE);
+    private Calendar calendar = Calendar.getInstance();
+    private int hour = calendar.get(Calendar.HOUR_OF_DAY);
+    private int minute = calendar.get(Calendar.MINUTE);
     private String name;
     public String appname="【示範商號測試版APP】-";
 
-    private Handler handler1 = new Handler() {
+    private Handler timerHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
@@ -81,7 +81,7 @@ public class WebActivity extends AppCompatActivity {
      * Checks connectivity every 3000 ms and re-posts itself. While offline it shows the overlay
      * with a Chinese or English image. On the first check back online it reloads the page once.
      */
-    private Runnable runnable=new Runnable() {
+    private Runnable checkConnection=new Runnable() {
         @Override
         public void run() {
             if(!StaticMethodPack.isNetworkConnecting(WebActivity.this)){
@@ -120,13 +120,13 @@ public class WebActivity extends AppCompatActivity {
                 findViewById(R.id.disconnect_layout).setBackgroundResource(R.drawable.disconnect_en);
             }
         }
-        // runnable re-posts through this field, so it must be assigned before the first post.
+        // checkConnection re-posts through this field, so it must be assigned before the first post.
         handler=new Handler();
-        handler.postDelayed(runnable,3000);
+        handler.postDelayed(checkConnection,3000);
 
         String title = getIntent().getStringExtra("title");
         if (title != null) {
-            TextView titleTv = (TextView) findViewById(R.id.Web_title);
+            TextView titleTv = findViewById(R.id.Web_title);
             titleTv.setText(title);
         }
 
@@ -147,7 +147,7 @@ public class WebActivity extends AppCompatActivity {
         prevPages = new Stack<>();
         nextPages = new Stack<>();
 
-        webView = (WebView) findViewById(R.id.Web_webview);
+        webView = findViewById(R.id.Web_webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
@@ -184,7 +184,7 @@ public class WebActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Ends the polling loop so it stops touching this activity's views.
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(checkConnection);
         startflag=false;
         timer.cancel();
         tracker.send(new HitBuilders.TimingBuilder()
