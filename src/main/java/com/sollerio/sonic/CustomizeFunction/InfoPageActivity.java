@@ -101,19 +101,19 @@ public class InfoPageActivity extends AppCompatActivity {
         caseInfoDao = DBManager.getInstance(this).getCaseInfoDao();
         caseInfo = caseInfoDao.load(case_id);
 
-        layout = (LinearLayout) findViewById(R.id.CaseInfo_layout_content);
-        project = (EditText) findViewById(R.id.CaseInfo_edit_ProjectName);
+        layout = findViewById(R.id.CaseInfo_layout_content);
+        project = findViewById(R.id.CaseInfo_edit_ProjectName);
         project.setText(caseInfo.getProject_name());
 
-        person = (EditText) findViewById(R.id.CaseInfo_edit_PersonName);
+        person = findViewById(R.id.CaseInfo_edit_PersonName);
         person.setText(caseInfo.getPerson_name());
-        tel = (EditText) findViewById(R.id.CaseInfo_edit_Tel);
+        tel = findViewById(R.id.CaseInfo_edit_Tel);
         tel.setText(caseInfo.getTel());
-        mail = (EditText) findViewById(R.id.CaseInfo_edit_Mail);
+        mail = findViewById(R.id.CaseInfo_edit_Mail);
         mail.setText(caseInfo.getEmail());
-        address = (EditText) findViewById(R.id.CaseInfo_edit_Address);
+        address = findViewById(R.id.CaseInfo_edit_Address);
         address.setText(caseInfo.getAddress());
-        remark = (EditText) findViewById(R.id.CaseInfo_edit_Content);
+        remark = findViewById(R.id.CaseInfo_edit_Content);
         remark.setText(caseInfo.getRemark());
 
         findViewById(R.id.CaseInfo_btn_clean).setOnClickListener(onCleanClick);//清除

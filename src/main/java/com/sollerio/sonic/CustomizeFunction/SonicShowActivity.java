@@ -183,14 +183,14 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         viewHeight = displayMetrics.heightPixels - barSize;
 
 
-        imageBackground = (ImageView) findViewById(R.id.Show_im_background);
-        contentLayout = (RelativeLayout) findViewById(R.id.content_sonic_show);
+        imageBackground = findViewById(R.id.Show_im_background);
+        contentLayout = findViewById(R.id.content_sonic_show);
         contentLayout.setOnTouchListener(this);
 
-        totalWidth = (TextView) findViewById(R.id.Show_text_width);
-        totalHeight = (TextView) findViewById(R.id.Show_text_height);
-        deleteMessge = (TextView) findViewById(R.id.Show_text_deleteMessage);
-        createMessage = (TextView) findViewById(R.id.Show_text_createMessage);
+        totalWidth = findViewById(R.id.Show_text_width);
+        totalHeight = findViewById(R.id.Show_text_height);
+        deleteMessge = findViewById(R.id.Show_text_deleteMessage);
+        createMessage = findViewById(R.id.Show_text_createMessage);
 
         Long case_id = this.getIntent().getLongExtra("CASE_ID",-1L);
         // Default pixel sizes are one fifth of the short and long sides. Example: 1920×912 gives
@@ -367,10 +367,10 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -418,7 +418,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         findViewById(R.id.Show_imbtn_info).setOnClickListener(onInfoClick);
         findViewById(R.id.Show_imbtn_delete).setOnClickListener(onDeleteClick);
 
-        mode_switch = (Switch) findViewById(R.id.Show_switch);
+        mode_switch = findViewById(R.id.Show_switch);
         mode_switch.setOnCheckedChangeListener(OnModeChange);
 
     }
@@ -541,7 +541,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         for(Block block : set){
             if(set.size() == 1 && block.getType() == 7){
                 isSetTruly = false;
-                ((ImageView) elementsMap.get(block)).getDrawable().mutate().setColorFilter(Color.parseColor("#FFF44336"), PorterDuff.Mode.MULTIPLY);
+                elementsMap.get(block).getDrawable().mutate().setColorFilter(Color.parseColor("#FFF44336"), PorterDuff.Mode.MULTIPLY);
                 break;
             }
 
@@ -566,7 +566,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
                 if(leftBlock.getType() != 2 || rightBlock.getType() != 2){
                     isSetTruly = false;
-                    ((ImageView) elementsMap.get(block)).getDrawable().mutate().setColorFilter(Color.parseColor("#FFF44336"), PorterDuff.Mode.MULTIPLY);
+                    elementsMap.get(block).getDrawable().mutate().setColorFilter(Color.parseColor("#FFF44336"), PorterDuff.Mode.MULTIPLY);
                 }
             }
         }

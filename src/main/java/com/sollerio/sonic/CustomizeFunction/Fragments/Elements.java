@@ -255,7 +255,7 @@ public class Elements extends BaseFragment {
         }
 
         if (adapter != null) {
-            listView = (ListView) view.findViewById(R.id.elements_list);
+            listView = view.findViewById(R.id.elements_list);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(onItemClick);
         }
@@ -329,10 +329,10 @@ public class Elements extends BaseFragment {
             if (view == null) {
                 view = inflater.inflate(R.layout.item_elements, null);
                 mViewHolder = new ViewHolder();
-                mViewHolder.name = (TextView) view.findViewById(R.id.element_item_name);
-                mViewHolder.label = (TextView) view.findViewById(R.id.element_item_label);
-                mViewHolder.size = (TextView) view.findViewById(R.id.element_item_size);
-                mViewHolder.img = (ImageView) view.findViewById(R.id.element_item_img);
+                mViewHolder.name = view.findViewById(R.id.element_item_name);
+                mViewHolder.label = view.findViewById(R.id.element_item_label);
+                mViewHolder.size = view.findViewById(R.id.element_item_size);
+                mViewHolder.img = view.findViewById(R.id.element_item_img);
                 mViewHolder.img.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                 // The thumbnail size is set only when a row is first inflated. Recycled rows keep

@@ -86,12 +86,12 @@ public class OptCategoryPage extends DialogFragment implements View.OnClickListe
         super.onViewCreated(view, savedInstanceState);
         Log.e("OptCategoryPage","OptCategoryPage");
 
-        list = (ListView) view.findViewById(R.id.optcate_list);
-        picmode = (LinearLayout)view.findViewById(R.id.optcate_layout_picmode);
-        categoryLayout = (LinearLayout) view.findViewById(R.id.optcate_layout_thumb);
-        viewThumb = (ImageView) view.findViewById(R.id.optcate_im_viewthumb);
+        list = view.findViewById(R.id.optcate_list);
+        picmode = view.findViewById(R.id.optcate_layout_picmode);
+        categoryLayout = view.findViewById(R.id.optcate_layout_thumb);
+        viewThumb = view.findViewById(R.id.optcate_im_viewthumb);
         viewThumb.setOnClickListener(onModeClick);
-        viewList = (ImageView) view.findViewById(R.id.optcate_im_viewlist);
+        viewList = view.findViewById(R.id.optcate_im_viewlist);
         viewList.setOnClickListener(onModeClick);
         // Thumbnail mode is the starting state, so the layout's initial visibility has to match
         // it.
@@ -139,9 +139,9 @@ public class OptCategoryPage extends DialogFragment implements View.OnClickListe
         params.leftMargin = padding;
         for (final Table_Category category : categoryList) {
             View view = layoutInflater.inflate(R.layout.item_category, null);
-            ImageView img = (ImageView) view.findViewById(R.id.category_item_img);
-            TextView text = (TextView) view.findViewById(R.id.category_item_name);
-            LinearLayout layout = (LinearLayout)view.findViewById(R.id.category_layout);
+            ImageView img = view.findViewById(R.id.category_item_img);
+            TextView text = view.findViewById(R.id.category_item_name);
+            LinearLayout layout = view.findViewById(R.id.category_layout);
             layout.setOrientation(LinearLayout.VERTICAL);
             img.setLayoutParams(params2);
 
@@ -249,10 +249,10 @@ public class OptCategoryPage extends DialogFragment implements View.OnClickListe
             TextView textView;
             if(convertView == null){
                 convertView = layoutInflater.inflate(R.layout.item_textview,null);
-                textView = (TextView)convertView.findViewById(R.id.item_text);
+                textView = convertView.findViewById(R.id.item_text);
             }
             else {
-                textView = (TextView)convertView.findViewById(R.id.item_text);
+                textView = convertView.findViewById(R.id.item_text);
             }
             // The text is set again on recycled views, but an unknown lang keeps the previous
             // row's name.

@@ -151,10 +151,10 @@ public class OptElementPage extends DialogFragment {
         // With no tabs the pager gets no adapter and the dialog stays empty.
         if (fragments.size() > 0) {
             MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragments);
-            pager = (MyViewPager) getView().findViewById(R.id.opt_page);
+            pager = getView().findViewById(R.id.opt_page);
             pager.setAdapter(adapter);
 
-            SlidingTabLayout tabLayout = (SlidingTabLayout) getView().findViewById(R.id.opt_tab);
+            SlidingTabLayout tabLayout = getView().findViewById(R.id.opt_tab);
             tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
                 @Override
                 public int getIndicatorColor(int position) {
