@@ -124,7 +124,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
     private static final int REQUEST_CODE_CAMERA = 1;
     private static final int REQUEST_CODE_Chooser = 2;
     private static final int REQUEST_CODE_Shared = 3;
-    private TextView totalWidth,totalHeight,deleteMessge,createMessage;
+    private TextView totalWidth,totalHeight,deleteMessage,createMessage;
     private Long category_id;
 
 
@@ -189,7 +189,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         totalWidth = findViewById(R.id.Show_text_width);
         totalHeight = findViewById(R.id.Show_text_height);
-        deleteMessge = findViewById(R.id.Show_text_deleteMessage);
+        deleteMessage = findViewById(R.id.Show_text_deleteMessage);
         createMessage = findViewById(R.id.Show_text_createMessage);
 
         Long case_id = this.getIntent().getLongExtra("CASE_ID",-1L);
@@ -1169,22 +1169,22 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         Bitmap scaledBitmap = StaticMethodPack.bitmapResize(bitmap, viewHeight/5);
 
-        ByteArrayOutputStream thumdbnailOutputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream thumbnailOutputStream = new ByteArrayOutputStream();
 
-        scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, thumdbnailOutputStream);
-        byte[] thumbnailByteArray = thumdbnailOutputStream.toByteArray();
+        scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, thumbnailOutputStream);
+        byte[] thumbnailByteArray = thumbnailOutputStream.toByteArray();
         int quality = 100;
         int subUnit = 10;
         // Re-encodes at 10 lower each pass until the data drops to 200 bytes or below, or quality
         // reaches 0. Quality goes 90, 80 … 0, so there are at most ten re-encodes.
         while(thumbnailByteArray.length > 200){
-            thumdbnailOutputStream.reset();
+            thumbnailOutputStream.reset();
             quality -= subUnit;
             if(quality < 0){
                 quality =0;
             }
-            scaledBitmap.compress(Bitmap.CompressFormat.PNG,quality,thumdbnailOutputStream);
-            thumbnailByteArray = thumdbnailOutputStream.toByteArray();
+            scaledBitmap.compress(Bitmap.CompressFormat.PNG,quality,thumbnailOutputStream);
+            thumbnailByteArray = thumbnailOutputStream.toByteArray();
             if(quality == 0){
                 break;
             }
@@ -1553,7 +1553,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         @Override
         public void onClick(View view) {
             if(deleteSet == null) {
-                deleteMessge.setVisibility(View.VISIBLE);
+                deleteMessage.setVisibility(View.VISIBLE);
                 createMessage.setVisibility(View.INVISIBLE);
 
                 deleteSet = new ArrayList<>();
@@ -1598,7 +1598,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 view.setEnabled(false);
                 fab.setImageResource(R.drawable.btn_clear);
             }else{
-                deleteMessge.setVisibility(View.GONE);
+                deleteMessage.setVisibility(View.GONE);
 
                 // Leaving delete mode without deleting clears the marks' tints.
                 for(Block block : deleteSet){
