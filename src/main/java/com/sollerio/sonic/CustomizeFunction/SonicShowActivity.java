@@ -1784,17 +1784,17 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                             String uri = bundle.getString("ThumbnailUri", null);
                             if(uri != null){
 
-                                int[] costumOrder;
-                                int[] costumResources;
-                                // costumOrder and costumResources are parallel: the heading at
+                                int[] typeOrder;
+                                int[] typeTitles;
+                                // typeOrder and typeTitles are parallel: the heading at
                                 // index i names the element type at index i. This fixes both the
                                 // section order and their labels in the shared text.
-                                costumOrder = new int[]{3, 0, 1, 6, 2, 4, 5};
-                                costumResources = new int[]{R.string.Text_Wardrobe, R.string.Text_TopCabinet, R.string.Text_Backplane, R.string.Text_Desktop, R.string.Text_DownCabinet, R.string.Text_MovableCabinet, R.string.Text_System};
+                                typeOrder = new int[]{3, 0, 1, 6, 2, 4, 5};
+                                typeTitles = new int[]{R.string.Text_Wardrobe, R.string.Text_TopCabinet, R.string.Text_Backplane, R.string.Text_Desktop, R.string.Text_DownCabinet, R.string.Text_MovableCabinet, R.string.Text_System};
 
                                 SparseArray<List<String>> blockSparseArray = new SparseArray<>();
                                 HashMap<String,Integer> duplicateMap = new HashMap<>();
-                                for (int type : costumOrder) {
+                                for (int type : typeOrder) {
                                     blockSparseArray.put(type, new ArrayList<String>());
                                 }
 
@@ -1820,14 +1820,14 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                                 StringBuilder stringBuilder = new StringBuilder("Selected list #NO.");
                                 stringBuilder.append(bundle.getString("Name","")).append("\n");
                                 int index_Order = 0;
-                                for (int type : costumOrder) {
+                                for (int type : typeOrder) {
                                     boolean isCabinet = false;
                                     boolean isSteel = false;
 
                                     List<String> typeList = blockSparseArray.get(type);
                                     if (typeList.size() > 0) {
                                         stringBuilder.append("【").
-                                                append(activity.getString(costumResources[index_Order])).append("】\n");
+                                                append(activity.getString(typeTitles[index_Order])).append("】\n");
                                     }
                                     for (String info : typeList) {
                                         stringBuilder.append(info);
