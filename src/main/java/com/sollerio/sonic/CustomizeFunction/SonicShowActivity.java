@@ -2706,15 +2706,15 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
     }
 
     private ImageView createImageView(int leftM, int topM, int width, int height){
-        ImageView leftAddImage = new ImageView(this.getApplicationContext());
-        leftAddImage.setScaleType(ImageView.ScaleType.FIT_XY);
+        ImageView imageView = new ImageView(this.getApplicationContext());
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width,height);
         layoutParams.leftMargin = leftM;
         layoutParams.topMargin = topM;
 
-        leftAddImage.setLayoutParams(layoutParams);
-        return leftAddImage;
+        imageView.setLayoutParams(layoutParams);
+        return imageView;
     }
 
     /**
