@@ -487,40 +487,40 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             height =  block.getHeight();
         }
 
-        Block last_block = block.getRightBlock();
-        if(last_block != null && last_block.getType() == 7){
-            last_block = null;
+        Block nextBlock = block.getRightBlock();
+        if(nextBlock != null && nextBlock.getType() == 7){
+            nextBlock = null;
         }
 
         if(block.getType() == 2 || block.getType() == 4){
             if(block.getTopBlock() != null && block.getTopBlock().getType() != 7){
-                int new_temp_height = block.getHeight() + block.getTopBlock().getHeight() + desktopHeight;
-                height = (new_temp_height  > height) ? new_temp_height : height;
+                int columnHeight = block.getHeight() + block.getTopBlock().getHeight() + desktopHeight;
+                height = (columnHeight  > height) ? columnHeight : height;
             }
 
             // When the bottom row ends, the walk goes on from the neighbour of the block above, so
             // columns joined only at the top still count.
-            if(last_block == null && block.getTopBlock() != null){
-                last_block = block.getTopBlock().getRightBlock();
+            if(nextBlock == null && block.getTopBlock() != null){
+                nextBlock = block.getTopBlock().getRightBlock();
             }
         }else if(block.getType() == 1){
             if(block.getDownBlock() != null && block.getDownBlock().getType() != 7) {
-                int new_temp_height = block.getHeight() + block.getDownBlock().getHeight() + desktopHeight;
-                height = (new_temp_height  > height) ? new_temp_height : height;
+                int columnHeight = block.getHeight() + block.getDownBlock().getHeight() + desktopHeight;
+                height = (columnHeight  > height) ? columnHeight : height;
             }
 
-            if(last_block == null && block.getDownBlock() != null){
-                last_block = block.getDownBlock().getRightBlock();
+            if(nextBlock == null && block.getDownBlock() != null){
+                nextBlock = block.getDownBlock().getRightBlock();
             }
         }
 
-        if(last_block != null && last_block.getType() == 7){
-            last_block = null;
+        if(nextBlock != null && nextBlock.getType() == 7){
+            nextBlock = null;
         }
 
 
-        if(last_block != null){
-            traceBlock(last_block,width,height);
+        if(nextBlock != null){
+            traceBlock(nextBlock,width,height);
         }else{
             String tw = getString(R.string.Text_TotalWidth) + " : " + width;
             totalWidth.setText(tw);
