@@ -118,7 +118,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
     /**
      * Set by any move, delete or placement. It tells save() to rewrite elements and the thumbnail.
      */
-    private boolean isDoElementAction;
+    private boolean isLayoutChanged;
     private ProgressDialog progressDialog;
     private static String lang;
     private static final int REQUEST_CODE_CAMERA = 1;
@@ -168,7 +168,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         StaticMethodPack.initImageLoader(this);
         imageLoader = ImageLoader.getInstance();
         elementsMap = new HashMap<>();
-        isDoElementAction = false;
+        isLayoutChanged = false;
 
         // Bar height is taken from the theme plus a fixed status height, so viewHeight is the area
         // below both bars.
@@ -536,11 +536,11 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
      * sides, found directly or through the block above (stepping down from a backplane).
      */
     private boolean check(){
-        boolean isSetTruly = true;
+        boolean isValid = true;
         Set<Block> set = elementsMap.keySet();
         for(Block block : set){
             if(set.size() == 1 && block.getType() == 7){
-                isSetTruly = false;
+                isValid = false;
                 elementsMap.get(block).getDrawable().mutate().setColorFilter(Color.parseColor("#FFF44336"), PorterDuff.Mode.MULTIPLY);
                 break;
             }
@@ -565,12 +565,12 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
 
                 if(leftBlock.getType() != 2 || rightBlock.getType() != 2){
-                    isSetTruly = false;
+                    isValid = false;
                     elementsMap.get(block).getDrawable().mutate().setColorFilter(Color.parseColor("#FFF44336"), PorterDuff.Mode.MULTIPLY);
                 }
             }
         }
-        return isSetTruly;
+        return isValid;
     }
 
     /**
@@ -665,7 +665,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 String uri = null;
                 // The stored thumbnail is reused only if no element changed and no new background
                 // was picked. Otherwise the captured bitmap is written.
-                if(!isDoElementAction && table_case.getThumbnail_path() != null && backgroundBitmap == null){
+                if(!isLayoutChanged && table_case.getThumbnail_path() != null && backgroundBitmap == null){
                     File thumbnail = new File(table_case.getThumbnail_path());
                     Uri thumbnailUri = FileProvider.getUriForFile(getApplicationContext(),getPackageName() + ".fileprovider",thumbnail);
                     uri = thumbnailUri.toString();
@@ -674,7 +674,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 }
                 // Element rows are rewritten only after an edit, since saveElements deletes and
                 // reinserts them all.
-                if(isDoElementAction) {
+                if(isLayoutChanged) {
                     saveElements(id);
                 }
 
@@ -702,7 +702,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
      * for neighbours and orphans.
      */
     private void blockDelete(Block block){
-        isDoElementAction = true;
+        isLayoutChanged = true;
 
         if(selectedBlock == block){
             selectedBlock = null;
@@ -1926,7 +1926,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 break;
             }
             case MotionEvent.ACTION_MOVE:{
-                isDoElementAction = true;
+                isLayoutChanged = true;
                 Set<Block> blockSet = elementsMap.keySet();
 
                 if(isScaling && motionEvent.getPointerCount() > 1){
@@ -2187,7 +2187,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
      */
     @Override
     public void OnElementSelected(Block newBlock) {
-        isDoElementAction = true;
+        isLayoutChanged = true;
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         final Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog");
