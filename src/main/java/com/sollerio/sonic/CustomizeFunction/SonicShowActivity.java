@@ -1965,16 +1965,16 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
                     // As in OnElementSelected, the outermost placeholders bound the layout.
                     // Pinching needs at least one placeholder present.
-                    int tempSMarginLeft = leftBlock.getX();
-                    int tempEMarginRight = (int)(((double) rightBlock.getX() + (double) rightBlock.getHeight() * rightBlock.getHeightToWidthRate() * heightScaleRate - (double) leftBlock.getX()) * scale);
-                    int temptotalHeight = (int)((double) topLine + tempRealMaxHeight);
+                    int leftEdge = leftBlock.getX();
+                    int scaledSpan = (int)(((double) rightBlock.getX() + (double) rightBlock.getHeight() * rightBlock.getHeightToWidthRate() * heightScaleRate - (double) leftBlock.getX()) * scale);
+                    int scaledBottom = (int)((double) topLine + tempRealMaxHeight);
 
                     lastDistance = scaleDistance;
 
                     // A step that would push the layout past the right or bottom edge is skipped,
                     // but lastDistance has already moved on. Later steps therefore scale from the
                     // current spread.
-                    if(tempSMarginLeft + tempEMarginRight < viewWidth && temptotalHeight < viewHeight){
+                    if(leftEdge + scaledSpan < viewWidth && scaledBottom < viewHeight){
                         ImageView image = elementsMap.get(leftBlock);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) image.getLayoutParams();
 
@@ -2548,30 +2548,30 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             }
         }
 
-        int tempSMarginLeft = firstBlock.getX();
+        int leftEdge = firstBlock.getX();
         // Right edge in pixels is the rightmost placeholder's x plus its drawn width, taken from
         // model height × ratio × rate.
-        int tempEMarginRight = (int)((double) lastBlock.getX() + (double) lastBlock.getHeight() * lastBlock.getHeightToWidthRate() * heightScaleRate);
+        int rightEdge = (int)((double) lastBlock.getX() + (double) lastBlock.getHeight() * lastBlock.getHeightToWidthRate() * heightScaleRate);
 
         //realMaxHeight 不用檢查 因為無變動
-        if(tempSMarginLeft < 0){
+        if(leftEdge < 0){
             // If the layout fits the width, everything is shifted right by the overhang. Otherwise
             // it is scaled down.
-            if(tempEMarginRight - tempSMarginLeft <= viewWidth) { //如沒超出
+            if(rightEdge - leftEdge <= viewWidth) { //如沒超出
                 for (Block block : blockSet) {
                     ImageView tempImage = elementsMap.get(block);
                     RelativeLayout.LayoutParams temp_layoutParams = (RelativeLayout.LayoutParams) tempImage.getLayoutParams();
-                    temp_layoutParams.leftMargin = temp_layoutParams.leftMargin - tempSMarginLeft;
+                    temp_layoutParams.leftMargin = temp_layoutParams.leftMargin - leftEdge;
 
                     tempImage.setLayoutParams(temp_layoutParams);
 
-                    block.setX(block.getX() - tempSMarginLeft);
+                    block.setX(block.getX() - leftEdge);
                 }
             }else{ //如超出
                 // Scale that makes the full span fit the screen. Example: a 2400 px span on a 1920
                 // px view gives 0.8. Only the first block is resized here, and adjustBlock re-lays
                 // the rest from it.
-                double scale = (double)viewWidth / (double)(tempEMarginRight - tempSMarginLeft);
+                double scale = (double)viewWidth / (double)(rightEdge - leftEdge);
 
                 heightScaleRate *= scale;
 
@@ -2589,12 +2589,12 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
             }
         }else{
-            if(tempEMarginRight > viewWidth){
+            if(rightEdge > viewWidth){
                 // A right overhang is shifted left when the left edge stays at or above 0.
                 // Otherwise the layout is scaled by the same ratio as above.
-                if(tempSMarginLeft - (tempEMarginRight - viewWidth) >= 0){ //如超出螢幕 若向前移動可容納->向前移動容納不下->縮小
+                if(leftEdge - (rightEdge - viewWidth) >= 0){ //如超出螢幕 若向前移動可容納->向前移動容納不下->縮小
 
-                    int deltaX = tempEMarginRight - viewWidth;
+                    int deltaX = rightEdge - viewWidth;
                     for(Block block : blockSet){
                         ImageView tempImage = elementsMap.get(block);
 
@@ -2605,7 +2605,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                         block.setX(block.getX() - deltaX);
                     }
                 }else{
-                    double scale = (double)viewWidth / (double)(tempEMarginRight - tempSMarginLeft);
+                    double scale = (double)viewWidth / (double)(rightEdge - leftEdge);
                     heightScaleRate *= scale;
 
                     //調整第一個物件 調整容器大小
