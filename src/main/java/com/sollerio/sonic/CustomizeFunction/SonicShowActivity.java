@@ -419,7 +419,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         findViewById(R.id.Show_imbtn_delete).setOnClickListener(onDeleteClick);
 
         mode_switch = findViewById(R.id.Show_switch);
-        mode_switch.setOnCheckedChangeListener(OnModeChange);
+        mode_switch.setOnCheckedChangeListener(onModeChange);
 
     }
 
@@ -670,7 +670,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                     Uri thumbnailUri = FileProvider.getUriForFile(getApplicationContext(),getPackageName() + ".fileprovider",thumbnail);
                     uri = thumbnailUri.toString();
                 }else {
-                    uri = saveThumbnailandBackground(bitmap, id);
+                    uri = saveThumbnailAndBackground(bitmap, id);
                 }
                 // Element rows are rewritten only after an edit, since saveElements deletes and
                 // reinserts them all.
@@ -1163,7 +1163,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
      * It stores their paths in the case and returns the thumbnail's FileProvider URI, or null if
      * the folder cannot be made or the write fails.
      */
-    private String saveThumbnailandBackground(Bitmap bitmap,long case_id){
+    private String saveThumbnailAndBackground(Bitmap bitmap,long case_id){
 
         Table_CaseDao table_caseDao = DBManager.getInstance(this.getApplicationContext()).getCaseDao();
 
@@ -1328,7 +1328,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
      * Checked is preview mode with placeholders hidden; unchecked is edit mode. INVISIBLE keeps
      * their space in the layout.
      */
-    private CompoundButton.OnCheckedChangeListener OnModeChange = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener onModeChange = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (mode_switch.isChecked()) {
