@@ -457,7 +457,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         Set<Block> set = elementsMap.keySet();
 
         for(Block block : set){
-            if(block.getType() != 7 && block.getType() != 0){
+            if(block.getType() != Block.BLOCK_Type_Add && block.getType() != Block.BLOCK_Type_Up){
                 if(firstBlock == null || block.getX() < firstBlock.getX()){
                     firstBlock = block;
                 }
@@ -488,12 +488,12 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         }
 
         Block nextBlock = block.getRightBlock();
-        if(nextBlock != null && nextBlock.getType() == 7){
+        if(nextBlock != null && nextBlock.getType() == Block.BLOCK_Type_Add){
             nextBlock = null;
         }
 
-        if(block.getType() == 2 || block.getType() == 4){
-            if(block.getTopBlock() != null && block.getTopBlock().getType() != 7){
+        if(block.getType() == Block.BLOCK_Type_Down || block.getType() == Block.BLOCK_Type_MovableDown){
+            if(block.getTopBlock() != null && block.getTopBlock().getType() != Block.BLOCK_Type_Add){
                 int columnHeight = block.getHeight() + block.getTopBlock().getHeight() + desktopHeight;
                 height = (columnHeight  > height) ? columnHeight : height;
             }
@@ -503,8 +503,8 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             if(nextBlock == null && block.getTopBlock() != null){
                 nextBlock = block.getTopBlock().getRightBlock();
             }
-        }else if(block.getType() == 1){
-            if(block.getDownBlock() != null && block.getDownBlock().getType() != 7) {
+        }else if(block.getType() == Block.BLOCK_Type_Back){
+            if(block.getDownBlock() != null && block.getDownBlock().getType() != Block.BLOCK_Type_Add) {
                 int columnHeight = block.getHeight() + block.getDownBlock().getHeight() + desktopHeight;
                 height = (columnHeight  > height) ? columnHeight : height;
             }
@@ -514,7 +514,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             }
         }
 
-        if(nextBlock != null && nextBlock.getType() == 7){
+        if(nextBlock != null && nextBlock.getType() == Block.BLOCK_Type_Add){
             nextBlock = null;
         }
 
@@ -539,17 +539,17 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         boolean isValid = true;
         Set<Block> set = elementsMap.keySet();
         for(Block block : set){
-            if(set.size() == 1 && block.getType() == 7){
+            if(set.size() == 1 && block.getType() == Block.BLOCK_Type_Add){
                 isValid = false;
                 elementsMap.get(block).getDrawable().mutate().setColorFilter(Color.parseColor("#FFF44336"), PorterDuff.Mode.MULTIPLY);
                 break;
             }
 
-            if(block.getType() == 4 || (block.getType() == 7 && block.getTopBlock() != null && block.getDownBlock() == null)){
+            if(block.getType() == Block.BLOCK_Type_MovableDown || (block.getType() == Block.BLOCK_Type_Add && block.getTopBlock() != null && block.getDownBlock() == null)){
                 Block leftBlock = block.getLeftBlock();
                 if(leftBlock == null && block.getTopBlock() != null) {
                     leftBlock = block.getTopBlock().getLeftBlock();
-                    if(leftBlock.getType() == 1){
+                    if(leftBlock.getType() == Block.BLOCK_Type_Back){
                         leftBlock = leftBlock.getDownBlock();
                     }
                 }
@@ -557,14 +557,14 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 Block rightBlock = block.getRightBlock();
                 if(rightBlock == null && block.getTopBlock() != null) {
                     rightBlock = block.getTopBlock().getRightBlock();
-                    if(rightBlock.getType() == 1){
+                    if(rightBlock.getType() == Block.BLOCK_Type_Back){
                         rightBlock = rightBlock.getDownBlock();
                     }
                 }
 
 
 
-                if(leftBlock.getType() != 2 || rightBlock.getType() != 2){
+                if(leftBlock.getType() != Block.BLOCK_Type_Down || rightBlock.getType() != Block.BLOCK_Type_Down){
                     isValid = false;
                     elementsMap.get(block).getDrawable().mutate().setColorFilter(Color.parseColor("#FFF44336"), PorterDuff.Mode.MULTIPLY);
                 }
@@ -710,24 +710,24 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         // Desktops (type 6) skip the neighbour cleanup: they hang off the backplane and down
         // cabinet through desktop links, not left/right/top/down.
-        if(block.getType() != 6) {
+        if(block.getType() != Block.BLOCK_Type_Desktop) {
 
-            if (block.getLeftBlock() != null && block.getLeftBlock().getType() == 7) {
+            if (block.getLeftBlock() != null && block.getLeftBlock().getType() == Block.BLOCK_Type_Add) {
                 Block leftBlock = block.getLeftBlock();
                 // A left placeholder is dropped only when it has no real block above, below or
                 // further left. One that still borders something stays so the user can keep
                 // building there.
-                if ((leftBlock.getTopBlock() == null || leftBlock.getTopBlock().getType() == 7)
-                        && (leftBlock.getDownBlock() == null || leftBlock.getDownBlock().getType() == 7)
-                        && (leftBlock.getLeftBlock() == null || leftBlock.getLeftBlock().getType() == 7)
+                if ((leftBlock.getTopBlock() == null || leftBlock.getTopBlock().getType() == Block.BLOCK_Type_Add)
+                        && (leftBlock.getDownBlock() == null || leftBlock.getDownBlock().getType() == Block.BLOCK_Type_Add)
+                        && (leftBlock.getLeftBlock() == null || leftBlock.getLeftBlock().getType() == Block.BLOCK_Type_Add)
                         ) {
                     // A down cabinet with a backplane above gives the placeholder to the backplane
                     // instead of deleting it, so that column keeps an add slot on its left side.
-                    if (block.getType() == 2 && block.getTopBlock().getType() == 1) { //衣櫃僅有上下方框 -> 將上方框設為下方框的左方框
+                    if (block.getType() == Block.BLOCK_Type_Down && block.getTopBlock().getType() == Block.BLOCK_Type_Back) { //衣櫃僅有上下方框 -> 將上方框設為下方框的左方框
 
                         leftBlock.setRightBlock(block.getTopBlock());
                         block.getTopBlock().setLeftBlock(leftBlock);
-                    } else if (block.getType() == 1 && block.getDownBlock().getType() == 2) { //下方框僅有上下方框 -> 將下方框設為上方框的左方框
+                    } else if (block.getType() == Block.BLOCK_Type_Back && block.getDownBlock().getType() == Block.BLOCK_Type_Down) { //下方框僅有上下方框 -> 將下方框設為上方框的左方框
                         leftBlock.setRightBlock(block.getDownBlock());
                         block.getDownBlock().setLeftBlock(leftBlock);
                     } else {
@@ -741,17 +741,17 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 }
             }
 
-            if (block.getRightBlock() != null && block.getRightBlock().getType() == 7) {
+            if (block.getRightBlock() != null && block.getRightBlock().getType() == Block.BLOCK_Type_Add) {
                 Block rightBlock = block.getRightBlock();
-                if ((rightBlock.getTopBlock() == null || rightBlock.getTopBlock().getType() == 7)
-                        && (rightBlock.getDownBlock() == null || rightBlock.getDownBlock().getType() == 7)
-                        && (rightBlock.getRightBlock() == null || rightBlock.getRightBlock().getType() == 7)
+                if ((rightBlock.getTopBlock() == null || rightBlock.getTopBlock().getType() == Block.BLOCK_Type_Add)
+                        && (rightBlock.getDownBlock() == null || rightBlock.getDownBlock().getType() == Block.BLOCK_Type_Add)
+                        && (rightBlock.getRightBlock() == null || rightBlock.getRightBlock().getType() == Block.BLOCK_Type_Add)
                         ) {
-                    if (block.getType() == 2 && block.getTopBlock().getType() == 1) { //衣櫃僅有上下方框 -> 將上方框設為下方框的右方框
+                    if (block.getType() == Block.BLOCK_Type_Down && block.getTopBlock().getType() == Block.BLOCK_Type_Back) { //衣櫃僅有上下方框 -> 將上方框設為下方框的右方框
 
                         rightBlock.setLeftBlock(block.getTopBlock());
                         block.getTopBlock().setRightBlock(rightBlock);
-                    } else if (block.getType() == 1 && block.getDownBlock().getType() == 2) { //下方框僅有上下方框 -> 將下方框設為上方框的右方框
+                    } else if (block.getType() == Block.BLOCK_Type_Back && block.getDownBlock().getType() == Block.BLOCK_Type_Down) { //下方框僅有上下方框 -> 將下方框設為上方框的右方框
                         rightBlock.setLeftBlock(block.getDownBlock());
                         block.getDownBlock().setRightBlock(rightBlock);
                     } else {
@@ -765,20 +765,20 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 }
             }
 
-            if (block.getTopBlock() != null && block.getTopBlock().getType() == 7) {
+            if (block.getTopBlock() != null && block.getTopBlock().getType() == Block.BLOCK_Type_Add) {
                 Block topBlock = block.getTopBlock();
 
                 // For a down or movable cabinet, the side neighbours of the placeholder above are
                 // moved down onto this block before that placeholder is checked. Otherwise they
                 // would be lost with it.
-                if (block.getType() == 2 || block.getType() == 4) {
-                    if (block.getLeftBlock() == null && topBlock.getLeftBlock() != null && topBlock.getLeftBlock().getType() != 7) {
+                if (block.getType() == Block.BLOCK_Type_Down || block.getType() == Block.BLOCK_Type_MovableDown) {
+                    if (block.getLeftBlock() == null && topBlock.getLeftBlock() != null && topBlock.getLeftBlock().getType() != Block.BLOCK_Type_Add) {
                         block.setLeftBlock(topBlock.getLeftBlock());
                         topBlock.getLeftBlock().setRightBlock(block);
                         topBlock.setLeftBlock(null);
                     }
 
-                    if (block.getRightBlock() == null && topBlock.getRightBlock() != null && topBlock.getRightBlock().getType() != 7) {
+                    if (block.getRightBlock() == null && topBlock.getRightBlock() != null && topBlock.getRightBlock().getType() != Block.BLOCK_Type_Add) {
                         block.setRightBlock(topBlock.getRightBlock());
                         topBlock.getRightBlock().setLeftBlock(block);
                         topBlock.setRightBlock(null);
@@ -787,9 +787,9 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
                 // The placeholder above is removed only once it has nothing real above or beside
                 // it, after the side links were moved off it.
-                if ((topBlock.getTopBlock() == null || topBlock.getTopBlock().getType() == 7)
-                        && (topBlock.getLeftBlock() == null || topBlock.getLeftBlock().getType() == 7)
-                        && (topBlock.getRightBlock() == null || topBlock.getRightBlock().getType() == 7)
+                if ((topBlock.getTopBlock() == null || topBlock.getTopBlock().getType() == Block.BLOCK_Type_Add)
+                        && (topBlock.getLeftBlock() == null || topBlock.getLeftBlock().getType() == Block.BLOCK_Type_Add)
+                        && (topBlock.getRightBlock() == null || topBlock.getRightBlock().getType() == Block.BLOCK_Type_Add)
                         ) {
                     ImageView image = elementsMap.get(topBlock);
                     contentLayout.removeView(image);
@@ -800,28 +800,28 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 }
             }
 
-            if (block.getDownBlock() != null && block.getDownBlock().getType() == 7) {
+            if (block.getDownBlock() != null && block.getDownBlock().getType() == Block.BLOCK_Type_Add) {
                 Block downBlock = block.getDownBlock();
 
                 // Mirror of the top-placeholder step for a backplane, which keeps its side links
                 // through the slot below it.
-                if (block.getType() == 1) {
-                    if (block.getLeftBlock() == null && downBlock.getLeftBlock() != null && downBlock.getLeftBlock().getType() != 7) {
+                if (block.getType() == Block.BLOCK_Type_Back) {
+                    if (block.getLeftBlock() == null && downBlock.getLeftBlock() != null && downBlock.getLeftBlock().getType() != Block.BLOCK_Type_Add) {
                         block.setLeftBlock(downBlock.getLeftBlock());
                         downBlock.getLeftBlock().setRightBlock(block);
                         downBlock.setLeftBlock(null);
                     }
 
-                    if (block.getRightBlock() == null && downBlock.getRightBlock() != null && downBlock.getRightBlock().getType() != 7) {
+                    if (block.getRightBlock() == null && downBlock.getRightBlock() != null && downBlock.getRightBlock().getType() != Block.BLOCK_Type_Add) {
                         block.setRightBlock(downBlock.getRightBlock());
                         downBlock.getRightBlock().setLeftBlock(block);
                         downBlock.setRightBlock(null);
                     }
                 }
 
-                if ((downBlock.getDownBlock() == null || downBlock.getDownBlock().getType() == 7)
-                        && (downBlock.getLeftBlock() == null || downBlock.getLeftBlock().getType() == 7)
-                        && (downBlock.getRightBlock() == null || downBlock.getRightBlock().getType() == 7)
+                if ((downBlock.getDownBlock() == null || downBlock.getDownBlock().getType() == Block.BLOCK_Type_Add)
+                        && (downBlock.getLeftBlock() == null || downBlock.getLeftBlock().getType() == Block.BLOCK_Type_Add)
+                        && (downBlock.getRightBlock() == null || downBlock.getRightBlock().getType() == Block.BLOCK_Type_Add)
                         ) {
                     ImageView image = elementsMap.get(downBlock);
                     contentLayout.removeView(image);
@@ -834,7 +834,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         }
 
         Block resultBlock = null;
-        if(block.getType() == 1){
+        if(block.getType() == Block.BLOCK_Type_Back){
             // A backplane's top-cabinet placeholder exists only because the backplane does. It is
             // removed whatever its other links are.
             if(block.getTopBlock() != null){ //若有上方框->移除上方框
@@ -929,7 +929,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 block.getDesktopBlock().setTopBlock(resultBlock);
                 block.setDesktopBlock(null);
             }
-        }else if(block.getType() == 2 || block.getType() == 4){
+        }else if(block.getType() == Block.BLOCK_Type_Down || block.getType() == Block.BLOCK_Type_MovableDown){
             // A down or movable cabinet with nothing above grows into a full-height slot. Example:
             // an 80 px cabinet at rate 0.1 with maxHeight 2400 moves up by 240 - 80 = 160 px and
             // becomes 240 px tall, so its bottom edge stays put.
@@ -1010,7 +1010,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 block.getDesktopBlock().setDownBlock(resultBlock);
                 block.setDesktopBlock(null);
             }
-        }else if(block.getType() == 6){
+        }else if(block.getType() == Block.BLOCK_Type_Desktop){
             // A deleted desktop leaves a desktop placeholder one third of the upper block's
             // height. Example: a 700 backplane gives 233 model units, about 23 px at rate 0.1.
             resultBlock = createAddBlockByBlock(block);
@@ -1048,7 +1048,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             resultBlock.setDownBlock(block.getDownBlock());
 
 
-            if(block.getType() != 0 && (block.getLeftBlock() == null || block.getRightBlock() == null)){ //沒左右限制寬度 則可自由變動寬度
+            if(block.getType() != Block.BLOCK_Type_Up && (block.getLeftBlock() == null || block.getRightBlock() == null)){ //沒左右限制寬度 則可自由變動寬度
                 int[] newRuleWidth = new int[7];
                 Arrays.fill(newRuleWidth,-1);
 
@@ -1072,10 +1072,10 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         // A placeholder with no real neighbour in any direction is removed, unless it is the only
         // element left. That lone one is the seed the user starts from again.
-        if((resultBlock.getTopBlock() == null || resultBlock.getTopBlock().getType() == 7)
-                && (resultBlock.getLeftBlock() == null || resultBlock.getLeftBlock().getType() == 7)
-                && (resultBlock.getRightBlock() == null || resultBlock.getRightBlock().getType() == 7)
-                && (resultBlock.getDownBlock() == null || resultBlock.getDownBlock().getType() == 7)
+        if((resultBlock.getTopBlock() == null || resultBlock.getTopBlock().getType() == Block.BLOCK_Type_Add)
+                && (resultBlock.getLeftBlock() == null || resultBlock.getLeftBlock().getType() == Block.BLOCK_Type_Add)
+                && (resultBlock.getRightBlock() == null || resultBlock.getRightBlock().getType() == Block.BLOCK_Type_Add)
+                && (resultBlock.getDownBlock() == null || resultBlock.getDownBlock().getType() == Block.BLOCK_Type_Add)
                 && elementsMap.keySet().size() > 1
                 ){
 
@@ -1138,7 +1138,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         addImage.setLayoutParams(addParams);
 
-        Block resultBlock = new Block(7);
+        Block resultBlock = new Block(Block.BLOCK_Type_Add);
         resultBlock.setWidth(block.getWidth());
         resultBlock.setHeight(block.getHeight());
 
@@ -1342,7 +1342,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
     private void selectEditMode(){
         Set<Block> set = elementsMap.keySet();
         for(Block block : set){
-            if(block.getType() == 7) {
+            if(block.getType() == Block.BLOCK_Type_Add) {
                 ImageView image = elementsMap.get(block);
                 image.setVisibility(View.VISIBLE);
             }
@@ -1352,7 +1352,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
     private void selectPreviewMode(){
         Set<Block> set = elementsMap.keySet();
         for(Block block : set){
-            if(block.getType() == 7) {
+            if(block.getType() == Block.BLOCK_Type_Add) {
                 ImageView image = elementsMap.get(block);
                 image.setVisibility(View.INVISIBLE);
             }
@@ -1674,10 +1674,10 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                         // so everything else, such as top cabinets and desktops placed over a
                         // backplane, stays visible.
                         for(Block block : blockList){
-                            if(block.getType() == 1) {
+                            if(block.getType() == Block.BLOCK_Type_Back) {
 
                                 ImageView image = new ImageView(activity);
-                                if (block.getType() == 7) {
+                                if (block.getType() == Block.BLOCK_Type_Add) {
                                     image.setImageResource(R.drawable.add_grid);
 
                                     if(block.isEnableDesktop() || block.isEnableTop()) {
@@ -1713,10 +1713,10 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
                         //再載入其餘的素材
                         for(Block block : blockList){
-                            if(block.getType() != 1) {
+                            if(block.getType() != Block.BLOCK_Type_Back) {
 
                                 ImageView image = new ImageView(activity);
-                                if (block.getType() == 7) {
+                                if (block.getType() == Block.BLOCK_Type_Add) {
                                     image.setImageResource(R.drawable.add_grid);
                                     if(block.isEnableDesktop() || block.isEnableTop()) {
                                         image.setBackgroundColor(0x50BDBDBD);
@@ -1799,7 +1799,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                                 }
 
                                 for (Block block : activity.elementsMap.keySet()) {
-                                    if (block.getType() != 7) {
+                                    if (block.getType() != Block.BLOCK_Type_Add) {
 
                                         List<String> typeList = blockSparseArray.get(block.getType());
                                         String info = block.getLabel() + " " + block.getTitle();
@@ -1839,7 +1839,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
                                     // Any desktop whose text mentions a worktop material adds one
                                     // note per material, at most two notes in all.
-                                    if (type == 6) {
+                                    if (type == Block.BLOCK_Type_Desktop) {
                                         for (String info : typeList) {
                                             if (info.contains("Wooden") && !isCabinet) {
                                                 stringBuilder.append("【 Wooden worktop (few, seller decide)】").append("\n");
@@ -1952,7 +1952,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
                     Block leftBlock = null,rightBlock = null;
                     for(Block block : blockSet){
-                        if(block.getType() == 7) {
+                        if(block.getType() == Block.BLOCK_Type_Add) {
                             if(leftBlock == null || block.getX() < leftBlock.getX()){
                                 leftBlock = block;
                             }
@@ -2111,7 +2111,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                         // element under it. If none of the hits has one of these types,
                         // selectedBlock is not reassigned here.
                         for (Block block : blockList) {
-                            if (block.getType() == 0 || block.getType() == 6 || block.getType() == 7) {
+                            if (block.getType() == Block.BLOCK_Type_Up || block.getType() == Block.BLOCK_Type_Desktop || block.getType() == Block.BLOCK_Type_Add) {
                                 selectedBlock = block;
                                 break;
                             }
@@ -2122,7 +2122,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                     // and a real element opens its info page, which can delete it.
                     if (deleteSet == null){
                         if(selectedBlock != null) {
-                            if (selectedBlock.getType() == 7) {
+                            if (selectedBlock.getType() == Block.BLOCK_Type_Add) {
                                 Log.e("1712","1712");
                                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                                 final Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog");
@@ -2157,7 +2157,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                     }else{
                         // In delete mode, taps toggle real elements in and out of deleteSet with a
                         // tint. Placeholders cannot be marked.
-                        if(selectedBlock !=null && selectedBlock.getType() != 7) {
+                        if(selectedBlock !=null && selectedBlock.getType() != Block.BLOCK_Type_Add) {
                             if(deleteSet.contains(selectedBlock)){
                                 deleteSet.remove(selectedBlock);
 
@@ -2218,13 +2218,13 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         Log.e("block.getType(",newBlock.getType()+"");
         switch (newBlock.getType()) {
-            case 0: {
+            case Block.BLOCK_Type_Up: {
                 Log.e("BLOCK_Type_Up","BLOCK_Type_Up");
                 image.setLayoutParams(layoutParams);
                 break;
             }
 
-            case 1: {
+            case Block.BLOCK_Type_Back: {
                 Log.e("BLOCK_Type_Back", "BLOCK_Type_Back");
                 newBlock.disableDownCabinet();
                 newBlock.disableMovableCabinet();
@@ -2288,7 +2288,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 break;
             }
 
-            case 2: {
+            case Block.BLOCK_Type_Down: {
                 Log.e("BLOCK_Type_Down", "BLOCK_Type_Down");
                 newBlock.disableBackplane();
                 newBlock.disableWardrobe();
@@ -2351,7 +2351,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
                 break;
             }
-            case 4: {
+            case Block.BLOCK_Type_MovableDown: {
                 Log.e("BLOCK_Type_MovableDown", "BLOCK_Type_MovableDown");
                 newBlock.disableBackplane();
                 newBlock.disableWardrobe();
@@ -2410,8 +2410,8 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             }
             // Wardrobes and system units are full height and take no top, down or desktop slots.
             // Only side slots are added, carrying the shared down-cabinet height as their rule.
-            case 3:
-            case 5: {
+            case Block.BLOCK_Type_Side:
+            case Block.BLOCK_Type_System: {
                 Log.e("BLOCK_Type_Side", "BLOCK_Type_Side");
                 image.setLayoutParams(layoutParams);
                 if(selectedBlock.getLeftBlock() == null) {
@@ -2427,7 +2427,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
                 break;
             }
-            case 6: {
+            case Block.BLOCK_Type_Desktop: {
                 Log.e("BLOCK_Type_Desktop", "BLOCK_Type_Desktop");
 
                 // A desktop sits right under the block above it and takes its width. Without one,
@@ -2482,7 +2482,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
             // A desktop registers as the desktop of its upper and lower blocks, not as their down
             // or top link. The other links are unaffected.
-            if(newBlock.getType() == 6) {
+            if(newBlock.getType() == Block.BLOCK_Type_Desktop) {
                 selectedBlock.getTopBlock().setDesktopBlock(newBlock);
             }else{
                 selectedBlock.getTopBlock().setDownBlock(newBlock);
@@ -2492,7 +2492,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         }
         if(selectedBlock.getDownBlock() != null && newBlock.getDownBlock() == null){
             newBlock.setDownBlock(selectedBlock.getDownBlock());
-            if(newBlock.getType() == 6){
+            if(newBlock.getType() == Block.BLOCK_Type_Desktop){
                 selectedBlock.getDownBlock().setDesktopBlock(newBlock);
             }else {
                 selectedBlock.getDownBlock().setTopBlock(newBlock);
@@ -2503,7 +2503,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             newBlock.setDesktopBlock(selectedBlock.getDesktopBlock());
             // The desktop's top link points at the backplane and its down link at the cabinet, so
             // the back-link depends on which one the new block is.
-            if(newBlock.getType() == 1) {
+            if(newBlock.getType() == Block.BLOCK_Type_Back) {
                 selectedBlock.getDesktopBlock().setTopBlock(newBlock);
             }else{
                 selectedBlock.getDesktopBlock().setDownBlock(newBlock);
@@ -2537,7 +2537,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         Block firstBlock = null;
         Block lastBlock = null;
         for(Block block : blockSet){
-            if(block.getType() == 7) {
+            if(block.getType() == Block.BLOCK_Type_Add) {
                 if(firstBlock == null || block.getX() < firstBlock.getX()){
                     firstBlock = block;
                 }
@@ -2684,7 +2684,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             layoutParams.topMargin = (viewHeight - realWidth) / 2;
             addImage.setLayoutParams(layoutParams);
 
-            Block addBlock = new Block(7);
+            Block addBlock = new Block(Block.BLOCK_Type_Add);
             // Model width matches the pixel width at the current scale. Example: 182 / 384 × 2400
             // gives 1137.
             addBlock.setWidth((int) ((double) realWidth / (double) realMaxHeight * (double) maxHeight));
@@ -2729,7 +2729,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         leftAddImage.setImageResource(R.drawable.add_grid);
         contentLayout.addView(leftAddImage);
 
-        Block newAddBlock_L = new Block(7);
+        Block newAddBlock_L = new Block(Block.BLOCK_Type_Add);
         newAddBlock_L.setWidth(block.getWidth());
         newAddBlock_L.setHeight(maxHeight);
 
@@ -2758,7 +2758,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         rightAddImage.setImageResource(R.drawable.add_grid);
         contentLayout.addView(rightAddImage);
 
-        Block newAddBlock_R = new Block(7);
+        Block newAddBlock_R = new Block(Block.BLOCK_Type_Add);
         newAddBlock_R.setWidth(block.getWidth());
         newAddBlock_R.setHeight(maxHeight);
 
@@ -2787,7 +2787,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         backAddImage.setImageResource(R.drawable.add_grid);
         contentLayout.addView(backAddImage);
 
-        Block newAddBlock_Back = new Block(7);
+        Block newAddBlock_Back = new Block(Block.BLOCK_Type_Add);
         newAddBlock_Back.setWidth((int) ((double)block.getHeight() * block.getHeightToWidthRate()));
         newAddBlock_Back.setHeight(maxHeight - (block.getHeight() + desktopHeight));
 
@@ -2821,7 +2821,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         contentLayout.addView(downAddImage);
 
-        Block newAddBlock_Down = new Block(7);
+        Block newAddBlock_Down = new Block(Block.BLOCK_Type_Add);
         newAddBlock_Down.setWidth(block.getWidth());
         newAddBlock_Down.setHeight(maxHeight - (block.getHeight() + desktopHeight));
 
@@ -2853,7 +2853,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         desktopAddImage.setImageResource(R.drawable.add_grid);
         contentLayout.addView(desktopAddImage);
 
-        Block newAddBlock_D = new Block(7);
+        Block newAddBlock_D = new Block(Block.BLOCK_Type_Add);
         newAddBlock_D.setWidth(block.getWidth());
         newAddBlock_D.setHeight(block.getHeight()/3);
 
@@ -2886,7 +2886,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         topAddImage.setImageResource(R.drawable.add_grid);
         contentLayout.addView(topAddImage);
 
-        Block newAddBlock_Top = new Block(7);
+        Block newAddBlock_Top = new Block(Block.BLOCK_Type_Add);
         newAddBlock_Top.setWidth(block.getWidth());
         newAddBlock_Top.setHeight(block.getHeight()/3);
 
@@ -2923,9 +2923,9 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         layoutParams.height = (int)((double) block.getHeight() * heightScaleRate);
 
         // Wardrobes and system units are bottom-aligned to topLine + realMaxHeight.
-        if(block.getType() == 3 || block.getType() == 5) {
+        if(block.getType() == Block.BLOCK_Type_Side || block.getType() == Block.BLOCK_Type_System) {
             block.setY(topLine + realMaxHeight - layoutParams.height);
-        }else if(block.getType() == 1){
+        }else if(block.getType() == Block.BLOCK_Type_Back){
             // A backplane sits above the cabinet height plus the desktop gap. Example: maxHeight
             // 2400, backplane 700, desktop 40, cabinet 800, rate 0.1 gives topLine + 86.
             if(downCabinetRuleHeight != -1){
@@ -2933,12 +2933,12 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             }else{
                 block.setY(topLine + (int)((double) (maxHeight - (block.getHeight() + desktopHeight + block.getDownBlock().getHeight())) * heightScaleRate));
             }
-        }else if(block.getType() == 0) {
+        }else if(block.getType() == Block.BLOCK_Type_Up) {
             // A top cabinet shares the y of the backplane it is linked to through its down link.
             block.setY(block.getDownBlock().getY());
-        }else if(block.getType() == 2 || block.getType() == 4){
+        }else if(block.getType() == Block.BLOCK_Type_Down || block.getType() == Block.BLOCK_Type_MovableDown){
             block.setY(topLine + (int)((double)(maxHeight - block.getHeight()) * heightScaleRate));
-        }else if(block.getType() == 6){
+        }else if(block.getType() == Block.BLOCK_Type_Desktop){
             block.setY(block.getTopBlock().getY() + (int)((double)(block.getTopBlock().getHeight()) * heightScaleRate));
         }else{
             // Placeholder y depends on its place in the column. Full height sits at topLine; one
@@ -2970,7 +2970,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         layoutParams.topMargin = block.getY();
 
-        if(block.getType() == 6){
+        if(block.getType() == Block.BLOCK_Type_Desktop){
             layoutParams.width = (int)((double)block.getTopBlock().getHeight() * block.getTopBlock().getHeightToWidthRate() * heightScaleRate);
         }else{
             layoutParams.width = (int)((double)layoutParams.height * block.getHeightToWidthRate());
@@ -2983,9 +2983,9 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
      * quarters down it, anything else below it plus the desktop gap. Only y changes.
      */
     private void moveDown(@NonNull Block block,Block topBlock){
-        if(block.getType() == 6){
+        if(block.getType() == Block.BLOCK_Type_Desktop){
             block.setY((int)((double)topBlock.getY() + (double)topBlock.getHeight() * heightScaleRate));
-        }else if(block.getType() == 7 && block.getTopBlock().getDesktopBlock() == block){
+        }else if(block.getType() == Block.BLOCK_Type_Add && block.getTopBlock().getDesktopBlock() == block){
             block.setY((int)((double)topBlock.getY() + (double)(topBlock.getHeight() * 3 / 4) * heightScaleRate));
         }else{
             block.setY((int)((double)topBlock.getY() + (double)(topBlock.getHeight() + desktopHeight) * heightScaleRate));
@@ -3017,13 +3017,13 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             int type = rightBlock.getType();
 
             //只有上方框的新增方塊視為下櫃處理
-            if(type == 7 && rightBlock.getDownBlock() == null && rightBlock.getTopBlock() != null){
-                type = 2;
+            if(type == Block.BLOCK_Type_Add && rightBlock.getDownBlock() == null && rightBlock.getTopBlock() != null){
+                type = Block.BLOCK_Type_Down;
             }
 
             switch (type) {
-                case 7:
-                case 1: {
+                case Block.BLOCK_Type_Add:
+                case Block.BLOCK_Type_Back: {
                     // The next step starts from this neighbour only if it has its own right link.
                     // Otherwise the walk continues from the row above or below.
                     if(rightBlock.getRightBlock() != null) {
@@ -3057,8 +3057,8 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                     break;
                 }
 
-                case 2:
-                case 4:{
+                case Block.BLOCK_Type_Down:
+                case Block.BLOCK_Type_MovableDown:{
                     if(rightBlock.getRightBlock() != null) {
                         newBlock = rightBlock;
                     }
@@ -3094,8 +3094,8 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                     break;
                 }
 
-                case 3:
-                case 5:{
+                case Block.BLOCK_Type_Side:
+                case Block.BLOCK_Type_System:{
                     adjustSize(rightBlock,block);
                     adjustBlock(rightBlock);
                     break;
