@@ -237,10 +237,9 @@ public class SonicPMActivity extends AppCompatActivity {
         public void run() {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo connectInfo = connectivityManager.getActiveNetworkInfo();
-            // Offline: skip the request and just reload from the local database. What 2 means is
-            // the same as Message_CASE_Updated.
+            // Offline: skip the request and just reload from the local database.
             if (connectInfo == null || !connectInfo.isConnectedOrConnecting()) {
-                handler.obtainMessage(2).sendToTarget();
+                handler.obtainMessage(Message_CASE_Updated).sendToTarget();
                 return;
             }
 
