@@ -199,8 +199,8 @@ public class SonicPMActivity extends AppCompatActivity {
     }
 
     private void setCases() {
-        List<Table_Case> TC_List;
-        TC_List = DBManager.getInstance(getApplicationContext()).getCaseDao().queryBuilder()
+        List<Table_Case> caseList;
+        caseList = DBManager.getInstance(getApplicationContext()).getCaseDao().queryBuilder()
                 .orderDesc(Table_CaseDao.Properties.Update_at)
                 .orderDesc(Table_CaseDao.Properties.Id)
                 .list();
@@ -221,13 +221,13 @@ public class SonicPMActivity extends AppCompatActivity {
         // shows the no-case view. A first load with no cases leaves the adapter null until a later
         // call finds some.
         if (caseAdapter != null) {
-            caseAdapter.resetData(TC_List);
+            caseAdapter.resetData(caseList);
         }
-        if (TC_List.size() > 0 && caseAdapter == null) {
-            caseAdapter = new MyCaseAdapter(TC_List);
+        if (caseList.size() > 0 && caseAdapter == null) {
+            caseAdapter = new MyCaseAdapter(caseList);
             contentView.setAdapter(caseAdapter);
             contentView.setLayoutManager(new GridLayoutManager(this, colCount));
-        } else if (TC_List.size() == 0) {
+        } else if (caseList.size() == 0) {
             frameLayout.addView(noCaseView);
         }
     }
