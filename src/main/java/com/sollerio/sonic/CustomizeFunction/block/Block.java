@@ -202,13 +202,13 @@ public class Block implements Serializable{
         return ruleHeight;
     }
 
-    public Block(int Type){
-        this.type = Type;
+    public Block(int type){
+        this.type = type;
 
         // Every rule starts false and the switch enables only the ones listed for the type. An
         // unknown type therefore leaves all rules off.
         rules = new boolean[RULES_COUNT];
-        switch (Type){
+        switch (type){
             case BLOCK_Type_Up:
                 enableTopCabinet();
                 break;
