@@ -97,8 +97,8 @@ public class OptCategoryPage extends DialogFragment implements View.OnClickListe
         // it.
         viewThumb.setSelected(true);
 
-        View layout = view.findViewById(R.id.optcate_btn_back);
-        layout.setOnClickListener(new View.OnClickListener() {
+        View backButton = view.findViewById(R.id.optcate_btn_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back reports a null category, so listeners must treat null as no selection.
