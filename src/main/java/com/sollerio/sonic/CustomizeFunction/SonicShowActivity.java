@@ -228,8 +228,8 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
             // maxHeight is the tallest of the stored value, the stacked backplane + cabinet +
             // desktop, the system height and the wardrobe height. Model heights never go above it.
-            int temp_maxHeight = table_category.getBackplane_height() + table_category.getCabinet_height() + desktopHeight;
-            maxHeight = getMaxHeight(temp_maxHeight, table_category.getSystem_height(), table_category.getWardrobe_height(),maxHeight);
+            int stackHeight = table_category.getBackplane_height() + table_category.getCabinet_height() + desktopHeight;
+            maxHeight = getMaxHeight(stackHeight, table_category.getSystem_height(), table_category.getWardrobe_height(),maxHeight);
 
             // Rate is recomputed from the stored pixel height, so the saved zoom is restored.
             heightScaleRate = (double) realMaxHeight / (double) maxHeight;
