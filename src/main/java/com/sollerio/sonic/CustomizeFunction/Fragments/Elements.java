@@ -139,7 +139,7 @@ public class Elements extends BaseFragment {
         Resources mResources = getResources();
         Configuration mConfiguration = mResources.getConfiguration();
 
-        // The locale is applied again before getString(Types[i]), so the title comparison below
+        // The locale is applied again before getString(typeTitles[i]), so the title comparison below
         // uses the chosen language.
         switch (lang) {
             case "tw":
@@ -157,13 +157,13 @@ public class Elements extends BaseFragment {
                 break;
         }
 
-        // Index i is both the Type_id queried in the database and the index into TypeIDs, which
+        // Index i is both the Type_id queried in the database and the index into blockTypes, which
         // gives the Block type. Index 0 is a placeholder, and the loop starts at 1. Example: a
         // title equal to Text_MovableCabinet gives i = 6, queries Type_id 6, and builds Blocks of
         // type 4.
-        int[] Types = {-1, R.string.Text_Desktop, R.string.Text_Wardrobe, R.string.Text_TopCabinet, R.string.Text_Backplane,
+        int[] typeTitles = {-1, R.string.Text_Desktop, R.string.Text_Wardrobe, R.string.Text_TopCabinet, R.string.Text_Backplane,
                 R.string.Text_DownCabinet, R.string.Text_MovableCabinet, R.string.Text_System};
-        int[] TypeIDs = {-1, 6, 3, 0, 1, 2, 4, 5};
+        int[] blockTypes = {-1, 6, 3, 0, 1, 2, 4, 5};
 
         Log.e("Elements", "Elements");
 
@@ -172,10 +172,10 @@ public class Elements extends BaseFragment {
 
         Table_ProductDao mProductDao = DBManager.getInstance(getContext()).getProductDao();
 
-        for (int i = 1; i < Types.length; i++) {
+        for (int i = 1; i < typeTitles.length; i++) {
             // The first title that matches ends the loop through the break below. A title that
             // matches no type leaves the list empty.
-            if (getTitle().equals(getString(Types[i]))) {
+            if (getTitle().equals(getString(typeTitles[i]))) {
 
                 List<Table_Product> mProductList = mProductDao.queryBuilder()
                         .where(Table_ProductDao.Properties.Category_id.eq(category_id),
@@ -187,7 +187,7 @@ public class Elements extends BaseFragment {
                 for (Table_Product mProduct : mProductList) {
                     //組高櫃的item時特別處理
                     if (i == 6 && (ruleHeight == -1 || mProduct.getHeight() < ruleHeight) && (ruleWidth == -1 || mProduct.getWitdh() == ruleWidth)) {
-                        Block mBlock = new Block(TypeIDs[i]);//創建新零件
+                        Block mBlock = new Block(blockTypes[i]);//創建新零件
                         mBlock.setProduct_id(mProduct.getId());
 
                         // A title is set only for "tw", "en" and "jp". Any other lang leaves the
@@ -214,7 +214,7 @@ public class Elements extends BaseFragment {
                     //組其餘櫃
                     else if ((ruleHeight == -1 || mProduct.getHeight() == ruleHeight) &&
                             (ruleWidth == -1 || mProduct.getWitdh() == ruleWidth)) {
-                        Block mBlock = new Block(TypeIDs[i]);//創建新零件
+                        Block mBlock = new Block(blockTypes[i]);//創建新零件
                         mBlock.setProduct_id(mProduct.getId());
 
                         switch (lang) {
