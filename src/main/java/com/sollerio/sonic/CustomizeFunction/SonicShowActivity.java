@@ -1821,7 +1821,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                                 stringBuilder.append(bundle.getString("Name","")).append("\n");
                                 int index_Order = 0;
                                 for (int type : typeOrder) {
-                                    boolean isCabinet = false;
+                                    boolean isWooden = false;
                                     boolean isSteel = false;
 
                                     List<String> typeList = blockSparseArray.get(type);
@@ -1841,16 +1841,16 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                                     // note per material, at most two notes in all.
                                     if (type == Block.BLOCK_Type_Desktop) {
                                         for (String info : typeList) {
-                                            if (info.contains("Wooden") && !isCabinet) {
+                                            if (info.contains("Wooden") && !isWooden) {
                                                 stringBuilder.append("【 Wooden worktop (few, seller decide)】").append("\n");
-                                                isCabinet = true;
+                                                isWooden = true;
                                             }
                                             if (info.contains("Stainless steel") && !isSteel) {
                                                 stringBuilder.append("【Stainless steel worktop (few, seller decide)】").append("\n");
                                                 isSteel = true;
                                             }
 
-                                            if (isCabinet && isSteel) {
+                                            if (isWooden && isSteel) {
                                                 break;
                                             }
                                         }
