@@ -134,7 +134,7 @@ public class OptCategoryPage extends DialogFragment implements View.OnClickListe
         // All cards share these params. With the sizes above, a card is 768x576 and its image
         // 512x288.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dialogWidth / 2, dialogHeight * 2 / 3);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(dialogWidth/3, dialogHeight/3);
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(dialogWidth/3, dialogHeight/3);
         final int padding = getContext().getResources().getDimensionPixelOffset(R.dimen.one_grid_unit);
         params.leftMargin = padding;
         for (final Table_Category category : categoryList) {
@@ -143,7 +143,7 @@ public class OptCategoryPage extends DialogFragment implements View.OnClickListe
             TextView text = view.findViewById(R.id.category_item_name);
             LinearLayout layout = view.findViewById(R.id.category_layout);
             layout.setOrientation(LinearLayout.VERTICAL);
-            img.setLayoutParams(params2);
+            img.setLayoutParams(imageParams);
 
             // Thumbnails go through this app's FileProvider authority. getUriForFile throws
             // IllegalArgumentException for a path outside the provider's configured roots.
