@@ -118,13 +118,13 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
     /**
      * Set by any move, delete or placement. It tells save() to rewrite elements and the thumbnail.
      */
-    private boolean isDoElementAction;
+    private boolean isLayoutChanged;
     private ProgressDialog progressDialog;
     private static String lang;
     private static final int REQUEST_CODE_CAMERA = 1;
     private static final int REQUEST_CODE_Chooser = 2;
     private static final int REQUEST_CODE_Shared = 3;
-    private TextView totalWidth,totalHeight,deleteMessge,createMessage;
+    private TextView totalWidth,totalHeight,deleteMessage,createMessage;
     private Long category_id;
 
 
@@ -168,7 +168,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         StaticMethodPack.initImageLoader(this);
         imageLoader = ImageLoader.getInstance();
         elementsMap = new HashMap<>();
-        isDoElementAction = false;
+        isLayoutChanged = false;
 
         // Bar height is taken from the theme plus a fixed status height, so viewHeight is the area
         // below both bars.
@@ -183,14 +183,14 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         viewHeight = displayMetrics.heightPixels - barSize;
 
 
-        imageBackground = (ImageView) findViewById(R.id.Show_im_background);
-        contentLayout = (RelativeLayout) findViewById(R.id.content_sonic_show);
+        imageBackground = findViewById(R.id.Show_im_background);
+        contentLayout = findViewById(R.id.content_sonic_show);
         contentLayout.setOnTouchListener(this);
 
-        totalWidth = (TextView) findViewById(R.id.Show_text_width);
-        totalHeight = (TextView) findViewById(R.id.Show_text_height);
-        deleteMessge = (TextView) findViewById(R.id.Show_text_deleteMessage);
-        createMessage = (TextView) findViewById(R.id.Show_text_createMessage);
+        totalWidth = findViewById(R.id.Show_text_width);
+        totalHeight = findViewById(R.id.Show_text_height);
+        deleteMessage = findViewById(R.id.Show_text_deleteMessage);
+        createMessage = findViewById(R.id.Show_text_createMessage);
 
         Long case_id = this.getIntent().getLongExtra("CASE_ID",-1L);
         // Default pixel sizes are one fifth of the short and long sides. Example: 1920×912 gives
@@ -228,8 +228,8 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
             // maxHeight is the tallest of the stored value, the stacked backplane + cabinet +
             // desktop, the system height and the wardrobe height. Model heights never go above it.
-            int temp_maxHeight = table_category.getBackplane_height() + table_category.getCabinet_height() + desktopHeight;
-            maxHeight = getMaxHeight(temp_maxHeight, table_category.getSystem_height(), table_category.getWardrobe_height(),maxHeight);
+            int stackHeight = table_category.getBackplane_height() + table_category.getCabinet_height() + desktopHeight;
+            maxHeight = getMaxHeight(stackHeight, table_category.getSystem_height(), table_category.getWardrobe_height(),maxHeight);
 
             // Rate is recomputed from the stored pixel height, so the saved zoom is restored.
             heightScaleRate = (double) realMaxHeight / (double) maxHeight;
@@ -367,10 +367,10 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -418,8 +418,8 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         findViewById(R.id.Show_imbtn_info).setOnClickListener(onInfoClick);
         findViewById(R.id.Show_imbtn_delete).setOnClickListener(onDeleteClick);
 
-        mode_switch = (Switch) findViewById(R.id.Show_switch);
-        mode_switch.setOnCheckedChangeListener(OnModeChange);
+        mode_switch = findViewById(R.id.Show_switch);
+        mode_switch.setOnCheckedChangeListener(onModeChange);
 
     }
 
@@ -457,7 +457,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         Set<Block> set = elementsMap.keySet();
 
         for(Block block : set){
-            if(block.getType() != 7 && block.getType() != 0){
+            if(block.getType() != Block.BLOCK_Type_Add && block.getType() != Block.BLOCK_Type_Up){
                 if(firstBlock == null || block.getX() < firstBlock.getX()){
                     firstBlock = block;
                 }
@@ -487,40 +487,40 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             height =  block.getHeight();
         }
 
-        Block last_block = block.getRightBlock();
-        if(last_block != null && last_block.getType() == 7){
-            last_block = null;
+        Block nextBlock = block.getRightBlock();
+        if(nextBlock != null && nextBlock.getType() == Block.BLOCK_Type_Add){
+            nextBlock = null;
         }
 
-        if(block.getType() == 2 || block.getType() == 4){
-            if(block.getTopBlock() != null && block.getTopBlock().getType() != 7){
-                int new_temp_height = block.getHeight() + block.getTopBlock().getHeight() + desktopHeight;
-                height = (new_temp_height  > height) ? new_temp_height : height;
+        if(block.getType() == Block.BLOCK_Type_Down || block.getType() == Block.BLOCK_Type_MovableDown){
+            if(block.getTopBlock() != null && block.getTopBlock().getType() != Block.BLOCK_Type_Add){
+                int columnHeight = block.getHeight() + block.getTopBlock().getHeight() + desktopHeight;
+                height = (columnHeight  > height) ? columnHeight : height;
             }
 
             // When the bottom row ends, the walk goes on from the neighbour of the block above, so
             // columns joined only at the top still count.
-            if(last_block == null && block.getTopBlock() != null){
-                last_block = block.getTopBlock().getRightBlock();
+            if(nextBlock == null && block.getTopBlock() != null){
+                nextBlock = block.getTopBlock().getRightBlock();
             }
-        }else if(block.getType() == 1){
-            if(block.getDownBlock() != null && block.getDownBlock().getType() != 7) {
-                int new_temp_height = block.getHeight() + block.getDownBlock().getHeight() + desktopHeight;
-                height = (new_temp_height  > height) ? new_temp_height : height;
+        }else if(block.getType() == Block.BLOCK_Type_Back){
+            if(block.getDownBlock() != null && block.getDownBlock().getType() != Block.BLOCK_Type_Add) {
+                int columnHeight = block.getHeight() + block.getDownBlock().getHeight() + desktopHeight;
+                height = (columnHeight  > height) ? columnHeight : height;
             }
 
-            if(last_block == null && block.getDownBlock() != null){
-                last_block = block.getDownBlock().getRightBlock();
+            if(nextBlock == null && block.getDownBlock() != null){
+                nextBlock = block.getDownBlock().getRightBlock();
             }
         }
 
-        if(last_block != null && last_block.getType() == 7){
-            last_block = null;
+        if(nextBlock != null && nextBlock.getType() == Block.BLOCK_Type_Add){
+            nextBlock = null;
         }
 
 
-        if(last_block != null){
-            traceBlock(last_block,width,height);
+        if(nextBlock != null){
+            traceBlock(nextBlock,width,height);
         }else{
             String tw = getString(R.string.Text_TotalWidth) + " : " + width;
             totalWidth.setText(tw);
@@ -536,20 +536,20 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
      * sides, found directly or through the block above (stepping down from a backplane).
      */
     private boolean check(){
-        boolean isSetTruly = true;
+        boolean isValid = true;
         Set<Block> set = elementsMap.keySet();
         for(Block block : set){
-            if(set.size() == 1 && block.getType() == 7){
-                isSetTruly = false;
-                ((ImageView) elementsMap.get(block)).getDrawable().mutate().setColorFilter(Color.parseColor("#FFF44336"), PorterDuff.Mode.MULTIPLY);
+            if(set.size() == 1 && block.getType() == Block.BLOCK_Type_Add){
+                isValid = false;
+                elementsMap.get(block).getDrawable().mutate().setColorFilter(Color.parseColor("#FFF44336"), PorterDuff.Mode.MULTIPLY);
                 break;
             }
 
-            if(block.getType() == 4 || (block.getType() == 7 && block.getTopBlock() != null && block.getDownBlock() == null)){
+            if(block.getType() == Block.BLOCK_Type_MovableDown || (block.getType() == Block.BLOCK_Type_Add && block.getTopBlock() != null && block.getDownBlock() == null)){
                 Block leftBlock = block.getLeftBlock();
                 if(leftBlock == null && block.getTopBlock() != null) {
                     leftBlock = block.getTopBlock().getLeftBlock();
-                    if(leftBlock.getType() == 1){
+                    if(leftBlock.getType() == Block.BLOCK_Type_Back){
                         leftBlock = leftBlock.getDownBlock();
                     }
                 }
@@ -557,20 +557,20 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 Block rightBlock = block.getRightBlock();
                 if(rightBlock == null && block.getTopBlock() != null) {
                     rightBlock = block.getTopBlock().getRightBlock();
-                    if(rightBlock.getType() == 1){
+                    if(rightBlock.getType() == Block.BLOCK_Type_Back){
                         rightBlock = rightBlock.getDownBlock();
                     }
                 }
 
 
 
-                if(leftBlock.getType() != 2 || rightBlock.getType() != 2){
-                    isSetTruly = false;
-                    ((ImageView) elementsMap.get(block)).getDrawable().mutate().setColorFilter(Color.parseColor("#FFF44336"), PorterDuff.Mode.MULTIPLY);
+                if(leftBlock.getType() != Block.BLOCK_Type_Down || rightBlock.getType() != Block.BLOCK_Type_Down){
+                    isValid = false;
+                    elementsMap.get(block).getDrawable().mutate().setColorFilter(Color.parseColor("#FFF44336"), PorterDuff.Mode.MULTIPLY);
                 }
             }
         }
-        return isSetTruly;
+        return isValid;
     }
 
     /**
@@ -665,16 +665,16 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 String uri = null;
                 // The stored thumbnail is reused only if no element changed and no new background
                 // was picked. Otherwise the captured bitmap is written.
-                if(!isDoElementAction && table_case.getThumbnail_path() != null && backgroundBitmap == null){
+                if(!isLayoutChanged && table_case.getThumbnail_path() != null && backgroundBitmap == null){
                     File thumbnail = new File(table_case.getThumbnail_path());
                     Uri thumbnailUri = FileProvider.getUriForFile(getApplicationContext(),getPackageName() + ".fileprovider",thumbnail);
                     uri = thumbnailUri.toString();
                 }else {
-                    uri = saveThumbnailandBackground(bitmap, id);
+                    uri = saveThumbnailAndBackground(bitmap, id);
                 }
                 // Element rows are rewritten only after an edit, since saveElements deletes and
                 // reinserts them all.
-                if(isDoElementAction) {
+                if(isLayoutChanged) {
                     saveElements(id);
                 }
 
@@ -702,7 +702,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
      * for neighbours and orphans.
      */
     private void blockDelete(Block block){
-        isDoElementAction = true;
+        isLayoutChanged = true;
 
         if(selectedBlock == block){
             selectedBlock = null;
@@ -710,24 +710,24 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         // Desktops (type 6) skip the neighbour cleanup: they hang off the backplane and down
         // cabinet through desktop links, not left/right/top/down.
-        if(block.getType() != 6) {
+        if(block.getType() != Block.BLOCK_Type_Desktop) {
 
-            if (block.getLeftBlock() != null && block.getLeftBlock().getType() == 7) {
+            if (block.getLeftBlock() != null && block.getLeftBlock().getType() == Block.BLOCK_Type_Add) {
                 Block leftBlock = block.getLeftBlock();
                 // A left placeholder is dropped only when it has no real block above, below or
                 // further left. One that still borders something stays so the user can keep
                 // building there.
-                if ((leftBlock.getTopBlock() == null || leftBlock.getTopBlock().getType() == 7)
-                        && (leftBlock.getDownBlock() == null || leftBlock.getDownBlock().getType() == 7)
-                        && (leftBlock.getLeftBlock() == null || leftBlock.getLeftBlock().getType() == 7)
+                if ((leftBlock.getTopBlock() == null || leftBlock.getTopBlock().getType() == Block.BLOCK_Type_Add)
+                        && (leftBlock.getDownBlock() == null || leftBlock.getDownBlock().getType() == Block.BLOCK_Type_Add)
+                        && (leftBlock.getLeftBlock() == null || leftBlock.getLeftBlock().getType() == Block.BLOCK_Type_Add)
                         ) {
                     // A down cabinet with a backplane above gives the placeholder to the backplane
                     // instead of deleting it, so that column keeps an add slot on its left side.
-                    if (block.getType() == 2 && block.getTopBlock().getType() == 1) { //衣櫃僅有上下方框 -> 將上方框設為下方框的左方框
+                    if (block.getType() == Block.BLOCK_Type_Down && block.getTopBlock().getType() == Block.BLOCK_Type_Back) { //衣櫃僅有上下方框 -> 將上方框設為下方框的左方框
 
                         leftBlock.setRightBlock(block.getTopBlock());
                         block.getTopBlock().setLeftBlock(leftBlock);
-                    } else if (block.getType() == 1 && block.getDownBlock().getType() == 2) { //下方框僅有上下方框 -> 將下方框設為上方框的左方框
+                    } else if (block.getType() == Block.BLOCK_Type_Back && block.getDownBlock().getType() == Block.BLOCK_Type_Down) { //下方框僅有上下方框 -> 將下方框設為上方框的左方框
                         leftBlock.setRightBlock(block.getDownBlock());
                         block.getDownBlock().setLeftBlock(leftBlock);
                     } else {
@@ -741,17 +741,17 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 }
             }
 
-            if (block.getRightBlock() != null && block.getRightBlock().getType() == 7) {
+            if (block.getRightBlock() != null && block.getRightBlock().getType() == Block.BLOCK_Type_Add) {
                 Block rightBlock = block.getRightBlock();
-                if ((rightBlock.getTopBlock() == null || rightBlock.getTopBlock().getType() == 7)
-                        && (rightBlock.getDownBlock() == null || rightBlock.getDownBlock().getType() == 7)
-                        && (rightBlock.getRightBlock() == null || rightBlock.getRightBlock().getType() == 7)
+                if ((rightBlock.getTopBlock() == null || rightBlock.getTopBlock().getType() == Block.BLOCK_Type_Add)
+                        && (rightBlock.getDownBlock() == null || rightBlock.getDownBlock().getType() == Block.BLOCK_Type_Add)
+                        && (rightBlock.getRightBlock() == null || rightBlock.getRightBlock().getType() == Block.BLOCK_Type_Add)
                         ) {
-                    if (block.getType() == 2 && block.getTopBlock().getType() == 1) { //衣櫃僅有上下方框 -> 將上方框設為下方框的右方框
+                    if (block.getType() == Block.BLOCK_Type_Down && block.getTopBlock().getType() == Block.BLOCK_Type_Back) { //衣櫃僅有上下方框 -> 將上方框設為下方框的右方框
 
                         rightBlock.setLeftBlock(block.getTopBlock());
                         block.getTopBlock().setRightBlock(rightBlock);
-                    } else if (block.getType() == 1 && block.getDownBlock().getType() == 2) { //下方框僅有上下方框 -> 將下方框設為上方框的右方框
+                    } else if (block.getType() == Block.BLOCK_Type_Back && block.getDownBlock().getType() == Block.BLOCK_Type_Down) { //下方框僅有上下方框 -> 將下方框設為上方框的右方框
                         rightBlock.setLeftBlock(block.getDownBlock());
                         block.getDownBlock().setRightBlock(rightBlock);
                     } else {
@@ -765,20 +765,20 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 }
             }
 
-            if (block.getTopBlock() != null && block.getTopBlock().getType() == 7) {
+            if (block.getTopBlock() != null && block.getTopBlock().getType() == Block.BLOCK_Type_Add) {
                 Block topBlock = block.getTopBlock();
 
                 // For a down or movable cabinet, the side neighbours of the placeholder above are
                 // moved down onto this block before that placeholder is checked. Otherwise they
                 // would be lost with it.
-                if (block.getType() == 2 || block.getType() == 4) {
-                    if (block.getLeftBlock() == null && topBlock.getLeftBlock() != null && topBlock.getLeftBlock().getType() != 7) {
+                if (block.getType() == Block.BLOCK_Type_Down || block.getType() == Block.BLOCK_Type_MovableDown) {
+                    if (block.getLeftBlock() == null && topBlock.getLeftBlock() != null && topBlock.getLeftBlock().getType() != Block.BLOCK_Type_Add) {
                         block.setLeftBlock(topBlock.getLeftBlock());
                         topBlock.getLeftBlock().setRightBlock(block);
                         topBlock.setLeftBlock(null);
                     }
 
-                    if (block.getRightBlock() == null && topBlock.getRightBlock() != null && topBlock.getRightBlock().getType() != 7) {
+                    if (block.getRightBlock() == null && topBlock.getRightBlock() != null && topBlock.getRightBlock().getType() != Block.BLOCK_Type_Add) {
                         block.setRightBlock(topBlock.getRightBlock());
                         topBlock.getRightBlock().setLeftBlock(block);
                         topBlock.setRightBlock(null);
@@ -787,9 +787,9 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
                 // The placeholder above is removed only once it has nothing real above or beside
                 // it, after the side links were moved off it.
-                if ((topBlock.getTopBlock() == null || topBlock.getTopBlock().getType() == 7)
-                        && (topBlock.getLeftBlock() == null || topBlock.getLeftBlock().getType() == 7)
-                        && (topBlock.getRightBlock() == null || topBlock.getRightBlock().getType() == 7)
+                if ((topBlock.getTopBlock() == null || topBlock.getTopBlock().getType() == Block.BLOCK_Type_Add)
+                        && (topBlock.getLeftBlock() == null || topBlock.getLeftBlock().getType() == Block.BLOCK_Type_Add)
+                        && (topBlock.getRightBlock() == null || topBlock.getRightBlock().getType() == Block.BLOCK_Type_Add)
                         ) {
                     ImageView image = elementsMap.get(topBlock);
                     contentLayout.removeView(image);
@@ -800,28 +800,28 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 }
             }
 
-            if (block.getDownBlock() != null && block.getDownBlock().getType() == 7) {
+            if (block.getDownBlock() != null && block.getDownBlock().getType() == Block.BLOCK_Type_Add) {
                 Block downBlock = block.getDownBlock();
 
                 // Mirror of the top-placeholder step for a backplane, which keeps its side links
                 // through the slot below it.
-                if (block.getType() == 1) {
-                    if (block.getLeftBlock() == null && downBlock.getLeftBlock() != null && downBlock.getLeftBlock().getType() != 7) {
+                if (block.getType() == Block.BLOCK_Type_Back) {
+                    if (block.getLeftBlock() == null && downBlock.getLeftBlock() != null && downBlock.getLeftBlock().getType() != Block.BLOCK_Type_Add) {
                         block.setLeftBlock(downBlock.getLeftBlock());
                         downBlock.getLeftBlock().setRightBlock(block);
                         downBlock.setLeftBlock(null);
                     }
 
-                    if (block.getRightBlock() == null && downBlock.getRightBlock() != null && downBlock.getRightBlock().getType() != 7) {
+                    if (block.getRightBlock() == null && downBlock.getRightBlock() != null && downBlock.getRightBlock().getType() != Block.BLOCK_Type_Add) {
                         block.setRightBlock(downBlock.getRightBlock());
                         downBlock.getRightBlock().setLeftBlock(block);
                         downBlock.setRightBlock(null);
                     }
                 }
 
-                if ((downBlock.getDownBlock() == null || downBlock.getDownBlock().getType() == 7)
-                        && (downBlock.getLeftBlock() == null || downBlock.getLeftBlock().getType() == 7)
-                        && (downBlock.getRightBlock() == null || downBlock.getRightBlock().getType() == 7)
+                if ((downBlock.getDownBlock() == null || downBlock.getDownBlock().getType() == Block.BLOCK_Type_Add)
+                        && (downBlock.getLeftBlock() == null || downBlock.getLeftBlock().getType() == Block.BLOCK_Type_Add)
+                        && (downBlock.getRightBlock() == null || downBlock.getRightBlock().getType() == Block.BLOCK_Type_Add)
                         ) {
                     ImageView image = elementsMap.get(downBlock);
                     contentLayout.removeView(image);
@@ -834,7 +834,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         }
 
         Block resultBlock = null;
-        if(block.getType() == 1){
+        if(block.getType() == Block.BLOCK_Type_Back){
             // A backplane's top-cabinet placeholder exists only because the backplane does. It is
             // removed whatever its other links are.
             if(block.getTopBlock() != null){ //若有上方框->移除上方框
@@ -929,7 +929,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 block.getDesktopBlock().setTopBlock(resultBlock);
                 block.setDesktopBlock(null);
             }
-        }else if(block.getType() == 2 || block.getType() == 4){
+        }else if(block.getType() == Block.BLOCK_Type_Down || block.getType() == Block.BLOCK_Type_MovableDown){
             // A down or movable cabinet with nothing above grows into a full-height slot. Example:
             // an 80 px cabinet at rate 0.1 with maxHeight 2400 moves up by 240 - 80 = 160 px and
             // becomes 240 px tall, so its bottom edge stays put.
@@ -1010,7 +1010,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 block.getDesktopBlock().setDownBlock(resultBlock);
                 block.setDesktopBlock(null);
             }
-        }else if(block.getType() == 6){
+        }else if(block.getType() == Block.BLOCK_Type_Desktop){
             // A deleted desktop leaves a desktop placeholder one third of the upper block's
             // height. Example: a 700 backplane gives 233 model units, about 23 px at rate 0.1.
             resultBlock = createAddBlockByBlock(block);
@@ -1048,7 +1048,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             resultBlock.setDownBlock(block.getDownBlock());
 
 
-            if(block.getType() != 0 && (block.getLeftBlock() == null || block.getRightBlock() == null)){ //沒左右限制寬度 則可自由變動寬度
+            if(block.getType() != Block.BLOCK_Type_Up && (block.getLeftBlock() == null || block.getRightBlock() == null)){ //沒左右限制寬度 則可自由變動寬度
                 int[] newRuleWidth = new int[7];
                 Arrays.fill(newRuleWidth,-1);
 
@@ -1072,10 +1072,10 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         // A placeholder with no real neighbour in any direction is removed, unless it is the only
         // element left. That lone one is the seed the user starts from again.
-        if((resultBlock.getTopBlock() == null || resultBlock.getTopBlock().getType() == 7)
-                && (resultBlock.getLeftBlock() == null || resultBlock.getLeftBlock().getType() == 7)
-                && (resultBlock.getRightBlock() == null || resultBlock.getRightBlock().getType() == 7)
-                && (resultBlock.getDownBlock() == null || resultBlock.getDownBlock().getType() == 7)
+        if((resultBlock.getTopBlock() == null || resultBlock.getTopBlock().getType() == Block.BLOCK_Type_Add)
+                && (resultBlock.getLeftBlock() == null || resultBlock.getLeftBlock().getType() == Block.BLOCK_Type_Add)
+                && (resultBlock.getRightBlock() == null || resultBlock.getRightBlock().getType() == Block.BLOCK_Type_Add)
+                && (resultBlock.getDownBlock() == null || resultBlock.getDownBlock().getType() == Block.BLOCK_Type_Add)
                 && elementsMap.keySet().size() > 1
                 ){
 
@@ -1138,7 +1138,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         addImage.setLayoutParams(addParams);
 
-        Block resultBlock = new Block(7);
+        Block resultBlock = new Block(Block.BLOCK_Type_Add);
         resultBlock.setWidth(block.getWidth());
         resultBlock.setHeight(block.getHeight());
 
@@ -1163,28 +1163,28 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
      * It stores their paths in the case and returns the thumbnail's FileProvider URI, or null if
      * the folder cannot be made or the write fails.
      */
-    private String saveThumbnailandBackground(Bitmap bitmap,long case_id){
+    private String saveThumbnailAndBackground(Bitmap bitmap,long case_id){
 
         Table_CaseDao table_caseDao = DBManager.getInstance(this.getApplicationContext()).getCaseDao();
 
         Bitmap scaledBitmap = StaticMethodPack.bitmapResize(bitmap, viewHeight/5);
 
-        ByteArrayOutputStream thumdbnailOutputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream thumbnailOutputStream = new ByteArrayOutputStream();
 
-        scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, thumdbnailOutputStream);
-        byte[] thumbnailByteArray = thumdbnailOutputStream.toByteArray();
+        scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, thumbnailOutputStream);
+        byte[] thumbnailByteArray = thumbnailOutputStream.toByteArray();
         int quality = 100;
         int subUnit = 10;
         // Re-encodes at 10 lower each pass until the data drops to 200 bytes or below, or quality
         // reaches 0. Quality goes 90, 80 … 0, so there are at most ten re-encodes.
         while(thumbnailByteArray.length > 200){
-            thumdbnailOutputStream.reset();
+            thumbnailOutputStream.reset();
             quality -= subUnit;
             if(quality < 0){
                 quality =0;
             }
-            scaledBitmap.compress(Bitmap.CompressFormat.PNG,quality,thumdbnailOutputStream);
-            thumbnailByteArray = thumdbnailOutputStream.toByteArray();
+            scaledBitmap.compress(Bitmap.CompressFormat.PNG,quality,thumbnailOutputStream);
+            thumbnailByteArray = thumbnailOutputStream.toByteArray();
             if(quality == 0){
                 break;
             }
@@ -1328,7 +1328,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
      * Checked is preview mode with placeholders hidden; unchecked is edit mode. INVISIBLE keeps
      * their space in the layout.
      */
-    private CompoundButton.OnCheckedChangeListener OnModeChange = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener onModeChange = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (mode_switch.isChecked()) {
@@ -1342,7 +1342,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
     private void selectEditMode(){
         Set<Block> set = elementsMap.keySet();
         for(Block block : set){
-            if(block.getType() == 7) {
+            if(block.getType() == Block.BLOCK_Type_Add) {
                 ImageView image = elementsMap.get(block);
                 image.setVisibility(View.VISIBLE);
             }
@@ -1352,7 +1352,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
     private void selectPreviewMode(){
         Set<Block> set = elementsMap.keySet();
         for(Block block : set){
-            if(block.getType() == 7) {
+            if(block.getType() == Block.BLOCK_Type_Add) {
                 ImageView image = elementsMap.get(block);
                 image.setVisibility(View.INVISIBLE);
             }
@@ -1553,7 +1553,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         @Override
         public void onClick(View view) {
             if(deleteSet == null) {
-                deleteMessge.setVisibility(View.VISIBLE);
+                deleteMessage.setVisibility(View.VISIBLE);
                 createMessage.setVisibility(View.INVISIBLE);
 
                 deleteSet = new ArrayList<>();
@@ -1598,7 +1598,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 view.setEnabled(false);
                 fab.setImageResource(R.drawable.btn_clear);
             }else{
-                deleteMessge.setVisibility(View.GONE);
+                deleteMessage.setVisibility(View.GONE);
 
                 // Leaving delete mode without deleting clears the marks' tints.
                 for(Block block : deleteSet){
@@ -1674,10 +1674,10 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                         // so everything else, such as top cabinets and desktops placed over a
                         // backplane, stays visible.
                         for(Block block : blockList){
-                            if(block.getType() == 1) {
+                            if(block.getType() == Block.BLOCK_Type_Back) {
 
                                 ImageView image = new ImageView(activity);
-                                if (block.getType() == 7) {
+                                if (block.getType() == Block.BLOCK_Type_Add) {
                                     image.setImageResource(R.drawable.add_grid);
 
                                     if(block.isEnableDesktop() || block.isEnableTop()) {
@@ -1713,10 +1713,10 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
                         //再載入其餘的素材
                         for(Block block : blockList){
-                            if(block.getType() != 1) {
+                            if(block.getType() != Block.BLOCK_Type_Back) {
 
                                 ImageView image = new ImageView(activity);
-                                if (block.getType() == 7) {
+                                if (block.getType() == Block.BLOCK_Type_Add) {
                                     image.setImageResource(R.drawable.add_grid);
                                     if(block.isEnableDesktop() || block.isEnableTop()) {
                                         image.setBackgroundColor(0x50BDBDBD);
@@ -1784,22 +1784,22 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                             String uri = bundle.getString("ThumbnailUri", null);
                             if(uri != null){
 
-                                int[] costumOrder;
-                                int[] costumResources;
-                                // costumOrder and costumResources are parallel: the heading at
+                                int[] typeOrder;
+                                int[] typeTitles;
+                                // typeOrder and typeTitles are parallel: the heading at
                                 // index i names the element type at index i. This fixes both the
                                 // section order and their labels in the shared text.
-                                costumOrder = new int[]{3, 0, 1, 6, 2, 4, 5};
-                                costumResources = new int[]{R.string.Text_Wardrobe, R.string.Text_TopCabinet, R.string.Text_Backplane, R.string.Text_Desktop, R.string.Text_DownCabinet, R.string.Text_MovableCabinet, R.string.Text_System};
+                                typeOrder = new int[]{3, 0, 1, 6, 2, 4, 5};
+                                typeTitles = new int[]{R.string.Text_Wardrobe, R.string.Text_TopCabinet, R.string.Text_Backplane, R.string.Text_Desktop, R.string.Text_DownCabinet, R.string.Text_MovableCabinet, R.string.Text_System};
 
                                 SparseArray<List<String>> blockSparseArray = new SparseArray<>();
                                 HashMap<String,Integer> duplicateMap = new HashMap<>();
-                                for (int type : costumOrder) {
+                                for (int type : typeOrder) {
                                     blockSparseArray.put(type, new ArrayList<String>());
                                 }
 
                                 for (Block block : activity.elementsMap.keySet()) {
-                                    if (block.getType() != 7) {
+                                    if (block.getType() != Block.BLOCK_Type_Add) {
 
                                         List<String> typeList = blockSparseArray.get(block.getType());
                                         String info = block.getLabel() + " " + block.getTitle();
@@ -1820,14 +1820,14 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                                 StringBuilder stringBuilder = new StringBuilder("Selected list #NO.");
                                 stringBuilder.append(bundle.getString("Name","")).append("\n");
                                 int index_Order = 0;
-                                for (int type : costumOrder) {
-                                    boolean isCabinet = false;
+                                for (int type : typeOrder) {
+                                    boolean isWooden = false;
                                     boolean isSteel = false;
 
                                     List<String> typeList = blockSparseArray.get(type);
                                     if (typeList.size() > 0) {
                                         stringBuilder.append("【").
-                                                append(activity.getString(costumResources[index_Order])).append("】\n");
+                                                append(activity.getString(typeTitles[index_Order])).append("】\n");
                                     }
                                     for (String info : typeList) {
                                         stringBuilder.append(info);
@@ -1839,18 +1839,18 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
                                     // Any desktop whose text mentions a worktop material adds one
                                     // note per material, at most two notes in all.
-                                    if (type == 6) {
+                                    if (type == Block.BLOCK_Type_Desktop) {
                                         for (String info : typeList) {
-                                            if (info.contains("Wooden") && !isCabinet) {
+                                            if (info.contains("Wooden") && !isWooden) {
                                                 stringBuilder.append("【 Wooden worktop (few, seller decide)】").append("\n");
-                                                isCabinet = true;
+                                                isWooden = true;
                                             }
                                             if (info.contains("Stainless steel") && !isSteel) {
                                                 stringBuilder.append("【Stainless steel worktop (few, seller decide)】").append("\n");
                                                 isSteel = true;
                                             }
 
-                                            if (isCabinet && isSteel) {
+                                            if (isWooden && isSteel) {
                                                 break;
                                             }
                                         }
@@ -1926,7 +1926,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 break;
             }
             case MotionEvent.ACTION_MOVE:{
-                isDoElementAction = true;
+                isLayoutChanged = true;
                 Set<Block> blockSet = elementsMap.keySet();
 
                 if(isScaling && motionEvent.getPointerCount() > 1){
@@ -1952,7 +1952,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
                     Block leftBlock = null,rightBlock = null;
                     for(Block block : blockSet){
-                        if(block.getType() == 7) {
+                        if(block.getType() == Block.BLOCK_Type_Add) {
                             if(leftBlock == null || block.getX() < leftBlock.getX()){
                                 leftBlock = block;
                             }
@@ -1965,16 +1965,16 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
                     // As in OnElementSelected, the outermost placeholders bound the layout.
                     // Pinching needs at least one placeholder present.
-                    int tempSMarginLeft = leftBlock.getX();
-                    int tempEMarginRight = (int)(((double) rightBlock.getX() + (double) rightBlock.getHeight() * rightBlock.getHeightToWidthRate() * heightScaleRate - (double) leftBlock.getX()) * scale);
-                    int temptotalHeight = (int)((double) topLine + tempRealMaxHeight);
+                    int leftEdge = leftBlock.getX();
+                    int scaledSpan = (int)(((double) rightBlock.getX() + (double) rightBlock.getHeight() * rightBlock.getHeightToWidthRate() * heightScaleRate - (double) leftBlock.getX()) * scale);
+                    int scaledBottom = (int)((double) topLine + tempRealMaxHeight);
 
                     lastDistance = scaleDistance;
 
                     // A step that would push the layout past the right or bottom edge is skipped,
                     // but lastDistance has already moved on. Later steps therefore scale from the
                     // current spread.
-                    if(tempSMarginLeft + tempEMarginRight < viewWidth && temptotalHeight < viewHeight){
+                    if(leftEdge + scaledSpan < viewWidth && scaledBottom < viewHeight){
                         ImageView image = elementsMap.get(leftBlock);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) image.getLayoutParams();
 
@@ -2111,7 +2111,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                         // element under it. If none of the hits has one of these types,
                         // selectedBlock is not reassigned here.
                         for (Block block : blockList) {
-                            if (block.getType() == 0 || block.getType() == 6 || block.getType() == 7) {
+                            if (block.getType() == Block.BLOCK_Type_Up || block.getType() == Block.BLOCK_Type_Desktop || block.getType() == Block.BLOCK_Type_Add) {
                                 selectedBlock = block;
                                 break;
                             }
@@ -2122,7 +2122,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                     // and a real element opens its info page, which can delete it.
                     if (deleteSet == null){
                         if(selectedBlock != null) {
-                            if (selectedBlock.getType() == 7) {
+                            if (selectedBlock.getType() == Block.BLOCK_Type_Add) {
                                 Log.e("1712","1712");
                                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                                 final Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog");
@@ -2157,7 +2157,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                     }else{
                         // In delete mode, taps toggle real elements in and out of deleteSet with a
                         // tint. Placeholders cannot be marked.
-                        if(selectedBlock !=null && selectedBlock.getType() != 7) {
+                        if(selectedBlock !=null && selectedBlock.getType() != Block.BLOCK_Type_Add) {
                             if(deleteSet.contains(selectedBlock)){
                                 deleteSet.remove(selectedBlock);
 
@@ -2187,7 +2187,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
      */
     @Override
     public void OnElementSelected(Block newBlock) {
-        isDoElementAction = true;
+        isLayoutChanged = true;
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         final Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog");
@@ -2218,13 +2218,13 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         Log.e("block.getType(",newBlock.getType()+"");
         switch (newBlock.getType()) {
-            case 0: {
+            case Block.BLOCK_Type_Up: {
                 Log.e("BLOCK_Type_Up","BLOCK_Type_Up");
                 image.setLayoutParams(layoutParams);
                 break;
             }
 
-            case 1: {
+            case Block.BLOCK_Type_Back: {
                 Log.e("BLOCK_Type_Back", "BLOCK_Type_Back");
                 newBlock.disableDownCabinet();
                 newBlock.disableMovableCabinet();
@@ -2288,7 +2288,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                 break;
             }
 
-            case 2: {
+            case Block.BLOCK_Type_Down: {
                 Log.e("BLOCK_Type_Down", "BLOCK_Type_Down");
                 newBlock.disableBackplane();
                 newBlock.disableWardrobe();
@@ -2351,7 +2351,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
                 break;
             }
-            case 4: {
+            case Block.BLOCK_Type_MovableDown: {
                 Log.e("BLOCK_Type_MovableDown", "BLOCK_Type_MovableDown");
                 newBlock.disableBackplane();
                 newBlock.disableWardrobe();
@@ -2410,8 +2410,8 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             }
             // Wardrobes and system units are full height and take no top, down or desktop slots.
             // Only side slots are added, carrying the shared down-cabinet height as their rule.
-            case 3:
-            case 5: {
+            case Block.BLOCK_Type_Side:
+            case Block.BLOCK_Type_System: {
                 Log.e("BLOCK_Type_Side", "BLOCK_Type_Side");
                 image.setLayoutParams(layoutParams);
                 if(selectedBlock.getLeftBlock() == null) {
@@ -2427,7 +2427,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
                 break;
             }
-            case 6: {
+            case Block.BLOCK_Type_Desktop: {
                 Log.e("BLOCK_Type_Desktop", "BLOCK_Type_Desktop");
 
                 // A desktop sits right under the block above it and takes its width. Without one,
@@ -2482,7 +2482,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
             // A desktop registers as the desktop of its upper and lower blocks, not as their down
             // or top link. The other links are unaffected.
-            if(newBlock.getType() == 6) {
+            if(newBlock.getType() == Block.BLOCK_Type_Desktop) {
                 selectedBlock.getTopBlock().setDesktopBlock(newBlock);
             }else{
                 selectedBlock.getTopBlock().setDownBlock(newBlock);
@@ -2492,7 +2492,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         }
         if(selectedBlock.getDownBlock() != null && newBlock.getDownBlock() == null){
             newBlock.setDownBlock(selectedBlock.getDownBlock());
-            if(newBlock.getType() == 6){
+            if(newBlock.getType() == Block.BLOCK_Type_Desktop){
                 selectedBlock.getDownBlock().setDesktopBlock(newBlock);
             }else {
                 selectedBlock.getDownBlock().setTopBlock(newBlock);
@@ -2503,7 +2503,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             newBlock.setDesktopBlock(selectedBlock.getDesktopBlock());
             // The desktop's top link points at the backplane and its down link at the cabinet, so
             // the back-link depends on which one the new block is.
-            if(newBlock.getType() == 1) {
+            if(newBlock.getType() == Block.BLOCK_Type_Back) {
                 selectedBlock.getDesktopBlock().setTopBlock(newBlock);
             }else{
                 selectedBlock.getDesktopBlock().setDownBlock(newBlock);
@@ -2537,7 +2537,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         Block firstBlock = null;
         Block lastBlock = null;
         for(Block block : blockSet){
-            if(block.getType() == 7) {
+            if(block.getType() == Block.BLOCK_Type_Add) {
                 if(firstBlock == null || block.getX() < firstBlock.getX()){
                     firstBlock = block;
                 }
@@ -2548,30 +2548,30 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             }
         }
 
-        int tempSMarginLeft = firstBlock.getX();
+        int leftEdge = firstBlock.getX();
         // Right edge in pixels is the rightmost placeholder's x plus its drawn width, taken from
         // model height × ratio × rate.
-        int tempEMarginRight = (int)((double) lastBlock.getX() + (double) lastBlock.getHeight() * lastBlock.getHeightToWidthRate() * heightScaleRate);
+        int rightEdge = (int)((double) lastBlock.getX() + (double) lastBlock.getHeight() * lastBlock.getHeightToWidthRate() * heightScaleRate);
 
         //realMaxHeight 不用檢查 因為無變動
-        if(tempSMarginLeft < 0){
+        if(leftEdge < 0){
             // If the layout fits the width, everything is shifted right by the overhang. Otherwise
             // it is scaled down.
-            if(tempEMarginRight - tempSMarginLeft <= viewWidth) { //如沒超出
+            if(rightEdge - leftEdge <= viewWidth) { //如沒超出
                 for (Block block : blockSet) {
                     ImageView tempImage = elementsMap.get(block);
                     RelativeLayout.LayoutParams temp_layoutParams = (RelativeLayout.LayoutParams) tempImage.getLayoutParams();
-                    temp_layoutParams.leftMargin = temp_layoutParams.leftMargin - tempSMarginLeft;
+                    temp_layoutParams.leftMargin = temp_layoutParams.leftMargin - leftEdge;
 
                     tempImage.setLayoutParams(temp_layoutParams);
 
-                    block.setX(block.getX() - tempSMarginLeft);
+                    block.setX(block.getX() - leftEdge);
                 }
             }else{ //如超出
                 // Scale that makes the full span fit the screen. Example: a 2400 px span on a 1920
                 // px view gives 0.8. Only the first block is resized here, and adjustBlock re-lays
                 // the rest from it.
-                double scale = (double)viewWidth / (double)(tempEMarginRight - tempSMarginLeft);
+                double scale = (double)viewWidth / (double)(rightEdge - leftEdge);
 
                 heightScaleRate *= scale;
 
@@ -2589,12 +2589,12 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
             }
         }else{
-            if(tempEMarginRight > viewWidth){
+            if(rightEdge > viewWidth){
                 // A right overhang is shifted left when the left edge stays at or above 0.
                 // Otherwise the layout is scaled by the same ratio as above.
-                if(tempSMarginLeft - (tempEMarginRight - viewWidth) >= 0){ //如超出螢幕 若向前移動可容納->向前移動容納不下->縮小
+                if(leftEdge - (rightEdge - viewWidth) >= 0){ //如超出螢幕 若向前移動可容納->向前移動容納不下->縮小
 
-                    int deltaX = tempEMarginRight - viewWidth;
+                    int deltaX = rightEdge - viewWidth;
                     for(Block block : blockSet){
                         ImageView tempImage = elementsMap.get(block);
 
@@ -2605,7 +2605,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                         block.setX(block.getX() - deltaX);
                     }
                 }else{
-                    double scale = (double)viewWidth / (double)(tempEMarginRight - tempSMarginLeft);
+                    double scale = (double)viewWidth / (double)(rightEdge - leftEdge);
                     heightScaleRate *= scale;
 
                     //調整第一個物件 調整容器大小
@@ -2684,7 +2684,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             layoutParams.topMargin = (viewHeight - realWidth) / 2;
             addImage.setLayoutParams(layoutParams);
 
-            Block addBlock = new Block(7);
+            Block addBlock = new Block(Block.BLOCK_Type_Add);
             // Model width matches the pixel width at the current scale. Example: 182 / 384 × 2400
             // gives 1137.
             addBlock.setWidth((int) ((double) realWidth / (double) realMaxHeight * (double) maxHeight));
@@ -2706,15 +2706,15 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
     }
 
     private ImageView createImageView(int leftM, int topM, int width, int height){
-        ImageView leftAddImage = new ImageView(this.getApplicationContext());
-        leftAddImage.setScaleType(ImageView.ScaleType.FIT_XY);
+        ImageView imageView = new ImageView(this.getApplicationContext());
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width,height);
         layoutParams.leftMargin = leftM;
         layoutParams.topMargin = topM;
 
-        leftAddImage.setLayoutParams(layoutParams);
-        return leftAddImage;
+        imageView.setLayoutParams(layoutParams);
+        return imageView;
     }
 
     /**
@@ -2729,7 +2729,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         leftAddImage.setImageResource(R.drawable.add_grid);
         contentLayout.addView(leftAddImage);
 
-        Block newAddBlock_L = new Block(7);
+        Block newAddBlock_L = new Block(Block.BLOCK_Type_Add);
         newAddBlock_L.setWidth(block.getWidth());
         newAddBlock_L.setHeight(maxHeight);
 
@@ -2758,7 +2758,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         rightAddImage.setImageResource(R.drawable.add_grid);
         contentLayout.addView(rightAddImage);
 
-        Block newAddBlock_R = new Block(7);
+        Block newAddBlock_R = new Block(Block.BLOCK_Type_Add);
         newAddBlock_R.setWidth(block.getWidth());
         newAddBlock_R.setHeight(maxHeight);
 
@@ -2787,7 +2787,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         backAddImage.setImageResource(R.drawable.add_grid);
         contentLayout.addView(backAddImage);
 
-        Block newAddBlock_Back = new Block(7);
+        Block newAddBlock_Back = new Block(Block.BLOCK_Type_Add);
         newAddBlock_Back.setWidth((int) ((double)block.getHeight() * block.getHeightToWidthRate()));
         newAddBlock_Back.setHeight(maxHeight - (block.getHeight() + desktopHeight));
 
@@ -2821,7 +2821,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         contentLayout.addView(downAddImage);
 
-        Block newAddBlock_Down = new Block(7);
+        Block newAddBlock_Down = new Block(Block.BLOCK_Type_Add);
         newAddBlock_Down.setWidth(block.getWidth());
         newAddBlock_Down.setHeight(maxHeight - (block.getHeight() + desktopHeight));
 
@@ -2853,7 +2853,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         desktopAddImage.setImageResource(R.drawable.add_grid);
         contentLayout.addView(desktopAddImage);
 
-        Block newAddBlock_D = new Block(7);
+        Block newAddBlock_D = new Block(Block.BLOCK_Type_Add);
         newAddBlock_D.setWidth(block.getWidth());
         newAddBlock_D.setHeight(block.getHeight()/3);
 
@@ -2886,7 +2886,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         topAddImage.setImageResource(R.drawable.add_grid);
         contentLayout.addView(topAddImage);
 
-        Block newAddBlock_Top = new Block(7);
+        Block newAddBlock_Top = new Block(Block.BLOCK_Type_Add);
         newAddBlock_Top.setWidth(block.getWidth());
         newAddBlock_Top.setHeight(block.getHeight()/3);
 
@@ -2923,9 +2923,9 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
         layoutParams.height = (int)((double) block.getHeight() * heightScaleRate);
 
         // Wardrobes and system units are bottom-aligned to topLine + realMaxHeight.
-        if(block.getType() == 3 || block.getType() == 5) {
+        if(block.getType() == Block.BLOCK_Type_Side || block.getType() == Block.BLOCK_Type_System) {
             block.setY(topLine + realMaxHeight - layoutParams.height);
-        }else if(block.getType() == 1){
+        }else if(block.getType() == Block.BLOCK_Type_Back){
             // A backplane sits above the cabinet height plus the desktop gap. Example: maxHeight
             // 2400, backplane 700, desktop 40, cabinet 800, rate 0.1 gives topLine + 86.
             if(downCabinetRuleHeight != -1){
@@ -2933,12 +2933,12 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             }else{
                 block.setY(topLine + (int)((double) (maxHeight - (block.getHeight() + desktopHeight + block.getDownBlock().getHeight())) * heightScaleRate));
             }
-        }else if(block.getType() == 0) {
+        }else if(block.getType() == Block.BLOCK_Type_Up) {
             // A top cabinet shares the y of the backplane it is linked to through its down link.
             block.setY(block.getDownBlock().getY());
-        }else if(block.getType() == 2 || block.getType() == 4){
+        }else if(block.getType() == Block.BLOCK_Type_Down || block.getType() == Block.BLOCK_Type_MovableDown){
             block.setY(topLine + (int)((double)(maxHeight - block.getHeight()) * heightScaleRate));
-        }else if(block.getType() == 6){
+        }else if(block.getType() == Block.BLOCK_Type_Desktop){
             block.setY(block.getTopBlock().getY() + (int)((double)(block.getTopBlock().getHeight()) * heightScaleRate));
         }else{
             // Placeholder y depends on its place in the column. Full height sits at topLine; one
@@ -2970,7 +2970,7 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
 
         layoutParams.topMargin = block.getY();
 
-        if(block.getType() == 6){
+        if(block.getType() == Block.BLOCK_Type_Desktop){
             layoutParams.width = (int)((double)block.getTopBlock().getHeight() * block.getTopBlock().getHeightToWidthRate() * heightScaleRate);
         }else{
             layoutParams.width = (int)((double)layoutParams.height * block.getHeightToWidthRate());
@@ -2983,9 +2983,9 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
      * quarters down it, anything else below it plus the desktop gap. Only y changes.
      */
     private void moveDown(@NonNull Block block,Block topBlock){
-        if(block.getType() == 6){
+        if(block.getType() == Block.BLOCK_Type_Desktop){
             block.setY((int)((double)topBlock.getY() + (double)topBlock.getHeight() * heightScaleRate));
-        }else if(block.getType() == 7 && block.getTopBlock().getDesktopBlock() == block){
+        }else if(block.getType() == Block.BLOCK_Type_Add && block.getTopBlock().getDesktopBlock() == block){
             block.setY((int)((double)topBlock.getY() + (double)(topBlock.getHeight() * 3 / 4) * heightScaleRate));
         }else{
             block.setY((int)((double)topBlock.getY() + (double)(topBlock.getHeight() + desktopHeight) * heightScaleRate));
@@ -3017,13 +3017,13 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
             int type = rightBlock.getType();
 
             //只有上方框的新增方塊視為下櫃處理
-            if(type == 7 && rightBlock.getDownBlock() == null && rightBlock.getTopBlock() != null){
-                type = 2;
+            if(type == Block.BLOCK_Type_Add && rightBlock.getDownBlock() == null && rightBlock.getTopBlock() != null){
+                type = Block.BLOCK_Type_Down;
             }
 
             switch (type) {
-                case 7:
-                case 1: {
+                case Block.BLOCK_Type_Add:
+                case Block.BLOCK_Type_Back: {
                     // The next step starts from this neighbour only if it has its own right link.
                     // Otherwise the walk continues from the row above or below.
                     if(rightBlock.getRightBlock() != null) {
@@ -3057,8 +3057,8 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                     break;
                 }
 
-                case 2:
-                case 4:{
+                case Block.BLOCK_Type_Down:
+                case Block.BLOCK_Type_MovableDown:{
                     if(rightBlock.getRightBlock() != null) {
                         newBlock = rightBlock;
                     }
@@ -3094,8 +3094,8 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
                     break;
                 }
 
-                case 3:
-                case 5:{
+                case Block.BLOCK_Type_Side:
+                case Block.BLOCK_Type_System:{
                     adjustSize(rightBlock,block);
                     adjustBlock(rightBlock);
                     break;

@@ -86,19 +86,19 @@ public class OptCategoryPage extends DialogFragment implements View.OnClickListe
         super.onViewCreated(view, savedInstanceState);
         Log.e("OptCategoryPage","OptCategoryPage");
 
-        list = (ListView) view.findViewById(R.id.optcate_list);
-        picmode = (LinearLayout)view.findViewById(R.id.optcate_layout_picmode);
-        categoryLayout = (LinearLayout) view.findViewById(R.id.optcate_layout_thumb);
-        viewThumb = (ImageView) view.findViewById(R.id.optcate_im_viewthumb);
+        list = view.findViewById(R.id.optcate_list);
+        picmode = view.findViewById(R.id.optcate_layout_picmode);
+        categoryLayout = view.findViewById(R.id.optcate_layout_thumb);
+        viewThumb = view.findViewById(R.id.optcate_im_viewthumb);
         viewThumb.setOnClickListener(onModeClick);
-        viewList = (ImageView) view.findViewById(R.id.optcate_im_viewlist);
+        viewList = view.findViewById(R.id.optcate_im_viewlist);
         viewList.setOnClickListener(onModeClick);
         // Thumbnail mode is the starting state, so the layout's initial visibility has to match
         // it.
         viewThumb.setSelected(true);
 
-        View layout = view.findViewById(R.id.optcate_btn_back);
-        layout.setOnClickListener(new View.OnClickListener() {
+        View backButton = view.findViewById(R.id.optcate_btn_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back reports a null category, so listeners must treat null as no selection.
@@ -134,16 +134,16 @@ public class OptCategoryPage extends DialogFragment implements View.OnClickListe
         // All cards share these params. With the sizes above, a card is 768x576 and its image
         // 512x288.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dialogWidth / 2, dialogHeight * 2 / 3);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(dialogWidth/3, dialogHeight/3);
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(dialogWidth/3, dialogHeight/3);
         final int padding = getContext().getResources().getDimensionPixelOffset(R.dimen.one_grid_unit);
         params.leftMargin = padding;
         for (final Table_Category category : categoryList) {
             View view = layoutInflater.inflate(R.layout.item_category, null);
-            ImageView img = (ImageView) view.findViewById(R.id.category_item_img);
-            TextView text = (TextView) view.findViewById(R.id.category_item_name);
-            LinearLayout layout = (LinearLayout)view.findViewById(R.id.category_layout);
+            ImageView img = view.findViewById(R.id.category_item_img);
+            TextView text = view.findViewById(R.id.category_item_name);
+            LinearLayout layout = view.findViewById(R.id.category_layout);
             layout.setOrientation(LinearLayout.VERTICAL);
-            img.setLayoutParams(params2);
+            img.setLayoutParams(imageParams);
 
             // Thumbnails go through this app's FileProvider authority. getUriForFile throws
             // IllegalArgumentException for a path outside the provider's configured roots.
@@ -249,10 +249,10 @@ public class OptCategoryPage extends DialogFragment implements View.OnClickListe
             TextView textView;
             if(convertView == null){
                 convertView = layoutInflater.inflate(R.layout.item_textview,null);
-                textView = (TextView)convertView.findViewById(R.id.item_text);
+                textView = convertView.findViewById(R.id.item_text);
             }
             else {
-                textView = (TextView)convertView.findViewById(R.id.item_text);
+                textView = convertView.findViewById(R.id.item_text);
             }
             // The text is set again on recycled views, but an unknown lang keeps the previous
             // row's name.
