@@ -170,6 +170,10 @@ public class DesignerTest extends DesignerFlow {
         Block back = place(show, block(views(show).get(0)), "Back panel", "KA-B60");
         assertEquals("Total height : 1260", text(show, R.id.Show_text_height));
         place(show, back.getDownBlock(), "Movable cabinet", "KA-M60");
+        // A worktop shares the leftmost x with the panel and cabinet, but the walk never starts there.
+        place(show, back.getDesktopBlock(), "Worktop", "KA-DT60");
+        assertEquals("Total width : 600", text(show, R.id.Show_text_width));
+        assertEquals("Total height : 1900", text(show, R.id.Show_text_height));
         place(show, back.getLeftBlock(), "Movable cabinet", "KA-M45");
         // Widths add up along the row; the height is the back panel, worktop and cabinet under it.
         assertEquals("Total width : 1050", text(show, R.id.Show_text_width));

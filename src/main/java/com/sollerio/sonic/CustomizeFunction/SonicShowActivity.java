@@ -449,15 +449,15 @@ public class SonicShowActivity extends AppCompatActivity implements Elements.OnE
     }
 
     /**
-     * Starts from the leftmost element that is neither a placeholder nor a top cabinet and walks
-     * rightwards. With none present, both totals show 0.
+     * Starts from the leftmost element that is neither a placeholder, a top cabinet nor a worktop
+     * and walks rightwards. With none present, both totals show 0.
      */
     private void  countSize(){
         Block firstBlock = null;
         Set<Block> set = elementsMap.keySet();
 
         for(Block block : set){
-            if(block.getType() != Block.BLOCK_Type_Add && block.getType() != Block.BLOCK_Type_Up){
+            if(block.getType() != Block.BLOCK_Type_Add && block.getType() != Block.BLOCK_Type_Up && block.getType() != Block.BLOCK_Type_Desktop){
                 if(firstBlock == null || block.getX() < firstBlock.getX()){
                     firstBlock = block;
                 }
